@@ -1,0 +1,14 @@
+package unnamed;
+
+public class BaseScreen {
+    public BaseScreen() {}
+
+    public BaseScreen(boolean flag) {
+        this();
+    }
+
+    // 清空资源缓存
+    public void onLeave() {
+        Platform.resources.flush();
+    }
+}

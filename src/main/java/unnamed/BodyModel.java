@@ -1,0 +1,279 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.PolygonMode;
+
+// Track geometry: lane points, edge points, normals and the track's scene objects.
+public final class BodyModel
+{
+    public SceneObject root;
+
+    // Offset added to the points' second coordinate, per track
+    private static final float[] sampleTable = { 2.75f, 37.5f, 18.4f, 19f, 1f, 33.5f, 14.5f, 15f, -10.5f, 0f };
+    private static final int[] laneOffsets = { 0, 20, 40, 60, -20, -40 };
+
+    public static float[] angles;
+    public static crlV4[] frameAxes;
+    public PolygonMode polygonMode;
+    public float[] headAngles;
+
+    private static crlV4 tmpPrev = new crlV4();
+    private static crlV4 tmpCur = new crlV4();
+    private static crlV4 tmpBack = new crlV4();
+    private static crlV4 tmpNext = new crlV4();
+    public static float tangentScale;
+
+    public float halfWidth;
+
+    public SceneObject mainGroup;
+    public SceneObject bodyGroup;
+    public SceneObject headGroup;
+
+    public crlV4[] points;
+    public crlV4[] normals;
+    public crlV4[] edgePoints;
+    public crlV4[][] pointSets;
+
+    public int segmentCount;
+    public int edgeCount;
+
+    public static void resetTrackScale()
+    {
+        tangentScale = 0f;
+    }
+
+    public BodyModel()
+    {
+        frameAxes = new crlV4[6];
+        for (int i = 0; i < 6; i++)
+            frameAxes[i] = new crlV4();
+
+        angles = new float[6];
+
+        edgePoints = new crlV4[550];
+        normals = new crlV4[275];
+        pointSets = new crlV4[3][];
+        pointSets[0] = new crlV4[275];
+
+        points = new crlV4[275];
+        for (int i = 0; i < 275; i++)
+        {
+            points[i] = new crlV4();
+            normals[i] = new crlV4();
+            edgePoints[i * 2] = new crlV4();
+            edgePoints[i * 2 + 1] = new crlV4();
+            pointSets[0][i] = new crlV4();
+        }
+
+        segmentCount = -1;
+        edgeCount = -1;
+
+        root = new SceneObject(false);
+
+        headAngles = new float[3];
+        polygonMode = new PolygonMode();
+        polygonMode.setPerspectiveCorrectionEnable(true);
+    }
+
+    // Wraps a segment index into a valid range for the current pointSet.
+    public final crlV4 wrap(crlV4[] segArray, int index)
+    {
+        while (index >= segmentCount)
+        {
+            index -= segmentCount;
+        }
+        if (index < 0)
+            index = segmentCount + index;
+        return segArray[index];
+    }
+
+    // Reads the track points from a resource, builds edges, normals and frame points,
+    // and sets up the track's scene objects.
+    public final int load(long resId)
+    {
+        ObjectList resData = AppCanvas.resources.getBytes(resId);
+        int start = resData.length + 1;
+        int position = start + 8;
+        byte[] buf = resData.data;
+
+        // Half-width is read at the start of the entry; the point data length follows 8 bytes later
+        halfWidth = SceneLoader.readFixed(buf, start) * 0.5f;
+
+        crlV4[] spline = points;
+        int segIndex = Game.level.trackIndex;
+        if (segIndex == -1)
+            segIndex = 9;
+
+        int dataLength = SceneLoader.readBigInt(buf, position);
+
+        if (segmentCount == -1)
+            segmentCount = dataLength / 12;
+
+        // Each point is three 4-byte fixed values
+        int pointPos = position + 4;
+        for (int i = 0; i < segmentCount; i++)
+        {
+            crlV4 pt = spline[i];
+            pt.Code(SceneLoader.readFixed(buf, pointPos), SceneLoader.readFixed(buf, pointPos + 4) + sampleTable[segIndex], SceneLoader.readFixed(buf, pointPos + 8));
+            pointPos += 12;
+        }
+
+        spline = points;
+        edgeCount = segmentCount * 2;
+        tmpCur = spline[segmentCount - 1];
+
+        crlV4 forward = new crlV4();
+        crlV4 right = new crlV4();
+
+        int sectionPos = position + (dataLength + 4);
+
+        for (int i = 0; i < segmentCount; i++)
+        {
+            tmpPrev = tmpCur;
+            tmpCur = spline[i];
+            tmpBack = wrap(spline, i - 2);
+            tmpNext = wrap(spline, i);
+
+            crlV4.V(forward, tmpNext, tmpBack);
+
+            if (tangentScale == 0f)
+            {
+                tangentScale = forward.Code_2() / 2f;
+            }
+
+            forward.Code();
+
+            right.Code_2 = forward.I;
+            right.I = -forward.Code_2;
+            right.V = 0f;
+            right.Code(halfWidth);
+
+            // Edge points on both sides of the previous point
+            edgePoints[i * 2].Code(tmpPrev);
+            edgePoints[i * 2].V(right);
+            edgePoints[i * 2 + 1].Code(tmpPrev);
+            edgePoints[i * 2 + 1].I(right);
+
+            // The normal of the previous segment (wrapping to the last one)
+            crlV4[] normalsRef;
+            int segRef;
+            if (i <= 0)
+            {
+                normals[segmentCount - 1].Code(forward);
+                normals[segmentCount - 1].Code(-1f);
+                normalsRef = normals;
+                segRef = segmentCount;
+            }
+            else
+            {
+                normals[i - 1].Code(forward);
+                normals[i - 1].Code(-1f);
+                normalsRef = normals;
+                segRef = i;
+            }
+            normalsRef[segRef - 1].Code();
+        }
+
+        // Six frame points beside the last segments, alternating sides, with their heading angles
+        spline = points;
+        tmpPrev = new crlV4();
+        float step = 5f;
+        for (int i = 0; i < 6; i++)
+        {
+            int segIdx = (segmentCount - 2) - (i / 2);
+
+            tmpPrev.Code(spline[segIdx + 1]);
+            tmpPrev.I(spline[segIdx]);
+            tmpPrev.Code();
+
+            // Angle in degrees
+            float angle = (float)crlV4.Code(tmpPrev.Code_2, tmpPrev.I) * 57.295776f;
+
+            float neg = -tmpPrev.Code_2;
+            tmpPrev.Code_2 = tmpPrev.I;
+            tmpPrev.I = neg;
+            tmpPrev.Code(step);
+
+            tmpPrev.V(spline[segIdx]);
+            frameAxes[i].Code(tmpPrev);
+            angles[i] = angle;
+            step = -step;
+        }
+
+        SceneLoader.computeAngles(points, segmentCount, headAngles);
+
+        // Skip the next section, then hand the following one to the builder
+        int builderPos = sectionPos + (SceneLoader.readBigInt(buf, sectionPos) + 4);
+
+        pointSets[0] = points;
+
+        int secLength = SceneLoader.readBigInt(buf, builderPos);
+        EntryRegistry.getBuilder().build(segmentCount, buf, builderPos + 4, secLength);
+
+        Appearance2 bodyApp = AppCanvas.resources.getAppearance(Game.assetIds[Game.level.trackIndex][1]);
+        Appearance2 wheelApp = AppCanvas.resources.getAppearance(Game.assetIds[Game.level.trackIndex][2]);
+        bodyApp.node.getTexture(0).setBlending(227);
+        wheelApp.node.getTexture(0).setBlending(227);
+        wheelApp.node.setPolygonMode(polygonMode);
+
+        mainGroup = AppCanvas.resources.getObject(Game.assetIds[Game.level.trackIndex][3]);
+        mainGroup.setSprite(bodyApp);
+        root.addChild(mainGroup);
+
+        bodyGroup = AppCanvas.resources.getObject(Game.assetIds[Game.level.trackIndex][4]);
+        bodyGroup.setSprite(AppCanvas.resources.getAppearance(115329633643640L));
+        root.addChild(bodyGroup);
+
+        headGroup = AppCanvas.resources.getObject(Game.assetIds[Game.level.trackIndex][5]);
+        headGroup.setSprite(wheelApp);
+        root.addChild(headGroup);
+
+        // Set polygon mode on meshes 500.., then hide meshes 1000..
+        Object3D mesh = (Object3D)root.getObject3D();
+        Object3D obj;
+        int k = 500;
+        Mesh m = (Mesh)mesh.find(k);
+        k++;
+        do
+        {
+            if (m == null)
+            {
+                obj = (Object3D)root.getObject3D();
+                k = 1000;
+                for (m = (Mesh)obj.find(k); m != null; m = (Mesh)obj.find(k))
+                {
+                    k++;
+                    m.setRenderingEnable(false);
+                    obj = (Object3D)root.getObject3D();
+                }
+                break;
+            }
+
+            Appearance comp = (Appearance)m.getAppearance(0).duplicate();
+            comp.setPolygonMode(polygonMode);
+            m.setAppearance(0, comp);
+
+            m = (Mesh)mesh.find(k);
+            k++;
+        } while (true);
+        return 0;
+    }
+
+    // Releases the track scene objects and clears their sprites.
+    public final void unload()
+    {
+        Game.resources.releaseObject(root);
+        root.clearChildren();
+        bodyGroup.setSprite(null);
+        headGroup.setSprite(null);
+        mainGroup.setSprite(null);
+        bodyGroup = null;
+        headGroup = null;
+        mainGroup = null;
+        segmentCount = -1;
+    }
+}

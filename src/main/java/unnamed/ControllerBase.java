@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class ControllerBase {
+  public abstract void update();
+  public abstract void reset();
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+public final class DebrisParticle extends Effect {
+	private crlV4 velocity = new crlV4();
+	private long expireTime;
+	public Car car;
+
+	public static int spawnCount = 0;
+
+	public DebrisParticle(Object owner) {
+		crlV4 offset = new crlV4();
+		car = (Car) owner;
+	}
+
+	public final void update() {
+		velocity.Code(0.9F);
+		move(velocity.Code_2, velocity.V, velocity.I);
+
+		if (System.currentTimeMillis() > expireTime) {
+			setAlive(false);
+		}
+	}
+
+	public final void respawn() {
+		if (car.getSpeed() < 15.0F) {
+			expireTime = 0L;
+		} else {
+			expireTime = System.currentTimeMillis() + (750 + AppCanvas.random.nextInt(250));
+
+			int r = AppCanvas.random.nextInt(30);
+			float pitch;
+			float roll;
+
+			if (r < 5) {
+				pitch = -12.0F;
+				roll = -15.0F + AppCanvas.random.nextFloat() * 30.0F;
+			} else if (r < 10) {
+				pitch = 12.0F;
+				roll = -15.0F + AppCanvas.random.nextFloat() * 30.0F;
+			} else {
+				roll = 30.0F;
+				pitch = -12.0F + AppCanvas.random.nextFloat() * 24.0F;
+			}
+
+			velocity.Code(-1.5F + AppCanvas.random.nextFloat() * 3.0F, 0.0F, -1.5F + AppCanvas.random.nextFloat() * 3.0F);
+			float yaw = 0.0F;
+
+			rotate(pitch, yaw, roll);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface EntryHandler {
+	void handle(Item entry);
+}

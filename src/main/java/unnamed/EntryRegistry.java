@@ -1,0 +1,136 @@
+package unnamed;
+
+import javax.microedition.m3g.Object3D;
+
+public final class EntryRegistry implements EntryHandler {
+	private static EntryRegistry plainInstance;
+	private static EntryRegistry instance;
+
+	private Item[][] entries;
+	
+	public ObjectList items;
+
+	public void clearEventQueue() {
+		items.clear();
+	}
+
+	private EntryRegistry(boolean unused) {
+		items = new ObjectList(10, 3);
+	}
+	
+	private EntryRegistry() {}
+
+	public final void clearEntries() {
+		entries = null;
+	}
+
+	public final void load(int slots, byte[] data, int pos, int len) {
+		entries = new Item[slots][];
+
+		if (len != 0) {
+			for (int i = pos; i - pos < len;) {
+				int idx = SceneLoader.readBigInt(data, i);
+				i += 4;
+
+				byte count = data[i++];
+				entries[idx] = new Item[count];
+
+				for (int j = 0; j < count; j++) {
+					i += 4;
+					int typeCode = SceneLoader.readBigInt(data, i - 4);
+					Item entry;
+					int consumed;
+
+					switch (typeCode) {
+					case 1:
+						entries[idx][j] = entry = new Item(data, i);
+						consumed = entry.getSubtypeCode();
+						break;
+					case 2:
+						entries[idx][j] = entry = new ByteSlot(data, i);
+						consumed = entry.getSubtypeCode();
+						break;
+					case 3:
+						entries[idx][j] = entry = new ShortEntry(data, i);
+						consumed = entry.getSubtypeCode();
+						break;
+					case 4:
+						entries[idx][j] = entry = new MeshEntry(data, i);
+						consumed = entry.getSubtypeCode();
+						break;
+					default:
+						consumed = 0;
+						break;
+					}
+
+					i += consumed;
+				}
+			}
+		}
+	}
+
+	public static EntryRegistry getPlainInstance() {
+		if (plainInstance == null) {
+			plainInstance = new EntryRegistry();
+		}
+		return plainInstance;
+	}
+
+	public static EntryRegistry getInstance() {
+		if (instance == null) {
+			instance = new EntryRegistry(false);
+		}
+		return instance;
+	}
+
+	public void handle(Item item) {
+		if (item.getType() == 4) {
+			MeshEntry entry = (MeshEntry) item;
+			Object3D target = Game.scene.find(entry.objectId);
+
+			if (entry.pending != 0) {
+				items.add(new AnimationPlayer(this, target, false));
+				return;
+			}
+
+			items.add(new AnimationPlayer(this, target, true));
+			item.visible = false;
+		}
+	}
+
+	public final Item findItem(int type, int searchIdx) {
+		Item item;
+
+		for (int idx = searchIdx - 1; idx >= 0; idx--) {
+			Item[] batch = getEntries(idx);
+
+			if (batch != null) {
+				for (int i = 0; i < batch.length; i++) {
+					item = batch[i];
+					if (item.getType() == type) {
+						return item;
+					}
+				}
+			}
+		}
+
+		for (int idx = entries.length - 1; idx > searchIdx; idx--) {
+			Item[] batch = getEntries(idx);
+
+			if (batch != null) {
+				for (int i = 0; i < batch.length; i++) {
+					item = batch[i];
+					if (item.getType() == type) {
+						return item;
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+	public final Item[] getEntries(int idx) {
+		return entries[idx];
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public class Item
+{
+	public boolean enabled = true;
+	
+	public Item(byte[] data, int offset)
+	{
+		this();
+	}
+
+	public Item()
+	{
+		super();
+	}
+	
+	public int getTypeCode()
+	{
+		return 1;
+	}
+	
+	public int getSubtypeCode()
+	{
+		return 2;
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class MeshEntry extends Item {
+
+  public short index;
+  public byte kind;
+
+  public final int getType() {
+    return 4;
+  }
+
+  public final int getSubtypeCode() {
+    return 3;
+  }
+
+  public MeshEntry(byte[] bytes, int position){
+    index = SceneLoader.readShortBE(bytes, position);
+    position += 2;
+    kind = bytes[position];
+  }
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+import javax.microedition.m3g.Node;
+
+// Player movement controller. Translates key state into throttle,
+// brake and steering input for the car, with an auto-forward mode.
+public final class MovementController extends ControllerBase
+{
+    // --- References (set via class-level setters) ---
+    public static Car car;                // player's car object
+    private boolean leftHeld;          // key bit 2 held (brake)
+    private boolean rightHeld;         // key bit 4 held
+    private boolean forwardHeld;       // key bit 1 or 64 held (accelerate)
+    private boolean backHeld;          // key bit 8 held
+    private static boolean autoEnabled;     // auto-forward mode is active
+    private long autoTimer;           // game clock for auto-forward timeout
+
+    // Link MovementController to the car object
+    public static void setCar(Car c)
+    {
+        car = c;
+    }
+
+    // Enable auto-forward mode
+    public static void enableAuto()
+    {
+        autoEnabled = true;
+    }
+
+    // Reset state
+    public final void reset()
+    {
+        forwardHeld = false;
+        rightHeld = false;
+        leftHeld = false;
+        backHeld = false;
+        autoTimer = 0;
+        autoEnabled = true;
+    }
+
+    // Each frame: read key state and translate it to car input.
+    public final void update()
+    {
+        if (Game.state != 1)
+            return;  // only process when gameplay state is active
+
+        Node carNode = Game.world.player.node;
+
+        int input = AppCanvas.keyState;
+
+        // --- Read key states ---
+        leftHeld = (input & 2) == 2;
+        forwardHeld = (input & 1) == 1 || (input & 64) == 64;
+
+        // auto-forward handling is active only when keys[4] is 1
+        if (Game.keys[4] == 1)
+        {
+            if (leftHeld)
+            {
+                // braking cancels auto-forward
+                autoEnabled = false;
+                forwardHeld = false;
+                autoTimer = Game.clock + 500;  // resume later
+            }
+            else if (forwardHeld)
+            {
+                autoEnabled = true;  // enable auto-forward
+            }
+
+            if (autoEnabled)
+                forwardHeld = true;  // auto mode auto-accelerates
+
+            // resume auto after timer expires and steering is near zero
+            if (!autoEnabled && autoTimer != 0
+                    && Game.clock > autoTimer
+                    && Math.abs(car.steerAngle) < 0.1f)
+            {
+                autoEnabled = true;
+                forwardHeld = true;
+                autoTimer = 0;
+            }
+        }
+        else
+        {
+            autoEnabled = false;  // auto-forward disabled
+        }
+
+        rightHeld = (input & 4) == 4;
+        backHeld = (input & 8) == 8;
+
+        // --- Translate key states to car controls ---
+        car.throttle = 0;
+        car.brakeInput = 0;
+
+        if (!leftHeld)
+        {
+            if (forwardHeld)
+            {
+                car.throttle = 1.0f;  // accelerate
+            }
+        }
+        else
+        {
+            car.brakeInput = 1.0f;  // brake
+        }
+
+        if (rightHeld)
+        {
+            car.steerAngle = 0.15f;
+        }
+        else if (backHeld)
+        {
+            car.steerAngle = -0.15f;
+        }
+
+        // --- Coasting above half speed amplifies steering ---
+        if (!autoEnabled && !forwardHeld && !leftHeld && car.getSpeedRatio() > 0.5f)
+        {
+            car.steerAngle *= 1.0f + (car.getSpeedRatio() - 0.5f);  // boost steering
+            Game.world.player.bounce();
+        }
+
+        // --- Input state 1 follows acceleration ---
+        if (forwardHeld || autoEnabled)
+        {
+            Feedback.play();
+
+            if (!Game.input.isPressed(1))
+            {
+                Game.input.press(1);
+            }
+        }
+        else if (!forwardHeld && !autoEnabled)
+        {
+            if (Game.input.isPressed(1))
+            {
+                Game.input.release(1);
+            }
+        }
+
+        // Dampen steering for stability
+        car.steerAngle *= 0.5f;
+        car.steerAngle = crlV4.V_2(car.steerAngle);
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+public final class Projectile extends Effect {
+	private long fireTime;
+	private long expireTime;
+	private Car car;
+	private crlV4 offset;
+
+	private crlV4 position;
+
+	public Projectile(Object owner) {
+		car = (Car) owner;
+		offset = new crlV4();
+	}
+
+	public final void respawn() {
+		float spreadX = -110.0F + AppCanvas.random.nextFloat() * 220.0F;
+		float spreadY = -110.0F + AppCanvas.random.nextFloat() * 220.0F;
+
+		fireTime = Game.gameTime + (2000 + AppCanvas.random.nextInt(1000));
+		expireTime = fireTime + 12000;
+
+		setSpeed(2.0F + AppCanvas.random.nextFloat() * 6.0F);
+		offset.Code(spreadX * 0.03F, spreadY * 0.03F, 0.0F);
+		rotate(spreadX, spreadY, 0.0F);
+	}
+
+	public final void update() {
+		if(Game.gameTime >= fireTime) {
+			position = location;
+			move(offset.Code_2 * car.getSpeedRatio(), offset.V * car.getSpeedRatio(), 0.0F);
+			offset.Code(1.01F);
+
+			boolean triggered = position.Code_2 > 110.0F || position.Code_2 < -110.0F || position.V > 110.0F || position.V < -110.0F || (Game.gameTime > expireTime);
+
+			if (triggered) {
+				setAlive(false);
+			}
+		}
+	}
+}

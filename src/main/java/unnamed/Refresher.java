@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Refresher extends BaseScreen
+{
+  public final void refresh()
+  {
+    AppCanvas.renderer.flush();
+  }
+}

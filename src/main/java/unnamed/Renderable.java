@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.m3g.Graphics3D;
+
+public interface Renderable
+{
+	public abstract void release();
+	public abstract void render(Graphics3D g3d);
+}

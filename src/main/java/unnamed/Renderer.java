@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+
+public final class Renderer implements Renderable {
+	private static float cameraOffsetY = -0.1F;
+	public SceneObject root;
+	public Appearance2 appearance2 = new Appearance2();
+	public static Transform cameraTransform;
+	public ViewCamera camera;
+
+	public static void setCameraOffsetY(float y) {
+		cameraOffsetY = y;
+	}
+
+	public final void update() {
+		appearance2.update();
+	}
+
+	public final void update(long delta, int dir) {
+		appearance2.update(delta, dir);
+	}
+
+	public final void render(Graphics3D g3d) {
+		g3d.setCamera(camera, cameraTransform);
+		g3d.render(root.getGroup(), null);
+	}
+
+	public final void setRoot(SceneObject node) {
+		root = node;
+		if (root != null) {
+			root.setAppearance(appearance2);
+		}
+	}
+
+	public final void updateCamera() {
+		if (ViewCamera.matrix[15] == 1.0F) {
+			cameraTransform.set(ViewCamera.matrix);
+			cameraTransform.postTranslate(0.0F, cameraOffsetY, 0.0F);
+			((Transformable) camera).setTransform(cameraTransform);
+		}
+	}
+
+	public Renderer(float fovy, float aspect, float near, float far) {
+		CompositingMode cm = new CompositingMode();
+		cm.setDepthTestEnable(false);
+		cm.setDepthWriteEnable(true);
+		cm.setAlphaWriteEnable(true);
+		appearance2.appearance.setCompositingMode(cm);
+
+		camera = new ViewCamera();
+		((Camera) camera).setPerspective(fovy, aspect, near, far);
+		cameraTransform = new Transform();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ResetScreen extends BaseScreen {
+    @Override
+    public final void onLeave() {
+        Game.race.reset();
+    }
+}

@@ -1,0 +1,233 @@
+package unnamed;
+
+import Coral.Math.Float.crlM44;
+import Coral.Math.Float.crlV4;
+
+// Scene graph node with a transform, controller list, and MeshBuilder.
+public class SceneNode implements EntryHandler
+{
+    public MeshBuilder builder;
+    public crlM44 matrix;
+    public boolean loaded;
+    public int layer; // slot index; also selects the AI controller
+    public SceneObject sceneObject;
+
+    public boolean visible = true;
+    private ObjectList children;
+    
+
+    private static crlV4 scratch = new crlV4();
+    private static SceneObject sharedNode;
+    private boolean initialized;
+    public Appearance2 sprite;
+    private static float timer;
+    private static int phase;
+
+    // Creates the mesh builder and its sprite once.
+    public boolean load()
+    {
+        if (!loaded)
+        {
+            builder = SceneLoader.buildMesh(2.6f, 5f, (byte)0, (byte)64, (byte)63, (byte)127);
+            sprite = new Appearance2();
+            builder.setSprite(sprite);
+            loaded = true;
+            return true;
+        }
+        return false;
+    }
+
+    // Loads the shared node from resources and attaches it to the scene object.
+    public final void loadShared()
+    {
+        sharedNode = AppCanvas.resources.getObject(113514746782572L);
+        sceneObject.addChild(sharedNode);
+        phase = 0;
+        initialized = true;
+    }
+
+    
+    // Drives the shared node's animation state machine.
+    public void onCarUpdate(Car car)
+    {
+        if (!initialized)
+            return;
+
+        switch (phase)
+        {
+        case 0: // Idle: random chance to start animation
+            if (AppCanvas.random.nextInt(10) > 5)
+                phase = 1 + AppCanvas.random.nextInt(3);
+            break;
+        case 1: // Moving up: increase scratch.V by 12 * frameTime
+            scratch.V += 12f * Game.frameTime;
+            if (scratch.V > 10f)
+            {
+                scratch.V = 10f;
+                phase = 2;
+            }
+            sharedNode.setTranslation(scratch);
+            break;
+
+        case 2: // Moving down: decrease scratch.V by 12 * frameTime
+            scratch.V -= 12f * Game.frameTime;
+            if (scratch.V < 0f)
+            {
+                scratch.V = 0f;
+                phase = 0;
+            }
+            sharedNode.setTranslation(scratch);
+            break;
+
+        case 3: // Rotating: increase the rotation angle by 120 * frameTime
+            timer += 120f * Game.frameTime;
+            if (timer > 1440f)
+            {
+                timer = 0f;
+                phase = 0;
+            }
+            sharedNode.setRotation(timer, 0f, 1f, 0f);
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    // Attaches this node to a parent scene node at the given layer.
+    public final void attach(SceneObject parent, int layer)
+    {
+        this.layer = layer;
+        sceneObject = parent;
+        matrix = new crlM44();
+    }
+
+    // Type 3 shows the node; types 2 and 1 set the type of this slot's AI controller.
+    public void onEvent(Item entry)
+    {
+        TargetSteering ai;
+        byte value;
+
+        if (entry.getType() == 3)
+        {
+            setActive(true);
+            Game.level.player.locked = false;
+            if (((ShortEntry)entry).code == 7)
+            {
+                setActive(false);
+                return;
+            }
+        }
+        else if (entry.getType() == 2 && layer != 0)
+        {
+            ByteSlot slot = (ByteSlot)entry;
+            ai = (TargetSteering)Game.level.controllers[layer];
+            value = slot.value;
+            ai.setType(value);
+        }
+        else if (entry.getType() == 1 && layer != 0)
+        {
+            value = 0;
+            ai = (TargetSteering)Game.level.controllers[layer];
+            ai.setType(value);
+        }
+    }
+
+    // Shows this node's mesh builder.
+    public void show()
+    {
+        setActive(true);
+    }
+
+    // Updates all child controllers by calling their update() in order.
+    public final void updateChildren()
+    {
+        int i = 0;
+        int len = children.length;
+        for (i = 0; i < len; i++)
+        {
+            ControllerBase child = (ControllerBase)children.get(i);
+            child.update();
+        }
+    }
+
+    // Sets the transform matrix for this node.
+    public final void setMatrix(crlM44 mat)
+    {
+        matrix.Code(mat);
+        sceneObject.setMatrix(matrix);
+    }
+
+    public SceneNode(boolean nodup)
+    {
+    }
+
+    // Creates the children ObjectList with initial capacity 8.
+    public SceneNode(boolean nodup, boolean hasChildren)
+    {
+        this(false);
+        children = new ObjectList(8, 8);   
+    }
+
+    public SceneNode()
+    {
+        this(false, false);
+    }
+
+    // Leaves any previous scene object, then enters the given one and registers it.
+    public void enter(SceneObject parent, int layer)
+    {
+        exit();
+
+        sceneObject = parent;
+        sceneObject.setEnabled(true);
+        matrix.Code();
+
+        Game.resources.register(sceneObject);
+
+        sprite.load(40152077078831L, 12);
+        sprite.node.getCompositingMode().setAlphaThreshold(0.25f);
+
+        // Only slot 0 shows the mesh builder
+        if (this.layer == 0)
+        {
+            sceneObject.addChild(builder);
+        }
+    }
+
+    public void exit()
+    {
+        if (sceneObject != null)
+        {
+            sceneObject.removeChild(builder);
+            if (initialized)
+            {
+                sceneObject.removeChild(sharedNode);
+                sharedNode = null;
+                initialized = false;
+            }
+
+            sprite.release();
+            Game.resources.releaseObject(sceneObject);
+            sceneObject = null;
+        }
+    }
+
+    public final void setActive(boolean enabled)
+    {
+        builder.setEnabled(enabled);
+    }
+
+
+    // Adds a controller to this node's children list.
+    public final void addChild(ControllerBase controller)
+    {
+        children.add(controller);
+    }
+
+    // Removes a controller from this node's children list.
+    public final void removeChild(ControllerBase controller)
+    {
+        children.remove(controller);
+    }
+}

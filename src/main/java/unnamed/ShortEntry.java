@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ShortEntry extends Item {
+	public short value;
+	public ShortEntry(byte[] data, int offset) {
+		value = SceneLoader.readShortBE(data, offset);
+	}
+
+	public final int getType() {
+		return 3;
+	}
+
+	public final int getSubtypeCode() {
+		return 2;
+	}
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class SoundPlayer {
+
+  private AudioPlayerPool pool;
+  private Vibrator vibrator;
+  private int pendingSlot = -1;
+  private boolean pendingReset;
+  private int slotCount;
+  public static MIDlet midlet;
+
+  public boolean vibrationSupported;
+
+  public final int getPressed() {
+    return pool.getPressed();
+  }
+
+  public final int getReleased() {
+    return pool.getReleased();
+  }
+
+  public final void clearInput() {
+    pool.stopAll();
+  }
+
+  public final void tick() {
+    pool.update();
+    if (vibrator != null)
+      vibrator.update();
+  }
+
+  public final void refresh() {
+    if (vibrator != null)
+      vibrator.stop();
+  }
+
+  public final void setState(int slot) {
+    pool.stopPlayer(slot);
+  }
+
+  public final void playOnce(int slot) {
+    play(slot, 1);
+  }
+
+  public final void requestSlot(int slot) {
+    pendingSlot = slot;
+    pendingReset = true;
+  }
+
+  public final int load(SceneLoader loader, long[] nameRefs, int[] sizes) {
+    return pool.load(loader, nameRefs, sizes);
+  }
+
+  public final void init(int channelCount) {
+    pool = new AudioPlayerPool();
+    slotCount = channelCount;
+    pool.init(channelCount);
+    vibrator = new Vibrator();
+    vibrator.init(Display.getDisplay(midlet), 0);
+    vibrationSupported = Vibrator.isSupported();
+    if (!vibrationSupported) {
+      vibrator = null;
+    }
+  }
+
+  public final boolean isPlaying(int slot) {
+    return pool.isPlaying(slot);
+  }
+
+  public final int pollReset() {
+    pool.advance();
+    if (vibrator != null)
+      vibrator.tick();
+    if (pendingSlot != -1) {
+      if (pendingReset) {
+        pendingReset = false;
+      }
+      else {
+        boolean anyPlaying = false;
+        for (int i = 0; i < slotCount; i++) {
+          if (pool.isPlaying(i)) {
+            anyPlaying = true;
+            break;
+          }
+        }
+        if (!anyPlaying) {
+          playOnce(pendingSlot);
+          pendingSlot = -1;
+        }
+      }
+    }
+    return 0;
+  }
+
+  public final void dispatch(int pattern) {
+    if (vibrator != null && Game.amounts[3] != 0 && AppCanvas.paused == 0) {
+      vibrator.start(pattern);
+    }
+  }
+
+  public final void play(int slot, int loops) {
+    if (Game.amounts[Game.soundIndex[slot]] != 0 && AppCanvas.paused == 0 && !isPlaying(slot)) {
+      if (Game.mode != 2 || Game.soundIndex[slot] == 0) {
+        int volume = Game.amounts[Game.soundIndex[slot]];
+        pool.start(slot, volume, loops);
+      }
+    }
+  }
+}

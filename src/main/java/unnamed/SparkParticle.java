@@ -1,0 +1,42 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+public final class SparkParticle extends Effect {
+	private crlV4 velocity = new crlV4();
+	private long expireTime;
+	public Car car;
+
+	public SparkParticle(Object owner) {
+		crlV4 offset = new crlV4();
+		car = (Car) owner;
+	}
+
+	public final void update() {
+		velocity.Code(0.9F);
+		move(velocity.Code_2 * Game.frameTime, velocity.V * Game.frameTime, velocity.I * Game.frameTime);
+
+		if (System.currentTimeMillis() > expireTime) {
+			setAlive(false);
+		}
+	}
+
+	public final void respawn() {
+		if (car.getSpeedRatio() < 0.5F) {
+			expireTime = 0L;
+			return;
+		} else {
+			expireTime = System.currentTimeMillis() + (250 + AppCanvas.random.nextInt(100));
+			float pitch = (-4.5F + AppCanvas.random.nextFloat());
+			float yaw = 0.0F;
+			float roll = 30.0F;
+
+			if (car.inverted) {
+				pitch += 10.0F;
+			}
+
+			velocity.Code((-0.5F + AppCanvas.random.nextFloat()) * 12.0F, (4.0F + AppCanvas.random.nextFloat()) * 12.0F, (-0.5F + AppCanvas.random.nextFloat()) * 12.0F);
+			rotate(pitch, yaw, roll);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class StageController extends BaseScreen {
+	public static int stepIndex;
+
+	public final void update() {
+		switch(stepIndex) {
+		case 0:
+			Game.title.update();
+			break;
+		case 1:
+			Game.world.restart();
+			break;
+		default:
+			if (stepIndex >= 23) {
+				if (stepIndex >= 33) {
+					if (stepIndex >= 43) {
+						if (stepIndex < 43 + 6) {
+							Game.world.cars[stepIndex - 43].update();
+						}
+					}
+				}
+			} else {
+				Game.renderer.render(AppCanvas.surface, AppCanvas.stage, AppCanvas.frame);
+			}
+		}
+
+		stepIndex++;
+	}
+}

@@ -1,0 +1,391 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+// AI driver controller: follows the track's lane points, sets its target speed from the race ranks
+// and steers past slower cars close ahead.
+public final class TargetSteering extends ControllerBase
+{
+    public Car car;
+
+    private crlV4 offset;
+    public int currentFrame;
+    public int targetFrame;
+    public crlV4 lanePoint;
+    private byte typeCode;
+
+    private float maxSpeed = Float.MAX_VALUE;
+    public CarMarker carMarker;
+    public float targetSpeed;
+    private float speed;
+    private float speedX;
+    private float speedY;
+    private float speedZ;
+    private float dotValue;
+    private int range = 5000;
+    public float steer;
+    public float distance;
+    public float deltaX;
+    public float targetDistance;
+    private crlV4 tempVec;
+    public boolean hasTarget;
+
+    private static final float[] SPEED_FACTORS = { 0.02f, 0.0175f, 0.02f };
+    private static final int[] OFFSETS = { 20, 13, 10 };
+
+    public float baseSpeed;
+
+    public int state;
+    private static final float[] GAINS = { 1.0f, 1.0f, 1.05f, 1.05f, 1.1f, 5.5f, 1.2f, 1.0f };
+    private static final float[] GAINS_LOW = { 0.8f, 0.85f, 0.9f, 0.95f };
+    private static final float[] GAINS_MID = { 0.8f, 0.95f, 1.1f, 1.25f };
+    private static final float[] GAINS_HIGH = { 1.2f, 1.15f, 1.1f, 1.05f };
+    private static crlV4 tmpVec = new crlV4();
+
+    public TargetSteering()
+    {
+        tempVec = new crlV4();
+    }
+
+    public final void setCar(Car car)
+    {
+        this.car = car;
+
+        offset = new crlV4();
+        lanePoint = new crlV4();
+        // Unused scratch allocations
+        new crlV4();
+        new crlV4();
+        new crlV4();
+        new crlV4();
+
+        if (carMarker == null)
+        {
+            carMarker = new CarMarker(this);
+        }
+    }
+
+    // Sets the car type which determines max speed and lookahead range.
+    public final void setType(byte type)
+    {
+        typeCode = type;
+        float maxS;
+        switch (type)
+        {
+        default:
+            range = 5000;
+            maxS = Float.MAX_VALUE;
+            break;
+
+        case 5: // '\005'
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+            range = 4;
+            maxS = 60f;
+            break;
+
+        case 16: // '\020'
+        case 17: // '\021'
+            range = 2;
+            maxS = 40f;
+            break;
+
+        case 13: // '\r'
+        case 14: // '\016'
+            range = 3;
+            maxS = 50f;
+            break;
+        }
+        maxSpeed = maxS;
+    }
+
+    // Scans all 6 cars for the nearest slower car close ahead to pass.
+    private boolean findTarget()
+    {
+        boolean found = false;
+        carMarker.reset();
+        hasTarget = false;
+
+        for (int i = 0; i < 6; i++)
+        {
+            if (i == car.carIndex)
+                continue;
+            Car other = (Car) Game.cars.get(i);
+            // Skip unless we are at least 5 faster than the other car
+            if (car.getSpeed() - other.getSpeed() < 5f)
+                continue;
+            int compResult = car.compareSegment(other);
+            if (compResult < 0 || compResult > 5)
+                continue;
+            // On the same segment, skip if our front clearance is larger
+            if (compResult == 0 && car.frontClearance > other.frontClearance)
+                continue;
+            // Check lateral distance between cars
+            deltaX = car.sideClearance - other.sideClearance;
+            if (Math.abs(deltaX) > 100f)
+                continue;
+            distance = crlV4.V(car.position, other.position);
+            if (distance < 2500f)
+            {
+                if (distance < carMarker.distance)
+                {
+                    carMarker.target = other;
+                    carMarker.distance = distance;
+                    carMarker.lastY = deltaX;
+                }
+                hasTarget = true;
+                found = true;
+            }
+        }
+        return found;
+    }
+
+    private void resetSpeed()
+    {
+        car.throttle = 1f;
+        car.brakeInput = 0f;
+    }
+
+    // Resets the controller state for the start of a race.
+    public final void initState()
+    {
+        state = 0;
+        currentFrame = 1;
+        baseSpeed = car.topSpeed;
+        targetSpeed = baseSpeed;
+        offset.Code(0.0f, 0.0f, 0.0f);
+        lanePoint.Code(0.0f, 0.0f, 0.0f);
+        AppCanvas.random.nextFloat();
+    }
+
+    // Runs the AI state machine.
+    public final void update()
+    {
+        speed = car.getSpeed();
+
+        if (Game.stateFlag == 0) return;
+
+        switch (state)
+        {
+            case 0:
+                // Waiting to get moving - full throttle, no brake
+                resetSpeed();
+                if (speed >= 4f)
+                {
+                    state = 1;
+                }
+                break;
+
+            case 1:
+                // Racing - pass a nearby slower car if there is one, otherwise follow the lane points
+                if (findTarget())
+                {
+                    state = 4;
+                    break;
+                }
+
+                currentFrame = car.segmentIndex;
+
+                // Project the distance to the current lane point along the car's velocity
+                lanePoint.Code(car.position);
+                lanePoint.I(Game.bodyModel.pointSets[0][currentFrame]);
+                targetDistance = lanePoint.Code_2();
+                offset.Code(car.newVelocity);
+                offset.Code();
+                offset.Code(targetDistance);
+                crlV4.Code(offset, car.position, offset);
+
+                steer();
+
+                // Compute target speed with difficulty-based multiplier
+                if (true)
+                {
+                    if (true)
+                    {
+                        int hisPlace = ((Car)Game.cars.get(0)).getRank();
+                        int myPlace = car.getRank() + OFFSETS[Game.level.difficulty];
+                        float factor = (float)(hisPlace - myPlace) * SPEED_FACTORS[Game.level.difficulty] + 1f;
+                        targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
+                        if (myPlace < hisPlace)
+                        {
+                            factor = 10f;
+                            targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
+                        }
+                        else
+                        {
+                            targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
+                        }
+                        if (targetSpeed < 20f)
+                            targetSpeed = 20f;
+                        else
+                        if (targetSpeed > maxSpeed)
+                            targetSpeed = maxSpeed;
+                        float speedGap = targetSpeed - speed;
+                        if (speedGap < -1f)
+                        {
+                            car.throttle = 0f;
+                            car.brakeInput = 1f;
+                        }
+                        else
+                        if (speedGap > 1f)
+                        {
+                            car.brakeInput = 0f;
+                            resetSpeed();
+                        }
+                        else
+                        {
+                            car.brakeInput = 0f;
+                        }
+                    } else
+                    {
+                        car.brakeInput = 0.1f;
+                        car.throttle = 1.0f;
+                    }
+                }
+
+                if (speed < 4f)
+                    state = 0;
+                break;
+
+            case 4:
+                // Passing - aim beside the target car, or follow the lane points
+                if (hasTarget && carMarker.target != null)
+                {
+                    boolean isFollow = true;
+                    boolean isDrift = true;
+                    boolean isDriftForced = false;
+
+                    CarMarker cm = carMarker;
+                    if (cm.lastY < 0f)
+                    {
+                        isDriftForced = true;
+                    }
+
+                    if (cm.target.sideClearance < -250f)
+                    {
+                        isFollow = false;
+                        isDriftForced = false;
+                    }
+                    else
+                    if (cm.target.sideClearance > 250f)
+                    {
+                        isDriftForced = true;
+                        isDrift = false;
+                    }
+
+                    switch (typeCode)
+                    {
+                    case 1: // '\001'
+                    case 5: // '\005'
+                    case 13: // '\r'
+                    case 16: // '\020'
+                        isFollow = false;
+                        break;
+
+                    case 2: // '\002'
+                    case 6: // '\006'
+                    case 14: // '\016'
+                    case 17: // '\021'
+                        isDrift = false;
+                        break;
+                    }
+
+                    // Decide which side to pass on
+                    if (isFollow && isDrift)
+                    {
+                        if (isDriftForced)
+                            isDrift = false;
+                        else
+                            isFollow = false;
+                    }
+
+                    if (!isDrift && !isFollow)
+                    {
+                        // Neither side allowed: normal lane following
+                        steer();
+                    }
+                    else
+                    {
+                        if (isDrift)
+                        {
+                            // Aim at one side of the target car
+                            tempVec.Code(cm.target.position);
+                            crlV4 pt = Game.bodyModel.normals[cm.target.segmentIndex];
+                            tmpVec.Code(pt.I, pt.V, -pt.Code_2);
+                            tempVec.V(tmpVec.Code_2 * 5f, tmpVec.V * 5f, tmpVec.I * 5f);
+                        }
+                        else
+                        {
+                            // Aim at the other side of the target car
+                            tempVec.Code(cm.target.position);
+                            crlV4 pt = Game.bodyModel.normals[cm.target.segmentIndex];
+                            tmpVec.Code(pt.I, pt.V, -pt.Code_2);
+                            tempVec.I(tmpVec.Code_2 * 5f, tmpVec.V * 5f, tmpVec.I * 5f);
+                        }
+
+                        // Compute steer from the offset target position
+                        lanePoint.Code(car.position);
+                        lanePoint.I(tempVec);
+                        targetDistance = lanePoint.Code_2();
+                        offset.Code(car.newVelocity);
+                        offset.Code();
+                        offset.Code(targetDistance);
+                        offset.V(car.position);
+
+                        tempVec.I(offset);
+
+                        speedX = car.rightX;
+                        speedY = car.rightY;
+                        speedZ = car.rightZ;
+                        dotValue = lanePoint.Code_2 * speedX + lanePoint.V * speedY + lanePoint.I * speedZ;
+
+                        steer = crlV4.Code_3(-0.15f, (dotValue * 0.15f * Game.frameTime), 0.15f);
+                        car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;
+                    }
+                }
+
+                if (!findTarget())
+                    state = 1;
+                break;
+        }
+
+        // Clamp the control inputs
+        car.throttle = crlV4.Code_3(0f, car.throttle, 1f);
+        car.brakeInput = crlV4.Code_3(0f, car.brakeInput, 1f);
+        car.steerAngle = crlV4.Code_3(-1f, car.steerAngle, 1f);
+    }
+
+    // Lane-following steering: aims at a lane point a few segments ahead.
+    private void steer()
+    {
+        // Look 3 segments ahead, one more when fast, two more for car kinds 5 and 6, limited by range
+        targetFrame = car.segmentIndex + 3;
+        if (car.getSpeedRatio() > 0.65f)
+        {
+            targetFrame++;
+        }
+        if (car.kind == 5 || car.kind == 6)
+        {
+            targetFrame += 2;
+        }
+        if (car.segmentIndex + range < targetFrame)
+        {
+            targetFrame = car.segmentIndex + range;
+            if (car.getSpeed() < 20.0f)
+            {
+                targetFrame--;
+            }
+        }
+        lanePoint.Code(Game.bodyModel.wrap(Game.bodyModel.pointSets[0], targetFrame));
+        lanePoint.I(offset);
+        // Dot product with the car's right vector gives the steering direction
+        speedX = car.rightX;
+        speedY = car.rightY;
+        speedZ = car.rightZ;
+        dotValue = lanePoint.Code_2 * speedX + lanePoint.V * speedY + lanePoint.I * speedZ;
+        // Scale by 0.05, clamp, and blend with the previous steer 30/70
+        steer = crlV4.Code_3(-0.15f, (dotValue * 0.05f * Game.frameTime), 0.15f);
+        car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;
+    }
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import Coral.Math.Float.crlV4;
+
+public final class World2
+extends Engine
+{
+	private ObjectList objects;
+	public boolean[] enabled;
+	public static int count;
+
+	  public final int clear()
+	  {
+
+	    int i = this.objects.size;
+	    for (int j = 0; j < i; j++)
+	    {
+	    	Car localBody = (Car)this.objects.get(j);
+	    	if (localBody != null)
+	    		localBody.release();
+	    }
+	    this.objects.clear();
+	    count = 0;
+	    this.objects = null;
+	    return 0;
+	  }
+
+	public final Car get(int index)
+	{
+		return (Car)this.objects.get(index);
+	}
+	
+	  public final int init(int width, int height) {
+
+	    this.objects = new ObjectList(width, height);
+	    this.enabled = new boolean[width * width];
+	    for (int i = 0; i < this.enabled.length; i++)
+	      this.enabled[i] = true;
+	    return 0;
+	  }
+
+	public final int spawn(SceneNode paramSceneNode)
+	{
+		return spawn(paramSceneNode, true);
+	}
+
+	public final int spawn(SceneNode sceneNode, boolean paramBoolean)
+	{
+		Car localBody = new Car();
+		localBody.active = paramBoolean;
+		localBody.bind(sceneNode);
+		this.objects.add(localBody);
+		count += 1;
+		return 0;
+	}
+
+	public final int step() {
+		float timeStep = Game.timeStep;
+		int size = this.objects.size;
+		for (int i = 0; i < size; i++)
+		{
+			Car localBody = (Car)this.objects.get(i);
+			if (localBody != null)
+				localBody.update(timeStep);
+		}
+		int j = this.objects.size;
+		int k = 0;
+		while (k < j) {
+			Car localBody1 = (Car)this.objects.get(k);
+			if (localBody1.active)
+			{
+				int m = 0;
+				while (m < j)
+				{
+					if (k !=m) {
+					Car localBody2 = (Car)this.objects.get(m);
+					if (localBody2.active) {
+						if ((localBody1.collidesWith(localBody2)) && (Contact.overlaps(localBody1.shape, localBody2.shape)))
+						{
+							if  (k == 0 || m == 0) {
+								if (Game.mode == 1)
+	                                if ((!Game.effects.has(2)) && (!Game.effects.has(3))) {
+	                                    int type = 2;
+	                                    if (AppCanvas.random.nextInt(10) > 5) type = 3;
+	                                    Game.effects.play(type);
+	                                    Game.effects.start(100);
+	                                }
+
+							}
+							
+							float normalX = localBody1.position.Code_2 - localBody2.position.Code_2;
+							float normalY = localBody1.position.I - localBody2.position.I;
+							if ((normalX == 0.0F) && (normalY == 0.0F))
+							{
+								normalX = 0.01F;
+								normalY = 0.01F;
+							}
+							// push apart along the scaled offset, or along the raw offset when a scaled component fails the check
+							float length = crlV4.Code_5(normalX * normalX + normalY * normalY);
+							float unitY = normalY * length;
+							float stepX = normalX * length;
+							if (!crlV4.Code_4(stepX))
+							{
+								if (crlV4.Code_4(unitY))
+									stepX = normalX;
+								else
+									normalY = unitY;
+							}
+							else
+							{
+								stepX = normalX;
+							}
+							do
+							{
+								Car localBody;
+								float x;
+								float y;
+								if ((localBody1.leftWallHit) && (localBody2.sideClearance > localBody1.sideClearance))
+								{
+									localBody2.position.Code_2 -= stepX;
+									localBody2.position.I -= normalY;
+									x = localBody2.position.Code_2;
+									y = localBody2.position.V;
+									localBody = localBody2;
+								}
+								else
+								{
+									localBody1.position.Code_2 += stepX;
+									localBody1.position.I += normalY;
+									x = localBody1.position.Code_2;
+									y = localBody1.position.V;
+									localBody = localBody1;
+								}
+								localBody.setPosition(x, y, localBody.position.I);
+							}
+							while (Contact.overlaps(localBody1.shape, localBody2.shape));
+						}
+					}
+					}
+					m++;
+				}
+			}
+			k++;
+		}
+		return 0;
+	}
+
+}
