@@ -10,7 +10,7 @@ public final class AlignedNode extends MeshBuilder {
 
 	public final Group getGroup() {
 		super.getGroup();
-		((Node) node).setAlignment(null, Node.Z_AXIS, null, Node.Y_AXIS);
-		return node;
+		((Node) group).setAlignment(null, Node.Z_AXIS, null, Node.Y_AXIS);
+		return group;
 	}
 }

@@ -12,14 +12,14 @@ public final class AnimationHelper extends World {
 
 	public static boolean walk(SceneObject target, int mode, Object arg,
 			SceneObject root, int maxDepth) {
-		return walkNode(target, mode, arg, root.getNode(), maxDepth, 0);
+		return walkNode(target, mode, arg, root.getGroup(), maxDepth, 0);
 	}
 
 	private static boolean walkNode(SceneObject target, int mode, Object arg,
 			Node node, int maxDepth, int level) {
 		if (level <= maxDepth) {
 			if (!(node instanceof Group)) {
-				return target.visit(node, mode, arg);
+				return target.apply(node, mode, arg);
 			} else {
 				Group group = (Group) node;
 				for (int i = 0; i < group.getChildCount(); i++)
@@ -44,15 +44,15 @@ public final class AnimationHelper extends World {
 	}
 
 	public final void render(Graphics3D g) {
-		renderable.reset();
+		renderable.updateCamera();
 		renderable.render(g);
 	}
 
 	public final void addEntity(SceneObject entity) {
-		super.addChild(entity.getNode());
+		super.addChild(entity.getGroup());
 	}
 
 	public final void removeEntity(SceneObject entity) {
-		super.removeChild(entity.getNode());
+		super.removeChild(entity.getGroup());
 	}
 }

@@ -25,17 +25,17 @@ final public class Appearance2 {
 		Appearance2 appearance2 = null;
 		switch (assetType) {
 		case 1:
-			Image2D image = ImageLoader.loadImage(assetName, 100);
+			Image2D image = SceneLoader.createImage2D(assetName, 100);
 			applyTexture(0, image);
 			break;
 
 		case 8:
-			Image2D image1 = AppCanvas.assets.getImage(assetName);
+			Image2D image1 = AppCanvas.resources.getImage2D(assetName);
 			applyTexture(0, image1);
 			break;
 
 		case 12:
-			appearance2 = AppCanvas.assets.getAppearance(assetName);
+			appearance2 = AppCanvas.resources.getAppearance2(assetName);
 			Texture2D texture = appearance2.appearance.getTexture(0);
 			appearance.setTexture(0, texture);
 			appearance.setCompositingMode(appearance2.appearance.getCompositingMode());

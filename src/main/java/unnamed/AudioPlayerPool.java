@@ -315,7 +315,7 @@ public final class AudioPlayerPool {
     private int createPlayer(final int index) {
         try {
             // 从源数据创建输入流
-            final ByteArrayInputStream is = new ByteArrayInputStream(this.sources[index].data, this.sources[index].offset, this.sources[index].growSize);
+            final ByteArrayInputStream is = new ByteArrayInputStream(this.sources[index].buffer, this.sources[index].size, this.sources[index].growSize);
 
             // 根据类型索引创建对应的播放器
             this.players[index] = Manager.createPlayer(is, AudioPlayerPool.MIME_TYPES[this.typeIndices[index]]);

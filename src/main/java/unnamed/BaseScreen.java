@@ -8,7 +8,7 @@ public class BaseScreen {
     }
 
     // 清空资源缓存
-    public void onLeave() {
-        Platform.resources.flush();
+    public void update() {
+        AppCanvas.resources.readChunk();
     }
 }

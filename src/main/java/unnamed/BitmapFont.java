@@ -58,7 +58,7 @@ public final class BitmapFont
      */
     public final int width(ByteString str)
     {
-        return width(str.data);
+        return width(str.bytes);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class BitmapFont
         for (int i = 0; str[i] != 0; i++)
         {
             int g = charIndex(str[i]);
-            int gw = sheet.glyphWidth(g);
+            int gw = sheet.getFrameWidth(g);
 
             if (gw == 0 && proportional)
                 gw = charWidth / 2;
@@ -91,11 +91,11 @@ public final class BitmapFont
     {
         int idx = charIndex(chr);
 
-        sheet.drawGlyph(g, x, y, idx, rotation);
+        sheet.drawFrame(g, x, y, idx, rotation);
 
         if (proportional)
         {
-            int w = sheet.glyphWidth(idx);
+            int w = sheet.getFrameWidth(idx);
 
             if (w == 0)
                 w = charWidth / 2;
@@ -211,14 +211,14 @@ public final class BitmapFont
     }
 
     /**
-     * Fill the shared buffer through SceneLoader.findIndex,
+     * Fill the shared buffer through SceneLoader.writeDecimal,
      * null-terminate it at the returned index and draw it.
      *
      * @return result of drawString
      */
     public final int drawFromBuffer(Graphics g, int x, int y, int startPos, int endMarker)
     {
-        int bufIdx = SceneLoader.findIndex(startPos, buffer, 0, endMarker);
+        int bufIdx = SceneLoader.writeDecimal(startPos, buffer, 0, endMarker);
         buffer[bufIdx] = 0;  // null-terminate the string
         return drawString(g, x, y, buffer);
     }
@@ -229,7 +229,7 @@ public final class BitmapFont
      */
     public final int drawString(Graphics g, int x, int y, ByteString str)
     {
-        return drawString(g, x, y, str.data);
+        return drawString(g, x, y, str.bytes);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class BitmapFont
      */
     public final int drawIndexed(Graphics g, int x, int y, int index)
     {
-        return drawString(g, x, y, SceneLoader.strings[index].data);
+        return drawString(g, x, y, SceneLoader.texts[index].bytes);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class BitmapFont
 	        		default:
 	        			// add char width
 	            		int idx = charIndex(str[k]);
-	            		int chrWidth = sheet.glyphWidth(idx);
+	            		int chrWidth = sheet.getFrameWidth(idx);
 
 	            		if (chrWidth == 0 && proportional)
 	                		chrWidth = charWidth / 2;

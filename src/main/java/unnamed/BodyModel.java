@@ -95,16 +95,16 @@ public final class BodyModel
     // and sets up the track's scene objects.
     public final int load(long resId)
     {
-        ObjectList resData = AppCanvas.resources.getBytes(resId);
-        int start = resData.length + 1;
+        ObjectList resData = AppCanvas.resources.getObjectList(resId);
+        int start = resData.size + 1;
         int position = start + 8;
-        byte[] buf = resData.data;
+        byte[] buf = resData.buffer;
 
         // Half-width is read at the start of the entry; the point data length follows 8 bytes later
-        halfWidth = SceneLoader.readFixed(buf, start) * 0.5f;
+        halfWidth = SceneLoader.readFloat(buf, start) * 0.5f;
 
         crlV4[] spline = points;
-        int segIndex = Game.level.trackIndex;
+        int segIndex = GameState.instance.trackIndex;
         if (segIndex == -1)
             segIndex = 9;
 
@@ -118,7 +118,7 @@ public final class BodyModel
         for (int i = 0; i < segmentCount; i++)
         {
             crlV4 pt = spline[i];
-            pt.Code(SceneLoader.readFixed(buf, pointPos), SceneLoader.readFixed(buf, pointPos + 4) + sampleTable[segIndex], SceneLoader.readFixed(buf, pointPos + 8));
+            pt.set(SceneLoader.readFloat(buf, pointPos), SceneLoader.readFloat(buf, pointPos + 4) + sampleTable[segIndex], SceneLoader.readFloat(buf, pointPos + 8));
             pointPos += 12;
         }
 
@@ -138,44 +138,44 @@ public final class BodyModel
             tmpBack = wrap(spline, i - 2);
             tmpNext = wrap(spline, i);
 
-            crlV4.V(forward, tmpNext, tmpBack);
+            crlV4.subtract(forward, tmpNext, tmpBack);
 
             if (tangentScale == 0f)
             {
-                tangentScale = forward.Code_2() / 2f;
+                tangentScale = forward.length() / 2f;
             }
 
-            forward.Code();
+            forward.normalize();
 
-            right.Code_2 = forward.I;
-            right.I = -forward.Code_2;
-            right.V = 0f;
-            right.Code(halfWidth);
+            right.x = forward.z;
+            right.z = -forward.x;
+            right.y = 0f;
+            right.scale(halfWidth);
 
             // Edge points on both sides of the previous point
-            edgePoints[i * 2].Code(tmpPrev);
-            edgePoints[i * 2].V(right);
-            edgePoints[i * 2 + 1].Code(tmpPrev);
-            edgePoints[i * 2 + 1].I(right);
+            edgePoints[i * 2].set(tmpPrev);
+            edgePoints[i * 2].add(right);
+            edgePoints[i * 2 + 1].set(tmpPrev);
+            edgePoints[i * 2 + 1].subtract(right);
 
             // The normal of the previous segment (wrapping to the last one)
             crlV4[] normalsRef;
             int segRef;
             if (i <= 0)
             {
-                normals[segmentCount - 1].Code(forward);
-                normals[segmentCount - 1].Code(-1f);
+                normals[segmentCount - 1].set(forward);
+                normals[segmentCount - 1].scale(-1f);
                 normalsRef = normals;
                 segRef = segmentCount;
             }
             else
             {
-                normals[i - 1].Code(forward);
-                normals[i - 1].Code(-1f);
+                normals[i - 1].set(forward);
+                normals[i - 1].scale(-1f);
                 normalsRef = normals;
                 segRef = i;
             }
-            normalsRef[segRef - 1].Code();
+            normalsRef[segRef - 1].normalize();
         }
 
         // Six frame points beside the last segments, alternating sides, with their heading angles
@@ -186,25 +186,25 @@ public final class BodyModel
         {
             int segIdx = (segmentCount - 2) - (i / 2);
 
-            tmpPrev.Code(spline[segIdx + 1]);
-            tmpPrev.I(spline[segIdx]);
-            tmpPrev.Code();
+            tmpPrev.set(spline[segIdx + 1]);
+            tmpPrev.subtract(spline[segIdx]);
+            tmpPrev.normalize();
 
             // Angle in degrees
-            float angle = (float)crlV4.Code(tmpPrev.Code_2, tmpPrev.I) * 57.295776f;
+            float angle = (float)crlV4.atan2(tmpPrev.x, tmpPrev.z) * 57.295776f;
 
-            float neg = -tmpPrev.Code_2;
-            tmpPrev.Code_2 = tmpPrev.I;
-            tmpPrev.I = neg;
-            tmpPrev.Code(step);
+            float neg = -tmpPrev.x;
+            tmpPrev.x = tmpPrev.z;
+            tmpPrev.z = neg;
+            tmpPrev.scale(step);
 
-            tmpPrev.V(spline[segIdx]);
-            frameAxes[i].Code(tmpPrev);
+            tmpPrev.add(spline[segIdx]);
+            frameAxes[i].set(tmpPrev);
             angles[i] = angle;
             step = -step;
         }
 
-        SceneLoader.computeAngles(points, segmentCount, headAngles);
+        SceneLoader.computeScale(points, segmentCount, headAngles);
 
         // Skip the next section, then hand the following one to the builder
         int builderPos = sectionPos + (SceneLoader.readBigInt(buf, sectionPos) + 4);
@@ -212,28 +212,28 @@ public final class BodyModel
         pointSets[0] = points;
 
         int secLength = SceneLoader.readBigInt(buf, builderPos);
-        EntryRegistry.getBuilder().build(segmentCount, buf, builderPos + 4, secLength);
+        EntryRegistry.getInstance().load(segmentCount, buf, builderPos + 4, secLength);
 
-        Appearance2 bodyApp = AppCanvas.resources.getAppearance(Game.assetIds[Game.level.trackIndex][1]);
-        Appearance2 wheelApp = AppCanvas.resources.getAppearance(Game.assetIds[Game.level.trackIndex][2]);
-        bodyApp.node.getTexture(0).setBlending(227);
-        wheelApp.node.getTexture(0).setBlending(227);
-        wheelApp.node.setPolygonMode(polygonMode);
+        Appearance2 bodyApp = AppCanvas.resources.getAppearance2(Game.assetIds[GameState.instance.trackIndex][1]);
+        Appearance2 wheelApp = AppCanvas.resources.getAppearance2(Game.assetIds[GameState.instance.trackIndex][2]);
+        bodyApp.appearance.getTexture(0).setBlending(227);
+        wheelApp.appearance.getTexture(0).setBlending(227);
+        wheelApp.appearance.setPolygonMode(polygonMode);
 
-        mainGroup = AppCanvas.resources.getObject(Game.assetIds[Game.level.trackIndex][3]);
-        mainGroup.setSprite(bodyApp);
+        mainGroup = AppCanvas.resources.getSceneObject(Game.assetIds[GameState.instance.trackIndex][3]);
+        mainGroup.setAppearance(bodyApp);
         root.addChild(mainGroup);
 
-        bodyGroup = AppCanvas.resources.getObject(Game.assetIds[Game.level.trackIndex][4]);
-        bodyGroup.setSprite(AppCanvas.resources.getAppearance(115329633643640L));
+        bodyGroup = AppCanvas.resources.getSceneObject(Game.assetIds[GameState.instance.trackIndex][4]);
+        bodyGroup.setAppearance(AppCanvas.resources.getAppearance2(115329633643640L));
         root.addChild(bodyGroup);
 
-        headGroup = AppCanvas.resources.getObject(Game.assetIds[Game.level.trackIndex][5]);
-        headGroup.setSprite(wheelApp);
+        headGroup = AppCanvas.resources.getSceneObject(Game.assetIds[GameState.instance.trackIndex][5]);
+        headGroup.setAppearance(wheelApp);
         root.addChild(headGroup);
 
         // Set polygon mode on meshes 500.., then hide meshes 1000..
-        Object3D mesh = (Object3D)root.getObject3D();
+        Object3D mesh = (Object3D)root.getGroup();
         Object3D obj;
         int k = 500;
         Mesh m = (Mesh)mesh.find(k);
@@ -242,13 +242,13 @@ public final class BodyModel
         {
             if (m == null)
             {
-                obj = (Object3D)root.getObject3D();
+                obj = (Object3D)root.getGroup();
                 k = 1000;
                 for (m = (Mesh)obj.find(k); m != null; m = (Mesh)obj.find(k))
                 {
                     k++;
                     m.setRenderingEnable(false);
-                    obj = (Object3D)root.getObject3D();
+                    obj = (Object3D)root.getGroup();
                 }
                 break;
             }
@@ -266,11 +266,11 @@ public final class BodyModel
     // Releases the track scene objects and clears their sprites.
     public final void unload()
     {
-        Game.resources.releaseObject(root);
-        root.clearChildren();
-        bodyGroup.setSprite(null);
-        headGroup.setSprite(null);
-        mainGroup.setSprite(null);
+        Game.scene.removeEntity(root);
+        root.removeAllChildren();
+        bodyGroup.setAppearance(null);
+        headGroup.setAppearance(null);
+        mainGroup.setAppearance(null);
         bodyGroup = null;
         headGroup = null;
         mainGroup = null;

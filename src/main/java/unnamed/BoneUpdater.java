@@ -12,10 +12,10 @@ public final class BoneUpdater extends ControllerBase {
   public final void update() {
     if(!enabled)
       return;
-    car = Game.carPool.acquire(node.layer);
+    car = Game.cars.get(node.layer);
     matrix = car.matrix;
-    node.setTransform(matrix);
-    node.update(car);
+    node.setMatrix(matrix);
+    node.onCarUpdate(car);
   }
 
   public final void reset() {}

@@ -78,16 +78,16 @@ public final class Car implements EntryHandler {
     }
 
     public final int getLapPosition() {
-        if (Game.raceState.lapCounts[index] == 1 && !lapPending && segmentIndex > Game.track.segmentCount - 10) {
+        if (GameState.instance.lapCounts[index] == 1 && !lapPending && segmentIndex > Game.track.segmentCount - 10) {
             return segmentIndex - Game.track.segmentCount;
         }
-        return segmentIndex + (Game.raceState.lapCounts[index] - 1) * Game.track.segmentCount;
+        return segmentIndex + (GameState.instance.lapCounts[index] - 1) * Game.track.segmentCount;
     }
 
     public final boolean isNear(Car other) {
         int segmentDiff = Math.abs(segmentIndex - other.segmentIndex);
         if ((segmentDiff >= 3 && segmentDiff <= Game.track.segmentCount - 4) ||
-            !(crlV4.I(position, other.position) < 27.0f)) {
+            !(crlV4.distanceSquaredXZ(position, other.position) < 27.0f)) {
             return false;
         }
         return true;
@@ -130,33 +130,33 @@ public final class Car implements EntryHandler {
     }
 
     private void copyMatrixToView(crlM44 source) {
-        values.rightX = source.Code_2;
-        values.rightY = source.B;
-        values.rightZ = source.D;
-        values.upX = source.V_2;
-        values.upY = source.C;
-        values.upZ = source.L;
-        values.forwardX = source.I_2;
-        values.forwardY = source.S;
-        values.forwardZ = source.a;
-        values.centerX = source.Z;
-        values.centerY = source.F;
-        values.centerZ = source.b;
+        values.axis0X = source.m00;
+        values.axis0Y = source.m01;
+        values.axis0Z = source.m02;
+        values.axis1X = source.m10;
+        values.axis1Y = source.m11;
+        values.axis1Z = source.m12;
+        values.axis2X = source.m20;
+        values.axis2Y = source.m21;
+        values.axis2Z = source.m22;
+        values.centerX = source.m30;
+        values.centerY = source.m31;
+        values.centerZ = source.m32;
     }
 
     private final void readMatrixAxes() {
-        rightX = matrix.Code_2;
-        rightY = matrix.B;
-        rightZ = matrix.D;
-        forwardX = matrix.I_2;
-        forwardY = matrix.S;
-        forwardZ = matrix.a;
+        rightX = matrix.m00;
+        rightY = matrix.m01;
+        rightZ = matrix.m02;
+        forwardX = matrix.m20;
+        forwardY = matrix.m21;
+        forwardZ = matrix.m22;
     }
 
     private void syncPositionFromMatrix() {
-        position.Code_2 = matrix.Z;
-        position.V = matrix.F;
-        position.I = matrix.b;
+        position.x = matrix.m30;
+        position.y = matrix.m31;
+        position.z = matrix.m32;
     }
 
     public final void release() {
@@ -201,12 +201,12 @@ public final class Car implements EntryHandler {
     }
 
     private void offsetMatrix(crlM44 matrix, float dx, float dy) {
-        matrix.Z += crlV4.I(dy * forwardX + dx * forwardZ);
-        matrix.b += crlV4.I(dy * rightX + dx * rightZ);
+        matrix.m30 += crlV4.zeroIfNaN(dy * forwardX + dx * forwardZ);
+        matrix.m32 += crlV4.zeroIfNaN(dy * rightX + dx * rightZ);
     }
 
-    public final void onItem(Item item) {
-        if (item.getType() == 3) {
+    public final void handle(Item item) {
+        if (item.getTypeCode() == 3) {
             road = ((ShortEntry) item).value;
             new StringBuffer().append("id ").append(index).append(" setting road to ").append(road).toString();
         }
@@ -215,19 +215,19 @@ public final class Car implements EntryHandler {
     private final void updateQuadPoints() {
         try {
             quadIndex = segmentIndex << 1;
-            quadA = Game.track.quads[quadIndex];
-            quadB = Game.track.quads[quadIndex + 1];
-            if (quadIndex + 2 >= Game.track.pointCount) {
-                quadC = Game.track.quads[0];
-                quadD = Game.track.quads[1];
+            quadA = Game.track.edgePoints[quadIndex];
+            quadB = Game.track.edgePoints[quadIndex + 1];
+            if (quadIndex + 2 >= Game.track.edgeCount) {
+                quadC = Game.track.edgePoints[0];
+                quadD = Game.track.edgePoints[1];
             } else {
-                quadC = Game.track.quads[quadIndex + 2];
-                quadD = Game.track.quads[quadIndex + 3];
+                quadC = Game.track.edgePoints[quadIndex + 2];
+                quadD = Game.track.edgePoints[quadIndex + 3];
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             new StringBuffer().append("quadpoints - mSegIDx2 = ").append(quadIndex).toString();
-            if (Game.track.quads != null) {
-                new StringBuffer().append("trackquads len = ").append(Game.track.quads.length).toString();
+            if (Game.track.edgePoints != null) {
+                new StringBuffer().append("trackquads len = ").append(Game.track.edgePoints.length).toString();
             }
             throw e;
         }
@@ -240,17 +240,17 @@ public final class Car implements EntryHandler {
         int segment = startSegment;
         while (!found && step < 5) {
             int idx = segment << 1;
-            crlV4 a = Game.track.quads[idx];
-            crlV4 b = Game.track.quads[idx + 1];
+            crlV4 a = Game.track.edgePoints[idx];
+            crlV4 b = Game.track.edgePoints[idx + 1];
             crlV4 c, d;
-            if (idx + 2 >= Game.track.pointCount) {
-                c = Game.track.quads[0];
-                d = Game.track.quads[1];
+            if (idx + 2 >= Game.track.edgeCount) {
+                c = Game.track.edgePoints[0];
+                d = Game.track.edgePoints[1];
             } else {
-                c = Game.track.quads[idx + 2];
-                d = Game.track.quads[idx + 3];
+                c = Game.track.edgePoints[idx + 2];
+                d = Game.track.edgePoints[idx + 3];
             }
-            if (!Contact.hits(position, a, b, c, output) && !Contact.hits(position, c, b, d, output)) {
+            if (!Contact.rayHitsTriangleAlt(position, a, b, c, output) && !Contact.rayHitsTriangleAlt(position, c, b, d, output)) {
                 found = false;
             } else {
                 found = true;
@@ -271,39 +271,39 @@ public final class Car implements EntryHandler {
     }
 
     public final void setPose(crlV4 pos, float rotation) {
-        matrix.Code();
-        float x = pos.Code_2;
-        float y = pos.V;
-        float z = pos.I;
-        matrix.Z = x;
-        matrix.F = y;
-        matrix.b = z;
-        position.Code_2 = x;
-        position.V = y;
-        position.I = z;
+        matrix.setIdentity();
+        float x = pos.x;
+        float y = pos.y;
+        float z = pos.z;
+        matrix.m30 = x;
+        matrix.m31 = y;
+        matrix.m32 = z;
+        position.x = x;
+        position.y = y;
+        position.z = z;
         rotateMatrixYaw(matrix, (float) Math.toRadians(rotation));
         syncPositionFromMatrix();
         readMatrixAxes();
-        setValues(position.Code_2, position.V, position.I);
+        setValues(position.x, position.y, position.z);
         copyMatrixToView(matrix);
     }
 
     private void rotateMatrixYaw(crlM44 matrix, float angle) {
         float sin = (float) Math.sin(angle);
         float cos = (float) Math.cos(angle);
-        matrixArray[0] = cos * matrix.Code_2 + sin * (-matrix.I_2);
-        matrixArray[1] = matrix.V_2;
-        matrixArray[2] = sin * matrix.Code_2 + cos * matrix.I_2;
-        matrixArray[3] = matrix.Z;
-        matrixArray[4] = cos * matrix.B + sin * (-matrix.S);
-        matrixArray[5] = matrix.C;
-        matrixArray[6] = sin * matrix.B + cos * matrix.S;
-        matrixArray[7] = matrix.F;
-        matrixArray[8] = cos * matrix.D + sin * (-matrix.a);
-        matrixArray[9] = matrix.L;
-        matrixArray[10] = sin * matrix.D + cos * matrix.a;
-        matrixArray[11] = matrix.b;
-        this.matrix.Code(matrixArray);
+        matrixArray[0] = cos * matrix.m00 + sin * (-matrix.m20);
+        matrixArray[1] = matrix.m10;
+        matrixArray[2] = sin * matrix.m00 + cos * matrix.m20;
+        matrixArray[3] = matrix.m30;
+        matrixArray[4] = cos * matrix.m01 + sin * (-matrix.m21);
+        matrixArray[5] = matrix.m11;
+        matrixArray[6] = sin * matrix.m01 + cos * matrix.m21;
+        matrixArray[7] = matrix.m31;
+        matrixArray[8] = cos * matrix.m02 + sin * (-matrix.m22);
+        matrixArray[9] = matrix.m12;
+        matrixArray[10] = sin * matrix.m02 + cos * matrix.m22;
+        matrixArray[11] = matrix.m32;
+        this.matrix.set(matrixArray);
     }
 
     public final void init(SceneNode node) {
@@ -326,8 +326,8 @@ public final class Car implements EntryHandler {
         brakeInput = 0.0f;
         speed = 0.0f;
         setIdentity(matrixArray);
-        crlM44 nodeMatrix = node.transform;
-        matrix.Code(nodeMatrix);
+        crlM44 nodeMatrix = node.matrix;
+        matrix.set(nodeMatrix);
         syncPositionFromMatrix();
         listeners = new ObjectList(3, 1);
         road = (short) 0;
@@ -336,10 +336,10 @@ public final class Car implements EntryHandler {
     }
 
     public final void setTuning(int difficulty) {
-        quadDrag = Game.tuningTable[Game.raceState.difficulty][4];
-        gripScale = Game.tuningTable[Game.raceState.difficulty][7];
-        engineScale = Game.tuningTable[Game.raceState.difficulty][6];
-        linearDrag = Game.tuningTable[Game.raceState.difficulty][5];
+        quadDrag = Game.tuningTable[GameState.instance.difficulty][4];
+        gripScale = Game.tuningTable[GameState.instance.difficulty][7];
+        engineScale = Game.tuningTable[GameState.instance.difficulty][6];
+        linearDrag = Game.tuningTable[GameState.instance.difficulty][5];
         topSpeed = Game.tuningTable[difficulty][8];
         halfTrack = Game.tuningTable[difficulty][0];
         halfLength = Game.tuningTable[difficulty][1];
@@ -354,9 +354,9 @@ public final class Car implements EntryHandler {
         }
         float width = halfLength * 1.2f;
         float length = halfTrack * 1.2f;
-        values.extentX = width;
-        values.extentY = 0.0f;
-        values.extentZ = length;
+        values.extent0 = width;
+        values.extent1 = 0.0f;
+        values.extent2 = length;
         invMaxSpeed = 1.0f / (Game.tuningTable[difficulty][8] * 0.447f);
     }
 
@@ -366,11 +366,11 @@ public final class Car implements EntryHandler {
         brakeInput = 0.0f;
         speed = 0.0f;
         lastSegment = -1;
-        newVelocity.Code(0.0f, 0.0f, 0.0f);
-        oldVelocity.Code(0.0f, 0.0f, 0.0f);
+        newVelocity.set(0.0f, 0.0f, 0.0f);
+        oldVelocity.set(0.0f, 0.0f, 0.0f);
         trackSpeed = 0.0f;
-        velocity.Code(0.0f, 0.0f, 0.0f);
-        rotationRate.Code(0.0f, 0.0f, 0.0f);
+        velocity.set(0.0f, 0.0f, 0.0f);
+        rotationRate.set(0.0f, 0.0f, 0.0f);
         segmentIndex = Game.track.segmentCount - 1;
         lapPending = true;
         road = (short) 0;
@@ -382,9 +382,9 @@ public final class Car implements EntryHandler {
         // step back along the track until the car lies on a segment quad
         while (!found) {
             updateQuadPoints();
-            found = Contact.hitsAlong(position, quadA, quadB, quadC, upVector);
+            found = Contact.rayHitsTriangle(position, quadA, quadB, quadC, upVector);
             if (!found) {
-                found = Contact.hitsAlong(position, quadC, quadB, quadD, upVector);
+                found = Contact.rayHitsTriangle(position, quadC, quadB, quadD, upVector);
             }
             if (!found) {
                 segmentIndex--;
@@ -401,10 +401,10 @@ public final class Car implements EntryHandler {
             float gripRange = TUNING[0][road] - TUNING[0][0];
             gripFactor = TUNING[0][0] + gripRange * getSpeedRatio();
             gripFactor *= gripScale;
-            gripFactor = crlV4.Code_3(0.0f, gripFactor, 1.0f);
-            groundNormal.Code(-forceX, -forceY, -forceZ);
-            groundNormal.Code();
-            slopeFactor = crlV4.Code(groundNormal, Game.track.segmentDirections[segmentIndex]);
+            gripFactor = crlV4.clamp(0.0f, gripFactor, 1.0f);
+            groundNormal.set(-forceX, -forceY, -forceZ);
+            groundNormal.normalize();
+            slopeFactor = crlV4.dot(groundNormal, Game.track.normals[segmentIndex]);
             if (index == 0) {
                 if (Math.abs(steerAngle) > 0.05f && getSpeedRatio() > 0.5f) {
                     stuckCounter++;
@@ -415,7 +415,7 @@ public final class Car implements EntryHandler {
                         } else {
                             soundId = 14;
                         }
-                        Game.soundPlayer.play(soundId);
+                        Game.sound.playOnce(soundId);
                         stuckCounter = (byte) -35;
                     }
                 } else {
@@ -428,10 +428,10 @@ public final class Car implements EntryHandler {
             if (throttle == 0.0f && brakeInput == 0.0f) {
                 newSpeed = trackSpeed * 0.999f;
             } else {
-                newSpeed = trackSpeed + (driveForce - brakeForce) * Game.timeStep;
+                newSpeed = trackSpeed + (driveForce - brakeForce) * Game.frameTime;
             }
             trackSpeed = newSpeed;
-            trackSpeed = (1.0f - forwardY * Game.timeStep * 0.15f) * trackSpeed;
+            trackSpeed = (1.0f - forwardY * Game.frameTime * 0.15f) * trackSpeed;
             if (trackSpeed < 0.0f) {
                 trackSpeed = 0.0f;
             }
@@ -442,18 +442,18 @@ public final class Car implements EntryHandler {
             forceX = drive * forwardX;
             forceY = drive * forwardY;
             forceZ = drive * forwardZ;
-            oldVelocity.Code(newVelocity);
-            newVelocity.Code(velocity);
-            newVelocity.Code(1.0f - gripFactor);
-            newVelocity.Code_2 += forceX;
-            newVelocity.V += forceY;
-            newVelocity.I += forceZ;
-            newVelocity.I();
-            velocity.Code(newVelocity);
-            position.Code_2 += 1.0f * (0.5f * newVelocity.Code_2 + 0.5f * oldVelocity.Code_2) * deltaTime;
-            position.V += 1.0f * (0.5f * newVelocity.V + 0.5f * oldVelocity.V) * deltaTime;
-            position.I += 1.0f * (0.5f * newVelocity.I + 0.5f * oldVelocity.I) * deltaTime;
-            speed = newVelocity.Code_2();
+            oldVelocity.set(newVelocity);
+            newVelocity.set(velocity);
+            newVelocity.scale(1.0f - gripFactor);
+            newVelocity.x += forceX;
+            newVelocity.y += forceY;
+            newVelocity.z += forceZ;
+            newVelocity.snapToZero();
+            velocity.set(newVelocity);
+            position.x += 1.0f * (0.5f * newVelocity.x + 0.5f * oldVelocity.x) * deltaTime;
+            position.y += 1.0f * (0.5f * newVelocity.y + 0.5f * oldVelocity.y) * deltaTime;
+            position.z += 1.0f * (0.5f * newVelocity.z + 0.5f * oldVelocity.z) * deltaTime;
+            speed = newVelocity.length();
             if (steerAngle != 0.0f) {
                 // turn around a pivot point beside the rear axle
                 float wheelBase = axleSpacing + axleSpacing;
@@ -476,39 +476,39 @@ public final class Car implements EntryHandler {
                 readMatrixAxes();
                 offsetMatrix(matrix, -pivotX, -pivotY);
             }
-            speed = newVelocity.Code_2();
+            speed = newVelocity.length();
             if (trackSpeed > speed + 2.0f) {
                 trackSpeed = speed;
             }
-            matrix.Z = position.Code_2;
-            matrix.F = position.V;
-            matrix.b = position.I;
+            matrix.m30 = position.x;
+            matrix.m31 = position.y;
+            matrix.m32 = position.z;
             readMatrixAxes();
             hitWall = false;
             leftWallHit = false;
             boolean placed;
             // advance through segments until the car is resolved on the current one
             do {
-                sampleVector.Code(position);
-                sampleVector.I(Game.track.segmentPoints[segmentIndex]);
-                float ahead = crlV4.Code(Game.track.segmentDirections[segmentIndex], sampleVector);
+                sampleVector.set(position);
+                sampleVector.subtract(Game.track.points[segmentIndex]);
+                float ahead = crlV4.dot(Game.track.normals[segmentIndex], sampleVector);
                 float range = 22.0f;
-                if (Game.raceState.courseType == 5) {
+                if (GameState.instance.courseType == 5) {
                     range = 27.0f;
                 }
-                frontClearance = crlV4.Code_3(0.0f, range - ahead, range);
-                offsetVector.Code(quadD);
-                offsetVector.I(quadC);
-                sideClearance = crlV4.Code_3(-350.0f, crlV4.Code(offsetVector, sampleVector), 350.0f);
+                frontClearance = crlV4.clamp(0.0f, range - ahead, range);
+                offsetVector.set(quadD);
+                offsetVector.subtract(quadC);
+                sideClearance = crlV4.clamp(-350.0f, crlV4.dot(offsetVector, sampleVector), 350.0f);
                 if (!(ahead <= 0.0f)) {
-                    sampleVector.Code(position);
+                    sampleVector.set(position);
                     float behind;
                     if (segmentIndex <= 0) {
-                        sampleVector.I(Game.track.segmentPoints[Game.track.segmentCount - 1]);
-                        behind = crlV4.Code(Game.track.segmentDirections[Game.track.segmentCount - 1], sampleVector);
+                        sampleVector.subtract(Game.track.points[Game.track.segmentCount - 1]);
+                        behind = crlV4.dot(Game.track.normals[Game.track.segmentCount - 1], sampleVector);
                     } else {
-                        sampleVector.I(Game.track.segmentPoints[segmentIndex - 1]);
-                        behind = crlV4.Code(Game.track.segmentDirections[segmentIndex - 1], sampleVector);
+                        sampleVector.subtract(Game.track.points[segmentIndex - 1]);
+                        behind = crlV4.dot(Game.track.normals[segmentIndex - 1], sampleVector);
                     }
                     if (index == 0 && behind > 0.0f) {
                         // driving backwards into the previous segment
@@ -523,177 +523,177 @@ public final class Car implements EntryHandler {
                             if (crashCount >= 10) {
                                 AppCanvas.showMessage(16, 16777215);
                                 crashCount = 0;
-                                Game.screen.wrongWayIndicator.reset();
+                                Game.hudPanel.reset();
                                 prevSegment = segmentIndex - 1;
                                 if (prevSegment < 0) {
                                     prevSegment = Game.track.segmentCount - 1;
                                 }
-                                position.Code(Game.track.segmentPoints[segmentIndex]);
-                                crlV4 direction = Game.track.segmentDirections[segmentIndex];
-                                float heading = (float) (crlV4.Code(-direction.Code_2, -direction.I) * 57.2957763671875);
+                                position.set(Game.track.points[segmentIndex]);
+                                crlV4 direction = Game.track.normals[segmentIndex];
+                                float heading = (float) (crlV4.atan2(-direction.x, -direction.z) * 57.2957763671875);
                                 setPose(position, heading);
                                 steerAngle = 0.0f;
-                                newVelocity.Code(0.0f, 0.0f, 0.0f);
-                                oldVelocity.Code(0.0f, 0.0f, 0.0f);
+                                newVelocity.set(0.0f, 0.0f, 0.0f);
+                                oldVelocity.set(0.0f, 0.0f, 0.0f);
                                 trackSpeed = 0.0f;
-                                velocity.Code(0.0f, 0.0f, 0.0f);
-                                rotationRate.Code(0.0f, 0.0f, 0.0f);
+                                velocity.set(0.0f, 0.0f, 0.0f);
+                                rotationRate.set(0.0f, 0.0f, 0.0f);
                             } else {
-                                Game.screen.wrongWayIndicator.visible = true;
+                                Game.hudPanel.hidden = true;
                             }
                         }
                         placed = false;
                     } else {
-                        offsetVector.Code(quadA);
-                        offsetVector.I(quadC);
-                        offsetVector.V = -offsetVector.Code_2;
-                        offsetVector.Code_2 = offsetVector.I;
-                        offsetVector.I = offsetVector.V;
-                        offsetVector.V = 0.0f;
-                        offsetVector.Code();
-                        sampleVector.Code(position);
-                        sampleVector.I(quadA);
-                        if (!(crlV4.Code(offsetVector, sampleVector) < 0.0f)) {
-                            sampleVector.Code(position);
-                            sampleVector.I(quadB);
-                            offsetVector.Code(quadD);
-                            offsetVector.I(quadB);
-                            offsetVector.Code();
-                            offsetVector.V = -offsetVector.Code_2;
-                            offsetVector.Code_2 = offsetVector.I;
-                            offsetVector.I = offsetVector.V;
-                            offsetVector.V = 0.0f;
-                            if (!(crlV4.Code(offsetVector, sampleVector) < 0.0f)) {
+                        offsetVector.set(quadA);
+                        offsetVector.subtract(quadC);
+                        offsetVector.y = -offsetVector.x;
+                        offsetVector.x = offsetVector.z;
+                        offsetVector.z = offsetVector.y;
+                        offsetVector.y = 0.0f;
+                        offsetVector.normalize();
+                        sampleVector.set(position);
+                        sampleVector.subtract(quadA);
+                        if (!(crlV4.dot(offsetVector, sampleVector) < 0.0f)) {
+                            sampleVector.set(position);
+                            sampleVector.subtract(quadB);
+                            offsetVector.set(quadD);
+                            offsetVector.subtract(quadB);
+                            offsetVector.normalize();
+                            offsetVector.y = -offsetVector.x;
+                            offsetVector.x = offsetVector.z;
+                            offsetVector.z = offsetVector.y;
+                            offsetVector.y = 0.0f;
+                            if (!(crlV4.dot(offsetVector, sampleVector) < 0.0f)) {
                                 if (lastSegment != segmentIndex) {
                                     Item[] items = null;
                                     lastSegment = segmentIndex;
                                     int segment = lastSegment;
-                                    if (index == 0 && Game.screen.wrongWayIndicator.visible) {
-                                        roadItems[0] = ItemRegistry.getInstance().getItem(3, segment);
+                                    if (index == 0 && Game.hudPanel.hidden) {
+                                        roadItems[0] = EntryRegistry.getInstance().findItem(3, segment);
                                         if (((ShortEntry) roadItems[0]).value != road) {
                                             items = roadItems;
                                         }
                                     } else {
-                                        items = ItemRegistry.getInstance().getItems(segment);
+                                        items = EntryRegistry.getInstance().getEntries(segment);
                                     }
                                     if (items != null) {
                                         for (int i = 0; i < listeners.size; i++) {
                                             EntryHandler handler = (EntryHandler) listeners.get(i);
                                             for (int j = 0; j < items.length; j++) {
                                                 if (items[j].enabled) {
-                                                    handler.onItem(items[j]);
+                                                    handler.handle(items[j]);
                                                 }
                                             }
                                         }
                                     }
                                 }
                                 checkWall(position, segmentIndex, upVector);
-                                position.Code(upVector);
-                                matrix.Z = position.Code_2;
-                                matrix.F = position.V;
-                                matrix.b = position.I;
-                                scratchVector.Code(forwardX, forwardY, forwardZ);
-                                scratchVector.Code(halfTrack);
-                                scratchVector.V(upVector);
+                                position.set(upVector);
+                                matrix.m30 = position.x;
+                                matrix.m31 = position.y;
+                                matrix.m32 = position.z;
+                                scratchVector.set(forwardX, forwardY, forwardZ);
+                                scratchVector.scale(halfTrack);
+                                scratchVector.add(upVector);
                                 cornerHit[0] = checkWall(scratchVector, segmentIndex, corners[0]);
-                                scratchVector.Code(forwardX, forwardY, forwardZ);
-                                scratchVector.Code(-halfTrack);
-                                scratchVector.V(upVector);
+                                scratchVector.set(forwardX, forwardY, forwardZ);
+                                scratchVector.scale(-halfTrack);
+                                scratchVector.add(upVector);
                                 cornerHit[1] = checkWall(scratchVector, segmentIndex, corners[1]);
-                                scratchVector.Code(rightX, rightY, rightZ);
-                                scratchVector.Code(halfLength);
-                                scratchVector.V(upVector);
+                                scratchVector.set(rightX, rightY, rightZ);
+                                scratchVector.scale(halfLength);
+                                scratchVector.add(upVector);
                                 cornerHit[2] = checkWall(scratchVector, segmentIndex, corners[2]);
-                                scratchVector.Code(rightX, rightY, rightZ);
-                                scratchVector.Code(-halfLength);
-                                scratchVector.V(upVector);
+                                scratchVector.set(rightX, rightY, rightZ);
+                                scratchVector.scale(-halfLength);
+                                scratchVector.add(upVector);
                                 cornerHit[3] = checkWall(scratchVector, segmentIndex, corners[3]);
                                 // align the forward axis with the ground contacts
                                 if (cornerHit[0] || cornerHit[1]) {
                                     if (cornerHit[0]) {
-                                        scratchVector.Code(corners[0]);
+                                        scratchVector.set(corners[0]);
                                         if (cornerHit[1]) {
-                                            scratchVector.I(corners[1]);
-                                            position.Code(corners[1].Code_2 + scratchVector.Code_2 * 0.5f,
-                                                    corners[1].V + scratchVector.V * 0.5f,
-                                                    corners[1].I + scratchVector.I * 0.5f);
-                                            matrix.Z = position.Code_2;
-                                            matrix.F = position.V;
-                                            matrix.b = position.I;
+                                            scratchVector.subtract(corners[1]);
+                                            position.set(corners[1].x + scratchVector.x * 0.5f,
+                                                    corners[1].y + scratchVector.y * 0.5f,
+                                                    corners[1].z + scratchVector.z * 0.5f);
+                                            matrix.m30 = position.x;
+                                            matrix.m31 = position.y;
+                                            matrix.m32 = position.z;
                                         } else {
-                                            scratchVector.I(upVector);
+                                            scratchVector.subtract(upVector);
                                         }
                                     } else {
-                                        scratchVector.Code(upVector);
-                                        scratchVector.I(corners[1]);
+                                        scratchVector.set(upVector);
+                                        scratchVector.subtract(corners[1]);
                                     }
-                                    scratchVector.Code();
-                                    matrix.I_2 = scratchVector.Code_2;
-                                    matrix.S = scratchVector.V;
-                                    matrix.a = scratchVector.I;
+                                    scratchVector.normalize();
+                                    matrix.m20 = scratchVector.x;
+                                    matrix.m21 = scratchVector.y;
+                                    matrix.m22 = scratchVector.z;
                                 }
                                 // align the right axis with the ground contacts
                                 if (cornerHit[2] || cornerHit[3]) {
                                     if (cornerHit[2]) {
-                                        scratchVector.Code(corners[2]);
+                                        scratchVector.set(corners[2]);
                                         if (!cornerHit[3]) {
-                                            scratchVector.I(upVector);
+                                            scratchVector.subtract(upVector);
                                         } else {
-                                            scratchVector.I(corners[3]);
+                                            scratchVector.subtract(corners[3]);
                                         }
                                     } else {
-                                        scratchVector.Code(upVector);
-                                        scratchVector.I(corners[3]);
+                                        scratchVector.set(upVector);
+                                        scratchVector.subtract(corners[3]);
                                     }
-                                    scratchVector.Code();
-                                    matrix.Code_2 = crlV4.I(scratchVector.Code_2);
-                                    matrix.B = crlV4.I(scratchVector.V);
-                                    matrix.D = crlV4.I(scratchVector.I);
+                                    scratchVector.normalize();
+                                    matrix.m00 = crlV4.zeroIfNaN(scratchVector.x);
+                                    matrix.m01 = crlV4.zeroIfNaN(scratchVector.y);
+                                    matrix.m02 = crlV4.zeroIfNaN(scratchVector.z);
                                 }
                                 // up axis from the right and forward axes
-                                matrix.V_2 = -(matrix.B * matrix.a - matrix.D * matrix.S);
-                                matrix.C = -(matrix.D * matrix.I_2 - matrix.Code_2 * matrix.a);
-                                matrix.L = -(matrix.Code_2 * matrix.S - matrix.B * matrix.I_2);
+                                matrix.m10 = -(matrix.m01 * matrix.m22 - matrix.m02 * matrix.m21);
+                                matrix.m11 = -(matrix.m02 * matrix.m20 - matrix.m00 * matrix.m22);
+                                matrix.m12 = -(matrix.m00 * matrix.m21 - matrix.m01 * matrix.m20);
                                 placed = true;
                             } else {
                                 // pushed back onto the quadB-quadD edge
-                                edgeVector.Code(quadD);
-                                edgeVector.I(quadB);
-                                edgeVector.Code();
-                                float along = crlV4.Code(sampleVector, edgeVector);
-                                position.Code_2 = quadB.Code_2 + edgeVector.Code_2 * along + offsetVector.Code_2 * 0.001f;
-                                position.V = quadB.V + edgeVector.V * along + offsetVector.V * 0.001f;
-                                position.I = quadB.I + edgeVector.I * along + offsetVector.I * 0.001f;
-                                trackSpeed = crlV4.I(trackSpeed * Math.abs(slopeFactor));
+                                edgeVector.set(quadD);
+                                edgeVector.subtract(quadB);
+                                edgeVector.normalize();
+                                float along = crlV4.dot(sampleVector, edgeVector);
+                                position.x = quadB.x + edgeVector.x * along + offsetVector.x * 0.001f;
+                                position.y = quadB.y + edgeVector.y * along + offsetVector.y * 0.001f;
+                                position.z = quadB.z + edgeVector.z * along + offsetVector.z * 0.001f;
+                                trackSpeed = crlV4.zeroIfNaN(trackSpeed * Math.abs(slopeFactor));
                                 if (trackSpeed < 0.0f) {
                                     trackSpeed = 0.0f;
                                 }
                                 hitWall = true;
-                                matrix.Z = position.Code_2;
-                                matrix.F = position.V;
-                                matrix.b = position.I;
-                                setValues(position.Code_2, position.V, position.I);
+                                matrix.m30 = position.x;
+                                matrix.m31 = position.y;
+                                matrix.m32 = position.z;
+                                setValues(position.x, position.y, position.z);
                                 placed = false;
                             }
                         } else {
                             // pushed back onto the quadA-quadC edge
-                            edgeVector.Code(quadC);
-                            edgeVector.I(quadA);
-                            edgeVector.Code();
-                            float along = crlV4.Code(sampleVector, edgeVector);
-                            position.Code_2 = quadA.Code_2 + edgeVector.Code_2 * along + offsetVector.Code_2 * 0.001f;
-                            position.V = quadA.V + edgeVector.V * along + offsetVector.V * 0.001f;
-                            position.I = quadA.I + edgeVector.I * along + offsetVector.I * 0.001f;
-                            trackSpeed = crlV4.I(trackSpeed * Math.abs(slopeFactor));
+                            edgeVector.set(quadC);
+                            edgeVector.subtract(quadA);
+                            edgeVector.normalize();
+                            float along = crlV4.dot(sampleVector, edgeVector);
+                            position.x = quadA.x + edgeVector.x * along + offsetVector.x * 0.001f;
+                            position.y = quadA.y + edgeVector.y * along + offsetVector.y * 0.001f;
+                            position.z = quadA.z + edgeVector.z * along + offsetVector.z * 0.001f;
+                            trackSpeed = crlV4.zeroIfNaN(trackSpeed * Math.abs(slopeFactor));
                             if (trackSpeed < 0.0f) {
                                 trackSpeed = 0.0f;
                             }
                             placed = false;
                             leftWallHit = true;
-                            matrix.Z = position.Code_2;
-                            matrix.F = position.V;
-                            matrix.b = position.I;
-                            setValues(position.Code_2, position.V, position.I);
+                            matrix.m30 = position.x;
+                            matrix.m31 = position.y;
+                            matrix.m32 = position.z;
+                            setValues(position.x, position.y, position.z);
                         }
                     }
                 } else {
@@ -707,13 +707,13 @@ public final class Car implements EntryHandler {
                         segmentIndex = 0;
                         if (lapPending) {
                             lapPending = false;
-                            Game.raceState.completeLap(index);
+                            GameState.instance.completeLap(index);
                         }
                     }
                     updateQuadPoints();
                     if (index == 0) {
                         if (crashCount <= 0) {
-                            Game.screen.wrongWayIndicator.visible = false;
+                            Game.hudPanel.hidden = false;
                         } else {
                             crashCount--;
                         }

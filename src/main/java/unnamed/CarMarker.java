@@ -10,7 +10,7 @@ public final class CarMarker {
     
     public final void reset() {
         this.car = null;
-        this.lastX = -1.0f;
+        this.lastX = Float.MAX_VALUE;
         this.lastY = -1.0f;
     }
 }

@@ -251,7 +251,7 @@ public final class Contact extends ValueBase {
 		return true;
 	}
 
-	public final void updateCamera() {
+	public final void update() {
 		if (!firstPerson) {
 			focusPoint.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
 			scratch.set(carMatrix.m20, carMatrix.m21, carMatrix.m22);
@@ -275,7 +275,7 @@ public final class Contact extends ValueBase {
 			desiredPos.add(scratch);
 			if (smoothedPos.x == 0.0F && smoothedPos.y == 0.0F
 					&& smoothedPos.z == 0.0F) {
-				smoothedPos.copy(desiredPos);
+				smoothedPos.set(desiredPos);
 			} else {
 				smoothedPos.x = crlV4.lerp(0.35F, smoothedPos.x,
 						desiredPos.x);
@@ -290,7 +290,7 @@ public final class Contact extends ValueBase {
 				smoothedPos.x = carMatrix.m30 + scratch.x;
 				smoothedPos.z = carMatrix.m32 + scratch.y;
 			}
-			cameraPosition.copy(focusPoint);
+			cameraPosition.set(focusPoint);
 		} else {
 			smoothedPos.set(carMatrix.m30, carMatrix.m31 + 1.75F,
 					carMatrix.m32);
@@ -325,7 +325,7 @@ public final class Contact extends ValueBase {
 					POSITIONS[GameState.instance.trackIndex][1],
 					POSITIONS[GameState.instance.trackIndex][2]);
 		}
-		crlM44.lookAt(super.matrix, smoothedPos, cameraPosition, upVector);
+		crlM44.lookAt(super.values, smoothedPos, cameraPosition, upVector);
 	}
 
 	public final void toggleViewMode() {
@@ -335,7 +335,7 @@ public final class Contact extends ValueBase {
 		else
 			next = false;
 		firstPerson = next;
-		Renderer.setOffset(firstPerson ? -0.15F : -0.25F);
+		Renderer.setCameraOffsetY(firstPerson ? -0.15F : -0.25F);
 	}
 
 	public final void releaseRefs() {

@@ -15,15 +15,15 @@ public final class DebrisParticle extends Effect {
 	}
 
 	public final void update() {
-		velocity.Code(0.9F);
-		move(velocity.Code_2, velocity.V, velocity.I);
+		velocity.scale(0.9F);
+		translate(velocity.x, velocity.y, velocity.z);
 
 		if (System.currentTimeMillis() > expireTime) {
-			setAlive(false);
+			setEnabled(false);
 		}
 	}
 
-	public final void respawn() {
+	public final void onActivate() {
 		if (car.getSpeed() < 15.0F) {
 			expireTime = 0L;
 		} else {
@@ -44,10 +44,10 @@ public final class DebrisParticle extends Effect {
 				pitch = -12.0F + AppCanvas.random.nextFloat() * 24.0F;
 			}
 
-			velocity.Code(-1.5F + AppCanvas.random.nextFloat() * 3.0F, 0.0F, -1.5F + AppCanvas.random.nextFloat() * 3.0F);
+			velocity.set(-1.5F + AppCanvas.random.nextFloat() * 3.0F, 0.0F, -1.5F + AppCanvas.random.nextFloat() * 3.0F);
 			float yaw = 0.0F;
 
-			rotate(pitch, yaw, roll);
+			setPosition(pitch, yaw, roll);
 		}
 	}
 }

@@ -16,18 +16,18 @@ public abstract class Effect {
 
   public final void translate(float dx, float dy, float dz){
     position.add(dx, dy, dz);
-    ribbon.setSegment(index, position, size);
+    ribbon.setPoint(index, position, size);
   }
 
   public final void setPosition(float x, float y, float z){
     position.set(x, y, z);
-    ribbon.setSegment(index, position, size);
+    ribbon.setPoint(index, position, size);
   }
 
   public final void setEnabled(boolean state){
     this.enabled = state;
     if(!enabled){
-      ribbon.release(index);
+      ribbon.clear(index);
     }
     else {
       onActivate();

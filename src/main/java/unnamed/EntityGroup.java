@@ -29,7 +29,7 @@ public final class EntityGroup extends Engine
 
             if (vCam != null)
             {
-                vCam.dispose();
+                vCam.release();
             }
         }
 
@@ -48,7 +48,7 @@ public final class EntityGroup extends Engine
 
             if (vCam != null)
             {
-                vCam.pause();
+                vCam.apply();
             }
         }
 

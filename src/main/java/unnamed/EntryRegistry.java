@@ -84,17 +84,17 @@ public final class EntryRegistry implements EntryHandler {
 	}
 
 	public void handle(Item item) {
-		if (item.getType() == 4) {
+		if (item.getTypeCode() == 4) {
 			MeshEntry entry = (MeshEntry) item;
-			Object3D target = Game.scene.find(entry.objectId);
+			Object3D target = Game.scene.find(entry.index);
 
-			if (entry.pending != 0) {
+			if (entry.kind != 0) {
 				items.add(new AnimationPlayer(this, target, false));
 				return;
 			}
 
 			items.add(new AnimationPlayer(this, target, true));
-			item.visible = false;
+			item.enabled = false;
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class EntryRegistry implements EntryHandler {
 			if (batch != null) {
 				for (int i = 0; i < batch.length; i++) {
 					item = batch[i];
-					if (item.getType() == type) {
+					if (item.getTypeCode() == type) {
 						return item;
 					}
 				}
@@ -120,7 +120,7 @@ public final class EntryRegistry implements EntryHandler {
 			if (batch != null) {
 				for (int i = 0; i < batch.length; i++) {
 					item = batch[i];
-					if (item.getType() == type) {
+					if (item.getTypeCode() == type) {
 						return item;
 					}
 				}

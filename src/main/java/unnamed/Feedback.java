@@ -4,6 +4,7 @@ import javax.microedition.m3g.Node;
 
 public final class Feedback extends SceneNode {
   private static boolean bonusSpawned;
+  public boolean locked;
   private static long lastPulse;
   public static Appearance2 appearance;
   public Ribbon spark;
@@ -14,19 +15,19 @@ public final class Feedback extends SceneNode {
   private float speedFactor;
   private Car car;
 
-  public final void update(final Car car) {
-    super.update(car);
+  public final void onCarUpdate(final Car car) {
+    super.onCarUpdate(car);
     if (this.car == null) {
       this.car = car;
     }
-    if (Game.time > cooldownEnd) {
+    if (Game.gameTime > cooldownEnd) {
       spark.emitting = false;
-      spark.setEnabled(false);
+      spark.setActive(false);
       cooldownEnd = 0;
     }
-    if (Game.time > lastPulse + 500) {
-      Game.hud.trail.emitting = true;
-      Game.hud.trail.setEnabled(true);
+    if (Game.gameTime > lastPulse + 500) {
+      GameState.instance.trail.emitting = true;
+      GameState.instance.trail.setActive(true);
       // Long.MAX_VALUE - 501, so lastPulse + 500 is never passed again
       lastPulse = 9223372036854775306L;
     }
@@ -34,8 +35,8 @@ public final class Feedback extends SceneNode {
     bodyNode.setOrientation(rotation > 55f ? 55f : rotation, 0, 1, 0);
     tailNode.setOrientation(rotation > 55f ? 55f : rotation, 0, 1, 0);
     speedFactor = car.getSpeedRatio() * 0.5f;
-    Game.hud.cameraEffect.translate(0f, 3f, -6f + (-4f * speedFactor));
-    if (Game.mode == 2) {
+    GameState.instance.cameraEffect.setLookOffset(0f, 3f, -6f + (-4f * speedFactor));
+    if (Game.gameState == 2) {
       car.throttle = 0f;
       if (car.getSpeed() > 0f) {
         car.brakeInput = 5000f;
@@ -55,7 +56,7 @@ public final class Feedback extends SceneNode {
     }
 
     if(cooldownEnd == 0){
-      cooldownEnd = Game.time + 1500;
+      cooldownEnd = Game.gameTime + 1500;
       Game.sound.playOnce(16);
     }
     spark.emitting = true;
@@ -68,48 +69,48 @@ public final class Feedback extends SceneNode {
   }
 
   public final void clearAim() {
-    Game.hud.cameraEffect.clear();
+    GameState.instance.cameraEffect.resetPosition();
   }
 
   public final void show() {
     super.show();
     ribbon.emitting = false;
-    ribbon.setEnabled(false);
+    ribbon.setActive(false);
     spark.emitting = false;
-    spark.setEnabled(false);
-    Game.hud.trail.emitting = false;
+    spark.setActive(false);
+    GameState.instance.trail.emitting = false;
     speedFactor = 0f;
     lastPulse = 9223372036854775306L;
   }
 
   public final void exit() {
-    appearance.dispose();
-    if (ribbon != null && group != null) {
-      group.removeChild(ribbon.mesh);
-      group.removeChild(spark.mesh);
+    appearance.clearTexture();
+    if (ribbon != null && sceneObject != null) {
+      sceneObject.removeChild(ribbon.mesh);
+      sceneObject.removeChild(spark.mesh);
     }
     bodyNode = null;
     tailNode = null;
     super.exit();
   }
 
-  public final void onAttach(SceneObject object, int objectIndex) {
-    super.onAttach(object, objectIndex);
-    appearance.init(40152077078831l, 12);
+  public final void enter(SceneObject object, int objectIndex) {
+    super.enter(object, objectIndex);
+    appearance.apply(40152077078831l, 12);
     ribbon.emitting = false;
     spark.emitting = false;
-    group.addChild(ribbon.mesh);
-    group.addChild(spark.mesh);
-    bodyNode = (Node) object.getObject().find(3);
-    tailNode = (Node) object.getObject().find(4);
+    sceneObject.addChild(ribbon.mesh);
+    sceneObject.addChild(spark.mesh);
+    bodyNode = (Node) object.getGroup().find(3);
+    tailNode = (Node) object.getGroup().find(4);
   }
 
-  public final void onPickup(Item pickup) {
-    super.onPickup(pickup);
-    if (pickup.getType() == 3) {
+  public final void handle(Item pickup) {
+    super.handle(pickup);
+    if (pickup.getTypeCode() == 3) {
       ribbon.emitting = false;
-      Game.hud.trail.emitting = false;
-      short subtype = ((ShortEntry) pickup).subtype;
+      GameState.instance.trail.emitting = false;
+      short subtype = ((ShortEntry) pickup).value;
       if (subtype >= 4 && subtype <= 7 && subtype != 4) {
         ribbon.emitting = true;
 
@@ -117,41 +118,41 @@ public final class Feedback extends SceneNode {
         ribbon.setWidth(15f);
 
         if (subtype == 5) {
-          ribbon.setColor(66, 64, 125, 127);
+          ribbon.setColors(66, 64, 125, 127);
         }
         else {
           if (subtype == 6) {
-            ribbon.setColor(0, 16, 63, 63);
+            ribbon.setColors(0, 16, 63, 63);
           }
           else if (subtype == 7) {
-            ribbon.setColor(0, 16, 63, 63);
+            ribbon.setColors(0, 16, 63, 63);
             ribbon.setWidth(25f);
             ribbon.emitting = true;
-            lastPulse = Game.time;
+            lastPulse = Game.gameTime;
             Game.sound.playOnce(4);
-            setEnabled(false);
+            setActive(false);
           }
         }
       }
     }
   }
 
-  public final boolean init() {
-    if (super.init()) {
+  public final boolean load() {
+    if (super.load()) {
       if (appearance == null) {
         appearance = new Appearance2();
       }
       ribbon = Ribbon.create(40, appearance, 10, 0, 66, 64, 125, 127);
-      ribbon.setup(1, Game.texture, Game.carPool.acquire(layer));
+      ribbon.populate(1, Game.cars.get(layer));
       ribbon.mesh.scaleBy(0.1f, 0.1f, 0.1f);
       ribbon.setWidth(15f);
-      Settings.getScene().add(ribbon);
+      Settings.getInstance().add(ribbon);
 
       spark = Ribbon.create(8, appearance, 10, 0, 96, 0, 127, 31);
-      spark.setup(3, Game.texture, Game.carPool.acquire(layer));
+      spark.populate(3, Game.cars.get(layer));
       spark.mesh.scaleBy(0.1f, 0.1f, 0.1f);
       spark.setWidth(5f);
-      Settings.getScene().add(spark);
+      Settings.getInstance().add(spark);
     }
     return true;
   }

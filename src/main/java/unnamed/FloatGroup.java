@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class FloatGroup {
-    public float valueB;
-    public float valueLowerB;
-    public float valueA;
-    public float valueI;
-    public float valueZ;
-    public float valueS;
-    public float valueL;
-    public float valueC;
-    public float valueValue;
-    public float valueD2;
-    public float valueC2;
-    public float valueD;
-    public float valueV;
-    public float valueF;
-    public float valueE;
+    public float centerX;
+    public float centerY;
+    public float centerZ;
+    public float axis0X;
+    public float axis0Y;
+    public float axis0Z;
+    public float axis1X;
+    public float axis1Y;
+    public float axis1Z;
+    public float axis2X;
+    public float axis2Y;
+    public float axis2Z;
+    public float extent0;
+    public float extent1;
+    public float extent2;
 }

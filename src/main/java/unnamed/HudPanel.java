@@ -77,38 +77,38 @@ public final class HudPanel implements EntryHandler {
         this.digitImages = new Image[10];
         long[] gaugeDigitImageKeys = new long[] { 241672903327864L, 242022430461309L, 242358805588600L, 242713294414234L, 243075643161094L, 243446662365813L, 243794716553013L, 244148666993158L, 244499421955927L, 244851399216778L };
         for (int i = 0; i < gaugeDigitImageKeys.length; ++i) {
-            this.digitImages[i] = Platform.resources.getImage(237804033262402L, gaugeDigitImageKeys[i]);
+            this.digitImages[i] = AppCanvas.resources.combineImages(237804033262402L, gaugeDigitImageKeys[i]);
         }
 
-        this.gaugeImage = Platform.resources.getImage(256803438780306L);
-        int x = Platform.screenWidth() - this.gaugeImage.getWidth() - 2;
-        int y = Platform.screenHeight() - this.gaugeImage.getHeight() - 12;
+        this.gaugeImage = AppCanvas.resources.getImage(256803438780306L);
+        int x = AppCanvas.screenWidth() - this.gaugeImage.getWidth() - 2;
+        int y = AppCanvas.screenHeight() - this.gaugeImage.getHeight() - 12;
         this.hudX = x;
         this.hudY = y;
 
         // 设置地图的原点坐标，即设置地图的x，y起始坐标
-        setOrigin(2, Platform.screenHeight() - maxY - 4);
+        setOrigin(2, AppCanvas.screenHeight() - maxY - 4);
     }
 
     public final void load() {
 
-        Game.cars.getCar(Game.race.standings[0].carIndex).setRouteFrame(Game.icons.routeFrame);
+        Game.cars.get(GameState.instance.standings[0].layer).addListener(this);
 
         // 道具
-        this.iconStrip = Platform.resources.getImage(245206326959118L);
+        this.iconStrip = AppCanvas.resources.getImage(245206326959118L);
 
         // 标签图片的高度
-        HudPanel.labelHeight = Game.fonts[0].height - 1;
+        HudPanel.labelHeight = Game.fonts[0].lineHeight - 1;
 
         HudPanel.labelImages = new Image[3];
 
         // 取三个标签文字中最宽的宽度（像素）
-        int mw = Game.fonts[0].measure(SceneLoader.texts[16]);
-        if (mw < Game.fonts[0].measure(SceneLoader.texts[17])) {
-            mw = Game.fonts[0].measure(SceneLoader.texts[17]);
+        int mw = Game.fonts[0].width(SceneLoader.texts[16]);
+        if (mw < Game.fonts[0].width(SceneLoader.texts[17])) {
+            mw = Game.fonts[0].width(SceneLoader.texts[17]);
         }
-        if (mw < Game.fonts[0].measure(SceneLoader.texts[18])) {
-            mw = Game.fonts[0].measure(SceneLoader.texts[18]);
+        if (mw < Game.fonts[0].width(SceneLoader.texts[18])) {
+            mw = Game.fonts[0].width(SceneLoader.texts[18]);
         }
 
         HudPanel.labelWidth = mw + 5;
@@ -117,17 +117,17 @@ public final class HudPanel implements EntryHandler {
         HudPanel.labelImages[0] = Image.createImage(HudPanel.labelWidth, HudPanel.labelHeight);
         Graphics g = HudPanel.labelImages[0].getGraphics();
         fillBar(g, 0, 0, HudPanel.labelWidth, HudPanel.labelHeight, 15373840);
-        Game.fonts[0].drawBytes(g, 1, -3, SceneLoader.texts[16].bytes);
+        Game.fonts[0].drawString(g, 1, -3, SceneLoader.texts[16].bytes);
 
         HudPanel.labelImages[1] = Image.createImage(HudPanel.labelWidth, HudPanel.labelHeight);
         g = HudPanel.labelImages[1].getGraphics();
         fillBar(g, 0, 0, HudPanel.labelWidth, HudPanel.labelHeight, 15421454);
-        Game.fonts[0].drawBytes(g, 1, -3, SceneLoader.texts[17].bytes);
+        Game.fonts[0].drawString(g, 1, -3, SceneLoader.texts[17].bytes);
 
         HudPanel.labelImages[2] = Image.createImage(HudPanel.labelWidth, HudPanel.labelHeight);
         g = HudPanel.labelImages[2].getGraphics();
         fillBar(g, 0, 0, HudPanel.labelWidth, HudPanel.labelHeight, 15470608);
-        Game.fonts[0].drawBytes(g, 1, -3, SceneLoader.texts[18].bytes);
+        Game.fonts[0].drawString(g, 1, -3, SceneLoader.texts[18].bytes);
     }
 
     // 绘制 HUD
@@ -136,7 +136,7 @@ public final class HudPanel implements EntryHandler {
         final long now = Game.gameTime;
 
         long splitTime = Game.gameTime;
-        long elapsed = Game.gameTime - Game.race.raceStartTimes[0];
+        long elapsed = Game.gameTime - GameState.instance.raceStartTimes[0];
         final long lapTime = Game.lapTime;
 
         if (HudPanel.showLastLabel || HudPanel.showBestTime) {
@@ -146,7 +146,7 @@ public final class HudPanel implements EntryHandler {
             staticY = 14;
             if (HudPanel.showTimeLabel) {
                 if (Game.gameState == 2) {
-                splitTime = Game.race.splitTimes[0];
+                splitTime = GameState.instance.splitTimes[0];
                 }
                 drawBar(graphics, HudPanel.scrollX, staticY, 16, splitTime, heightStep, drawWidth, 15373840, 15373840);
                 staticY += 22;
@@ -163,7 +163,7 @@ public final class HudPanel implements EntryHandler {
                     if (this.flashUntil <= now || (now & 0x1FFL) >= 256L) {
                         drawBar(graphics, HudPanel.scrollX, staticY, 18, lapTime, heightStep, drawWidth, 15470608, 15470608);
                         if (this.flashing) {
-                            Game.icons.drawIcon(graphics, 106);
+                            Game.drawIcon(graphics, 106);
                             if (this.flashUntil <= now) {
                                 this.flashing = false;
                             }
@@ -176,23 +176,23 @@ public final class HudPanel implements EntryHandler {
             }
         }
         int shownPosition;
-        if (Game.race.positions[0] <= Game.race.lapCount) {
-            shownPosition = Game.race.positions[0];
+        if (GameState.instance.lapCounts[0] <= GameState.instance.lapCount) {
+            shownPosition = GameState.instance.lapCounts[0];
         }
         else {
-            shownPosition = Game.race.lapCount;
+            shownPosition = GameState.instance.lapCount;
         }
-        final int totalCount = Game.race.lapCount;
-        final int lapCount = Config.maxLaps;
-        final int lapLimit = 6 - Game.race.playerCar;
+        final int totalCount = GameState.instance.lapCount;
+        final int lapCount = GameState.instance.place;
+        final int lapLimit = 6 - GameState.instance.playerCar;
 
         if (HudPanel.showLapBar || HudPanel.showSpeedBar) {
-            final int height = Game.fonts[0].height;
+            final int height = Game.fonts[0].lineHeight;
             final int graphicSize = ((Displayable)Game.canvas).getWidth() - 26;
             final int x = ((Displayable)Game.canvas).getWidth() - 2;
             staticY = 10;
             if (HudPanel.showLapBar) {
-                if (Game.race.raceState == 3 && lapCount == lapLimit) {
+                if (GameState.instance.raceState == 3 && lapCount == lapLimit) {
                     if (Game.gameTime > HudPanel.blinkTime) {
                         HudPanel.blinkOn = !HudPanel.blinkOn;
                         HudPanel.blinkTime = Game.gameTime + 500L;
@@ -201,35 +201,35 @@ public final class HudPanel implements EntryHandler {
                 else {
                     HudPanel.blinkOn = true;
                 }
-                Game.fonts[0].drawBytes(graphics, x - Game.fonts[0].measure(SceneLoader.texts[15]), staticY, SceneLoader.texts[15].bytes);
+                Game.fonts[0].drawString(graphics, x - Game.fonts[0].width(SceneLoader.texts[15]), staticY, SceneLoader.texts[15].bytes);
                 staticY += height + 2;
                 if (HudPanel.blinkOn) {
                     final int slashX = graphicSize + 8;
-                    Game.fonts[1].drawNumber(graphics, graphicSize, staticY, lapCount, 1);
+                    Game.fonts[1].drawFromBuffer(graphics, graphicSize, staticY, lapCount, 1);
                     final int afterSlashX = slashX + Game.fonts[0].drawChar(graphics, slashX, staticY, (byte)47);
-                    Game.fonts[0].drawNumber(graphics, afterSlashX + Game.fonts[1].extraSpacing, staticY, lapLimit, 1);
+                    Game.fonts[0].drawFromBuffer(graphics, afterSlashX + Game.fonts[1].letterSpacing, staticY, lapLimit, 1);
                 }
                 staticY += 25;
             }
             if (HudPanel.showSpeedBar) {
                 final int graphicSize2 = ((Displayable)Game.canvas).getWidth() - 26;
-                Game.fonts[0].drawBytes(graphics, x - Game.fonts[0].measure(SceneLoader.texts[14]), staticY, SceneLoader.texts[14].bytes);
+                Game.fonts[0].drawString(graphics, x - Game.fonts[0].width(SceneLoader.texts[14]), staticY, SceneLoader.texts[14].bytes);
                 final int valueY = staticY + height + 2;
                 if (shownPosition < 1) {
-                    Game.fonts[1].drawNumber(graphics, graphicSize2, valueY, 1, 1);
+                    Game.fonts[1].drawFromBuffer(graphics, graphicSize2, valueY, 1, 1);
                 }
                 else {
-                    Game.fonts[1].drawNumber(graphics, graphicSize2, valueY, shownPosition, 1);
+                    Game.fonts[1].drawFromBuffer(graphics, graphicSize2, valueY, shownPosition, 1);
                 }
                 final int slashX2 = graphicSize2 + 8;
                 final int afterSlashX2 = slashX2 + Game.fonts[0].drawChar(graphics, slashX2, valueY, (byte)47);
-                Game.fonts[0].drawNumber(graphics, afterSlashX2 + Game.fonts[1].extraSpacing, valueY, totalCount, 1);
+                Game.fonts[0].drawFromBuffer(graphics, afterSlashX2 + Game.fonts[1].letterSpacing, valueY, totalCount, 1);
             }
         }
         // 导航路线地图，速度表
         if (Game.gameState != 2) {
             // 显示速度
-            this.speedValue = (int)(Game.cars.getCar(0).getSpeed() * 2.24f) % 1000;
+            this.speedValue = (int)(Game.cars.get(0).getSpeed() * 2.24f) % 1000;
 
             // 公里与英里速度的转化
             if (Game.options[13] == 1) {
@@ -285,16 +285,16 @@ public final class HudPanel implements EntryHandler {
 
             // 导航路线地图
             if (Game.options[11] == 1) {
-                drawPolyline(graphics, Game.icons.points, -1);
+                drawPolyline(graphics, Game.mapPoints, -1);
                 for (int car_id = 5; car_id > -1; --car_id) {
-                    final Car car = Game.cars.getCar(Game.race.standings[car_id].carIndex);
+                    final Car car = Game.cars.get(GameState.instance.standings[car_id].layer);
                     if (car.active) {
                         // 车体在地图上的X坐标 = 车体的3D X坐标 * 0.04f
                         // 车体在地图上的Y坐标 = 车体的3D Y坐标 * 0.04f
                         final int carX = (int)(car.position.x * 0.04f);
-                        final int carY = (int)(car.position.y * 0.04f);
-                        final int mapX = carX - Game.icons.offsetX;
-                        final int mapY = carY - Game.icons.offsetY;
+                        final int carY = (int)(car.position.z * 0.04f);
+                        final int mapX = carX - Game.mapOffsetX;
+                        final int mapY = carY - Game.mapOffsetY;
                         if (HudPanel.showTrack) {
                             final int drawX = HudPanel.originX + mapX - 2 + HudPanel.scrollX;
                             final int drawY = HudPanel.originY + mapY - 2;
@@ -303,7 +303,7 @@ public final class HudPanel implements EntryHandler {
                             // 绘制外圈的黑色块
                             graphics.fillRect(drawX, drawY, 5, 5);
 
-                            final int color = (car_id == 0) ? 4474111 : ((car_id != 1 || Game.race.raceState != 1) ? 11184810 : 16711680);
+                            final int color = (car_id == 0) ? 4474111 : ((car_id != 1 || GameState.instance.raceState != 1) ? 11184810 : 16711680);
 
                             // 绘制内圈的彩色块
                             graphics.setColor(color);
@@ -317,7 +317,7 @@ public final class HudPanel implements EntryHandler {
             if (this.hidden) {
                 graphics.setClip(103, 50, 32, 36);
                 graphics.drawImage(this.iconStrip, -441, 50, 0);
-                graphics.setClip(0, 0, Platform.screenWidth(), Platform.screenHeight());
+                graphics.setClip(0, 0, AppCanvas.screenWidth(), AppCanvas.screenHeight());
             }
             else {
                 if (this.popupStart + 5000 <= Game.gameTime) {
@@ -326,19 +326,19 @@ public final class HudPanel implements EntryHandler {
 
                 graphics.setClip(103, 50, 32, 36);
                 graphics.drawImage(this.iconStrip, 103 - 32 * this.currentItem, 50, 0);
-                graphics.setClip(0, 0, Platform.screenWidth(), Platform.screenHeight());
+                graphics.setClip(0, 0, AppCanvas.screenWidth(), AppCanvas.screenHeight());
             }
             return;
         }
 
-        if (Game.race.finished[0]){
-            final Image trophy = Platform.resources.getImage(270716979403709L);
-            Game.icons.drawIconOutline(graphics, 106);
-            graphics.drawImage(trophy, (Platform.screenWidth() - trophy.getWidth()) / 2, (Platform.screenHeight() - trophy.getHeight()) / 2, 0);
+        if (GameState.instance.finished[0]){
+            final Image trophy = AppCanvas.resources.getImage(270716979403709L);
+            Game.drawIconOutline(graphics, 106);
+            graphics.drawImage(trophy, (AppCanvas.screenWidth() - trophy.getWidth()) / 2, (AppCanvas.screenHeight() - trophy.getHeight()) / 2, 0);
             return;
         }
-        final Image medal = Platform.resources.getImage(HudPanel.IMAGE_KEYS[Game.medalIndex]);
-        graphics.drawImage(medal, (Platform.screenWidth() - medal.getWidth()) / 2, (Platform.screenHeight() - medal.getHeight()) / 2, 0);
+        final Image medal = AppCanvas.resources.getImage(HudPanel.IMAGE_KEYS[Game.medalIndex]);
+        graphics.drawImage(medal, (AppCanvas.screenWidth() - medal.getWidth()) / 2, (AppCanvas.screenHeight() - medal.getHeight()) / 2, 0);
     }
 
     // 一行信息：标签与时间
@@ -354,9 +354,9 @@ public final class HudPanel implements EntryHandler {
         drawTime(graphics, x + 1, y + height + 1 - 3, time);
     }
 
-    public final void onItem(final Item item) {
-        if (Game.gameState != 2 && item.getType() == 2) {
-            this.currentItem = ((ByteSlot)item).index;
+    public final void handle(final Item item) {
+        if (Game.gameState != 2 && item.getTypeCode() == 2) {
+            this.currentItem = ((ByteSlot)item).value;
         }
         else {
             return;
@@ -371,7 +371,7 @@ public final class HudPanel implements EntryHandler {
         if (soundIndex != 0) {
             Game.sound.play(soundIndex, 1);
             if (this.currentItem == 2 || this.currentItem == 3 || this.currentItem == 6 || this.currentItem == 7) {
-                Game.sound.playVoice(HudPanel.SLOT_INDICES[this.currentItem]);
+                Game.sound.requestSlot(HudPanel.SLOT_INDICES[this.currentItem]);
             }
         }
     }
@@ -401,9 +401,9 @@ public final class HudPanel implements EntryHandler {
         HudPanel.timeChars[6] = (byte)(time / 100L % 10L + 48L);
         HudPanel.timeChars[7] = (byte)(time / 10L % 10L + 48L);
         
-        Game.fonts[0].extraSpacing = 1;
-        Game.fonts[0].drawBytes(g, x, y, HudPanel.timeChars);
-        Game.fonts[0].extraSpacing = 0;
+        Game.fonts[0].letterSpacing = 1;
+        Game.fonts[0].drawString(g, x, y, HudPanel.timeChars);
+        Game.fonts[0].letterSpacing = 0;
     }
 
     // 绘制标签实现处

@@ -5,7 +5,7 @@ public final class MeshEntry extends Item {
   public short index;
   public byte kind;
 
-  public final int getType() {
+  public final int getTypeCode() {
     return 4;
   }
 

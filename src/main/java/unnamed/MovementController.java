@@ -43,10 +43,10 @@ public final class MovementController extends ControllerBase
     // Each frame: read key state and translate it to car input.
     public final void update()
     {
-        if (Game.state != 1)
+        if (Game.gameState != 1)
             return;  // only process when gameplay state is active
 
-        Node carNode = Game.world.player.node;
+        Node carNode = GameState.instance.player.tailNode;
 
         int input = AppCanvas.keyState;
 
@@ -55,14 +55,14 @@ public final class MovementController extends ControllerBase
         forwardHeld = (input & 1) == 1 || (input & 64) == 64;
 
         // auto-forward handling is active only when keys[4] is 1
-        if (Game.keys[4] == 1)
+        if (Game.options[4] == 1)
         {
             if (leftHeld)
             {
                 // braking cancels auto-forward
                 autoEnabled = false;
                 forwardHeld = false;
-                autoTimer = Game.clock + 500;  // resume later
+                autoTimer = Game.gameTime + 500;  // resume later
             }
             else if (forwardHeld)
             {
@@ -74,7 +74,7 @@ public final class MovementController extends ControllerBase
 
             // resume auto after timer expires and steering is near zero
             if (!autoEnabled && autoTimer != 0
-                    && Game.clock > autoTimer
+                    && Game.gameTime > autoTimer
                     && Math.abs(car.steerAngle) < 0.1f)
             {
                 autoEnabled = true;
@@ -119,29 +119,29 @@ public final class MovementController extends ControllerBase
         if (!autoEnabled && !forwardHeld && !leftHeld && car.getSpeedRatio() > 0.5f)
         {
             car.steerAngle *= 1.0f + (car.getSpeedRatio() - 0.5f);  // boost steering
-            Game.world.player.bounce();
+            GameState.instance.player.trigger();
         }
 
         // --- Input state 1 follows acceleration ---
         if (forwardHeld || autoEnabled)
         {
-            Feedback.play();
+            Feedback.resetFlags();
 
-            if (!Game.input.isPressed(1))
+            if (!Game.sound.isPlaying(1))
             {
-                Game.input.press(1);
+                Game.sound.playOnce(1);
             }
         }
         else if (!forwardHeld && !autoEnabled)
         {
-            if (Game.input.isPressed(1))
+            if (Game.sound.isPlaying(1))
             {
-                Game.input.release(1);
+                Game.sound.setState(1);
             }
         }
 
         // Dampen steering for stability
         car.steerAngle *= 0.5f;
-        car.steerAngle = crlV4.V_2(car.steerAngle);
+        car.steerAngle = crlV4.zeroIfTiny(car.steerAngle);
     }
 }

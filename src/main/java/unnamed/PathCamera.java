@@ -16,13 +16,13 @@ public final class PathCamera extends ValueBase {
 
 	private static crlM44 carMatrix;
 
-	public final void init() {}
+	public final void reset() {}
 
 	public static void setCar(Car car) {
 		carMatrix = car.matrix;
 	}
 
-	public final void followPath() {
+	public final void update() {
 		float intervalLength = 5000 / (pathPoints.length / 2);
 		float rawIndex = Game.trackPosition / intervalLength;
 		int maxIndex = (pathPoints.length / 2) - 1;
@@ -41,18 +41,18 @@ public final class PathCamera extends ValueBase {
 		}
 
 		float invT = 1.0F - lerpFactor;
-		float lx = crlV4.V_3(invT, pathPoints[i0].Code_2, pathPoints[i0 + 1].Code_2);
-		float ly = crlV4.V_3(invT, pathPoints[i0].V, pathPoints[i0 + 1].V);
-		float lz = crlV4.V_3(invT, pathPoints[i0].I, pathPoints[i0 + 1].I);
+		float lx = crlV4.lerp(invT, pathPoints[i0].x, pathPoints[i0 + 1].x);
+		float ly = crlV4.lerp(invT, pathPoints[i0].y, pathPoints[i0 + 1].y);
+		float lz = crlV4.lerp(invT, pathPoints[i0].z, pathPoints[i0 + 1].z);
 
 		crlV4 carPos = tempPoint;
-		carPos.Code(carMatrix.Z, carMatrix.F, carMatrix.b);
-		position.Code(carPos);
+		carPos.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
+		position.set(carPos);
 
-		position.Code_2 += (lx * carMatrix.Code_2) + (ly * carMatrix.B) + (lz * carMatrix.D);
-		position.V += (lx * carMatrix.V_2) + (ly * carMatrix.C) + (lz * carMatrix.L);
-		position.I += (lx * carMatrix.I_2) + (ly * carMatrix.S) + (lz * carMatrix.a);
+		position.x += (lx * carMatrix.m00) + (ly * carMatrix.m01) + (lz * carMatrix.m02);
+		position.y += (lx * carMatrix.m10) + (ly * carMatrix.m11) + (lz * carMatrix.m12);
+		position.z += (lx * carMatrix.m20) + (ly * carMatrix.m21) + (lz * carMatrix.m22);
 
-		crlM44.Code(super.result, position, carPos, crlV4.Code);
+		crlM44.lookAt(super.values, position, carPos, crlV4.UP);
 	}
 }

@@ -15,28 +15,28 @@ public final class Projectile extends Effect {
 		offset = new crlV4();
 	}
 
-	public final void respawn() {
+	public final void onActivate() {
 		float spreadX = -110.0F + AppCanvas.random.nextFloat() * 220.0F;
 		float spreadY = -110.0F + AppCanvas.random.nextFloat() * 220.0F;
 
 		fireTime = Game.gameTime + (2000 + AppCanvas.random.nextInt(1000));
 		expireTime = fireTime + 12000;
 
-		setSpeed(2.0F + AppCanvas.random.nextFloat() * 6.0F);
-		offset.Code(spreadX * 0.03F, spreadY * 0.03F, 0.0F);
-		rotate(spreadX, spreadY, 0.0F);
+		setSize(2.0F + AppCanvas.random.nextFloat() * 6.0F);
+		offset.set(spreadX * 0.03F, spreadY * 0.03F, 0.0F);
+		setPosition(spreadX, spreadY, 0.0F);
 	}
 
 	public final void update() {
 		if(Game.gameTime >= fireTime) {
-			position = location;
-			move(offset.Code_2 * car.getSpeedRatio(), offset.V * car.getSpeedRatio(), 0.0F);
-			offset.Code(1.01F);
+			position = super.position;
+			translate(offset.x * car.getSpeedRatio(), offset.y * car.getSpeedRatio(), 0.0F);
+			offset.scale(1.01F);
 
-			boolean triggered = position.Code_2 > 110.0F || position.Code_2 < -110.0F || position.V > 110.0F || position.V < -110.0F || (Game.gameTime > expireTime);
+			boolean triggered = position.x > 110.0F || position.x < -110.0F || position.y > 110.0F || position.y < -110.0F || (Game.gameTime > expireTime);
 
 			if (triggered) {
-				setAlive(false);
+				setEnabled(false);
 			}
 		}
 	}

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Refresher extends BaseScreen
 {
-  public final void refresh()
+  public final void update()
   {
-    AppCanvas.renderer.flush();
+    Game.canvas.flush();
   }
 }

@@ -4,6 +4,6 @@ import javax.microedition.m3g.Graphics3D;
 
 public interface Renderable
 {
-	public abstract void release();
+	public abstract void updateCamera();
 	public abstract void render(Graphics3D g3d);
 }

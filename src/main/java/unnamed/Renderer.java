@@ -18,11 +18,11 @@ public final class Renderer implements Renderable {
 	}
 
 	public final void update() {
-		appearance2.update();
+		appearance2.clearTexture();
 	}
 
 	public final void update(long delta, int dir) {
-		appearance2.update(delta, dir);
+		appearance2.apply(delta, dir);
 	}
 
 	public final void render(Graphics3D g3d) {
@@ -38,8 +38,8 @@ public final class Renderer implements Renderable {
 	}
 
 	public final void updateCamera() {
-		if (ViewCamera.matrix[15] == 1.0F) {
-			cameraTransform.set(ViewCamera.matrix);
+		if (ViewCamera.scratchMatrix[15] == 1.0F) {
+			cameraTransform.set(ViewCamera.scratchMatrix);
 			cameraTransform.postTranslate(0.0F, cameraOffsetY, 0.0F);
 			((Transformable) camera).setTransform(cameraTransform);
 		}

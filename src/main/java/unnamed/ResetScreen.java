@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ResetScreen extends BaseScreen {
     @Override
-    public final void onLeave() {
-        Game.race.reset();
+    public final void update() {
+        GameState.instance.reset();
     }
 }

@@ -25,7 +25,7 @@ public final class Ribbon
 
   private void spawn(int paramInt, long paramLong)
   {
-    this.effects[paramInt].setActive(true);
+    this.effects[paramInt].setEnabled(true);
     this.nextSegment = (paramInt + 1);
     this.lastSpawnTime = paramLong;
     this.interval = (long) (this.jitter * (AppCanvas.random.nextFloat() * 2.0F - 1.0F));
@@ -56,7 +56,7 @@ public final class Ribbon
     return new Ribbon(paramInt1, paramAppearance, paramLong1, paramLong2, (byte)paramInt2, (byte)paramInt3, (byte)paramInt4, (byte)paramInt5);
   }
 
-  public final Renderable getMesh()
+  public final MeshBuilder getMesh()
   {
     return this.mesh;
   }
@@ -120,14 +120,14 @@ public final class Ribbon
   public final void setActive(boolean paramBoolean)
   {
     for (int i = 0; i < this.count; i++)
-      this.effects[i].setActive(paramBoolean);
+      this.effects[i].setEnabled(paramBoolean);
   }
 
-  public final void populate(int paramInt, AppCanvas paramAppCanvas, Object paramObject)
+  public final void populate(int paramInt, Object paramObject)
   {
     for (int i = 0; i < this.count; i++) {
-      this.effects[i] = paramAppCanvas.createEffect(paramInt, paramObject);
-      this.effects[i].attach(this, i);
+      this.effects[i] = Game.canvas.createEffect(paramInt, paramObject);
+      this.effects[i].init(this, i);
     }
   }
 
@@ -152,7 +152,7 @@ public final class Ribbon
 
   public final void update(float paramFloat)
   {
-    ((Node)this.mesh.getNode()).align(Settings.instance().alignment);
+    ((Node)this.mesh.getGroup()).align(Settings.getInstance().camera);
 
     if (this.emitting) {
       long l1 = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public final class Ribbon
         boolean bool = false;
 
         for (int i = this.nextSegment; i < this.count; i++) {
-          if (!this.effects[i].busy) {
+          if (!this.effects[i].enabled) {
             bool = true;
             spawn(i, l1);
             break;
@@ -171,7 +171,7 @@ public final class Ribbon
         if (!bool)
         {
           for (int i = 0; i < this.nextSegment - 1; i++) {
-            if (!this.effects[i].busy) {
+            if (!this.effects[i].enabled) {
               bool = true;
               spawn(i, l1);
               break;
@@ -185,7 +185,7 @@ public final class Ribbon
     }
 
     for (int i = 0; i < this.count; i++) {
-      if (this.effects[i].busy) {
+      if (this.effects[i].enabled) {
         this.effects[i].update();
       }
     }
@@ -196,21 +196,21 @@ public final class Ribbon
     if (paramFloat == 0.0F) {
       paramFloat = this.halfWidth;
     }
-    this.vertices[0] = ((short)(int)((paramVector3.Code_2 - paramFloat) * this.scale));
-    this.vertices[1] = ((short)(int)((paramVector3.V - paramFloat) * this.scale));
-    this.vertices[2] = ((short)(int)(paramVector3.I * this.scale));
+    this.vertices[0] = ((short)(int)((paramVector3.x - paramFloat) * this.scale));
+    this.vertices[1] = ((short)(int)((paramVector3.y - paramFloat) * this.scale));
+    this.vertices[2] = ((short)(int)(paramVector3.z * this.scale));
 
-    this.vertices[3] = ((short)(int)((paramVector3.Code_2 + paramFloat) * this.scale));
-    this.vertices[4] = ((short)(int)((paramVector3.V - paramFloat) * this.scale));
-    this.vertices[5] = ((short)(int)(paramVector3.I * this.scale));
+    this.vertices[3] = ((short)(int)((paramVector3.x + paramFloat) * this.scale));
+    this.vertices[4] = ((short)(int)((paramVector3.y - paramFloat) * this.scale));
+    this.vertices[5] = ((short)(int)(paramVector3.z * this.scale));
 
-    this.vertices[6] = ((short)(int)((paramVector3.Code_2 - paramFloat) * this.scale));
-    this.vertices[7] = ((short)(int)((paramVector3.V + paramFloat) * this.scale));
-    this.vertices[8] = ((short)(int)(paramVector3.I * this.scale));
+    this.vertices[6] = ((short)(int)((paramVector3.x - paramFloat) * this.scale));
+    this.vertices[7] = ((short)(int)((paramVector3.y + paramFloat) * this.scale));
+    this.vertices[8] = ((short)(int)(paramVector3.z * this.scale));
 
-    this.vertices[9] = ((short)(int)((paramVector3.Code_2 + paramFloat) * this.scale));
-    this.vertices[10] = ((short)(int)((paramVector3.V + paramFloat) * this.scale));
-    this.vertices[11] = ((short)(int)(paramVector3.I * this.scale));
+    this.vertices[9] = ((short)(int)((paramVector3.x + paramFloat) * this.scale));
+    this.vertices[10] = ((short)(int)((paramVector3.y + paramFloat) * this.scale));
+    this.vertices[11] = ((short)(int)(paramVector3.z * this.scale));
 
     this.mesh.setVertices(this.vertices, paramInt * 4, 4);
   }

@@ -12,6 +12,6 @@ final public class SceneBackground extends Background implements Renderable {
 	}
 
 	@Override
-	public final void reset() {
+	public final void updateCamera() {
 	}
 }

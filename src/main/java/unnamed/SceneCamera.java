@@ -5,7 +5,7 @@ public final class SceneCamera extends ViewCamera {
 
   public final void addValue(ValueBase value) {
     objects.add(value);
-    value.matrix = super.viewMatrix;
+    value.values = super.viewMatrix;
   }
 
   public final void setProjection(float aspect, float fov, float near, float far) {
@@ -17,7 +17,7 @@ public final class SceneCamera extends ViewCamera {
     int size = objects.size;
     for (int i = 0; i < size; i++) {
       ValueBase debug = (ValueBase) objects.get(i);
-      debug.dispose();
+      debug.releaseRefs();
     }
     objects.clear();
     objects = null;

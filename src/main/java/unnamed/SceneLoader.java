@@ -100,7 +100,7 @@ public final class SceneLoader extends Engine
       byte[] colVs = new byte[]{ b3, b4, b3, b2, b1, b4, b1, b2};
       gn = new MeshBuilder( 4, true, null, 1f, false, null, 1f / 127f );
       gn.setIndices( INDICES, slotCounts );
-      gn.setTriangles( OFFSETS, 0, 4 );
+      gn.setVertices( OFFSETS, 0, 4 );
       gn.setSize( hw, 1, hh );
       gn.setColors( colVs, 0, 4 );
       return gn;
@@ -109,7 +109,7 @@ public final class SceneLoader extends Engine
    public static final Image2D createImage2D( long key, int format )
    {
       Image2D img = null;
-      Image nimg = AppCanvas.imageCache.get( key );
+      Image nimg = AppCanvas.resources.getImage( key );
 
       if( nimg != null ) img = new Image2D( format, nimg );
       return img;
@@ -199,7 +199,7 @@ public final class SceneLoader extends Engine
       if( left < i ) sort( arr, left, i );
       if( j < right ) sort( arr, j, right );
    }
-   public static final float getFloat( ObjectList lst, int index ) { return SceneLoader.readFloat( lst.data, index ); }
+   public static final float getFloat( ObjectList lst, int index ) { return SceneLoader.readFloat( lst.buffer, index ); }
    public static final float readFloat( byte[] arr, int index ) { return Float.intBitsToFloat( SceneLoader.readBigInt( arr, index ) ); }
    public final SpriteSheet getSpriteSheet( long key ) { return (SpriteSheet )self.findSlot( ( int )key ); }
    public final Appearance2 getAppearance2( long key ) { return (Appearance2 )this.findSlot( ( int )key ); }
@@ -209,18 +209,18 @@ public final class SceneLoader extends Engine
    public final Image combineImages( long key1, long key2 )
    {
       ObjectList l1 = (ObjectList )this.findSlot( ( int )key1 );
-      System.arraycopy( l1.data, l1.offset, SceneLoader.scratch, 33, l1.length );
-      int offset = 33 + l1.length;
+      System.arraycopy( l1.buffer, l1.size, SceneLoader.scratch, 33, l1.growSize );
+      int offset = 33 + l1.growSize;
       ObjectList l2 = (ObjectList )this.findSlot( ( int )key2 );
-      System.arraycopy( l2.data, l2.offset, SceneLoader.scratch, offset, l2.length );
-      offset += l2.length - 33;
+      System.arraycopy( l2.buffer, l2.size, SceneLoader.scratch, offset, l2.growSize );
+      offset += l2.growSize - 33;
       System.arraycopy( SceneLoader.scratch, offset, SceneLoader.scratch, 0, 33 );
       return Image.createImage( SceneLoader.scratch, 0, offset );
    }
    public final SceneObject cloneSprite( long key )
    {
       SceneObject s2 = ( SceneObject )self.findSlot( ( int )key );
-      Group g2 = (Group )(( Object3D )s2.getNode()).duplicate();
+      Group g2 = (Group )(( Object3D )s2.getGroup()).duplicate();
       return new SceneObject( g2 );
    }
 
@@ -564,7 +564,7 @@ public final class SceneLoader extends Engine
       return result;
    }
 
-   private final void decodeBuffered( byte type, int pointer, int length, long key )
+   private final void decodeBuffered( byte type, int pointer, int length, long key ) throws IOException
    {
       Image tmpImg = null;
       Group g = null;
@@ -574,7 +574,7 @@ public final class SceneLoader extends Engine
 
       switch( type ) {
          case 1: tmpImg = Image.createImage( streamBuffer, pointer, length ); self.addSlot( ( int )key, tmpImg ); return;
-         case 2: case 3: case 4: case 6: case 7: case 15: obl = new ObjectList( false ); obl.load( streamBuffer, pointer, length ); self.addSlot( ( int )key, obl ); return;
+         case 2: case 3: case 4: case 6: case 7: case 15: obl = new ObjectList( false ); obl.setBuffer( streamBuffer, pointer, length ); self.addSlot( ( int )key, obl ); return;
          case 5: tmpNode = null; tmpA = Loader.load( streamBuffer, pointer );
             for( int i = 0; i < tmpA.length; i++ ) {
                tmpNode = tmpA[ i ].find( 0x01 );
@@ -645,7 +645,7 @@ public final class SceneLoader extends Engine
 
             tmpImg = Image.createImage( streamBuffer, pointer, imgLength );
             SpriteSheet sheet = new SpriteSheet(  );
-            sheet.setup( tmpImg, coords );
+            sheet.load( tmpImg, coords );
             self.addSlot( ( int )key, sheet );
          } break;
       }
@@ -671,7 +671,7 @@ public final class SceneLoader extends Engine
             byte[] data = new byte[ datLength ];
             stream.readFully( data, 0, datLength );
             lst = new ObjectList( false );
-            lst.load( data, 0, datLength );
+            lst.setBuffer( data, 0, datLength );
             self.addSlot( ( int )key, lst );
          }break;
 
@@ -721,8 +721,8 @@ public final class SceneLoader extends Engine
                }
             }
 
-            DeviceInfo.detect();
-            if( DeviceInfo.supports( ( byte )1 ) ) {
+            DeviceInfo.getInstance();
+            if( DeviceInfo.vibrate( ( byte )1 ) ) {
                CompositingMode cmod = app.getCompositingMode(  );
                cmod.setAlphaWriteEnable( true );
                Texture2D tex = app.getTexture( 0 );
@@ -749,7 +749,7 @@ public final class SceneLoader extends Engine
             }
 
             SpriteSheet sheet = new SpriteSheet(  );
-            sheet.setup( img, coords );
+            sheet.load( img, coords );
             self.addSlot( ( int )key, sheet );
          } break;
 

@@ -28,9 +28,9 @@ public class SceneNode implements EntryHandler
     {
         if (!loaded)
         {
-            builder = SceneLoader.buildMesh(2.6f, 5f, (byte)0, (byte)64, (byte)63, (byte)127);
+            builder = SceneLoader.createQuad(2.6f, 5f, (byte)0, (byte)64, (byte)63, (byte)127);
             sprite = new Appearance2();
-            builder.setSprite(sprite);
+            builder.setAppearance(sprite);
             loaded = true;
             return true;
         }
@@ -40,7 +40,7 @@ public class SceneNode implements EntryHandler
     // Loads the shared node from resources and attaches it to the scene object.
     public final void loadShared()
     {
-        sharedNode = AppCanvas.resources.getObject(113514746782572L);
+        sharedNode = AppCanvas.resources.getSceneObject(113514746782572L);
         sceneObject.addChild(sharedNode);
         phase = 0;
         initialized = true;
@@ -59,24 +59,24 @@ public class SceneNode implements EntryHandler
             if (AppCanvas.random.nextInt(10) > 5)
                 phase = 1 + AppCanvas.random.nextInt(3);
             break;
-        case 1: // Moving up: increase scratch.V by 12 * frameTime
-            scratch.V += 12f * Game.frameTime;
-            if (scratch.V > 10f)
+        case 1: // Moving up: increase scratch.y by 12 * frameTime
+            scratch.y += 12f * Game.frameTime;
+            if (scratch.y > 10f)
             {
-                scratch.V = 10f;
+                scratch.y = 10f;
                 phase = 2;
             }
-            sharedNode.setTranslation(scratch);
+            sharedNode.setPosition(scratch);
             break;
 
-        case 2: // Moving down: decrease scratch.V by 12 * frameTime
-            scratch.V -= 12f * Game.frameTime;
-            if (scratch.V < 0f)
+        case 2: // Moving down: decrease scratch.y by 12 * frameTime
+            scratch.y -= 12f * Game.frameTime;
+            if (scratch.y < 0f)
             {
-                scratch.V = 0f;
+                scratch.y = 0f;
                 phase = 0;
             }
-            sharedNode.setTranslation(scratch);
+            sharedNode.setPosition(scratch);
             break;
 
         case 3: // Rotating: increase the rotation angle by 120 * frameTime
@@ -86,7 +86,7 @@ public class SceneNode implements EntryHandler
                 timer = 0f;
                 phase = 0;
             }
-            sharedNode.setRotation(timer, 0f, 1f, 0f);
+            sharedNode.setOrientation(timer, 0f, 1f, 0f);
             break;
 
         default:
@@ -103,32 +103,32 @@ public class SceneNode implements EntryHandler
     }
 
     // Type 3 shows the node; types 2 and 1 set the type of this slot's AI controller.
-    public void onEvent(Item entry)
+    public void handle(Item entry)
     {
         TargetSteering ai;
         byte value;
 
-        if (entry.getType() == 3)
+        if (entry.getTypeCode() == 3)
         {
             setActive(true);
-            Game.level.player.locked = false;
-            if (((ShortEntry)entry).code == 7)
+            GameState.instance.player.locked = false;
+            if (((ShortEntry)entry).value == 7)
             {
                 setActive(false);
                 return;
             }
         }
-        else if (entry.getType() == 2 && layer != 0)
+        else if (entry.getTypeCode() == 2 && layer != 0)
         {
             ByteSlot slot = (ByteSlot)entry;
-            ai = (TargetSteering)Game.level.controllers[layer];
+            ai = (TargetSteering)GameState.instance.controllers[layer];
             value = slot.value;
             ai.setType(value);
         }
-        else if (entry.getType() == 1 && layer != 0)
+        else if (entry.getTypeCode() == 1 && layer != 0)
         {
             value = 0;
-            ai = (TargetSteering)Game.level.controllers[layer];
+            ai = (TargetSteering)GameState.instance.controllers[layer];
             ai.setType(value);
         }
     }
@@ -143,7 +143,7 @@ public class SceneNode implements EntryHandler
     public final void updateChildren()
     {
         int i = 0;
-        int len = children.length;
+        int len = children.size;
         for (i = 0; i < len; i++)
         {
             ControllerBase child = (ControllerBase)children.get(i);
@@ -154,7 +154,7 @@ public class SceneNode implements EntryHandler
     // Sets the transform matrix for this node.
     public final void setMatrix(crlM44 mat)
     {
-        matrix.Code(mat);
+        matrix.set(mat);
         sceneObject.setMatrix(matrix);
     }
 
@@ -180,13 +180,13 @@ public class SceneNode implements EntryHandler
         exit();
 
         sceneObject = parent;
-        sceneObject.setEnabled(true);
-        matrix.Code();
+        sceneObject.setRenderingEnabled(true);
+        matrix.setIdentity();
 
-        Game.resources.register(sceneObject);
+        Game.scene.addEntity(sceneObject);
 
-        sprite.load(40152077078831L, 12);
-        sprite.node.getCompositingMode().setAlphaThreshold(0.25f);
+        sprite.apply(40152077078831L, 12);
+        sprite.appearance.getCompositingMode().setAlphaThreshold(0.25f);
 
         // Only slot 0 shows the mesh builder
         if (this.layer == 0)
@@ -207,15 +207,15 @@ public class SceneNode implements EntryHandler
                 initialized = false;
             }
 
-            sprite.release();
-            Game.resources.releaseObject(sceneObject);
+            sprite.clearTexture();
+            Game.scene.removeEntity(sceneObject);
             sceneObject = null;
         }
     }
 
     public final void setActive(boolean enabled)
     {
-        builder.setEnabled(enabled);
+        builder.setRenderingEnabled(enabled);
     }
 
 

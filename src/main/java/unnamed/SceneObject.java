@@ -32,7 +32,7 @@ public class SceneObject {
 	}
 
 	public final void setAppearance(Appearance2 app, int maxDepth) {
-		AnimationHelper.traverse(this, 0, app, this, maxDepth);
+		AnimationHelper.walk(this, 0, app, this, maxDepth);
 	}
 
 	public final void setOrientation(float ex, float ey, float ez, float sw) {
@@ -84,7 +84,7 @@ public class SceneObject {
 	}
 
 	public final void setPosition(crlV4 v) {
-		((Transformable) group).setTranslation(v.Code_2, v.V, v.I);
+		((Transformable) group).setTranslation(v.x, v.y, v.z);
 	}
 
 	public final void setRenderingEnabled(boolean visible) {
@@ -92,7 +92,7 @@ public class SceneObject {
 	}
 
 	public final void setMatrix(crlM44 mat) {
-		mat.V(matrixBuffer);
+		mat.toArray(matrixBuffer);
 		transformBuffer.set(matrixBuffer);
 		((Transformable) group).setTransform(transformBuffer);
 	}

@@ -6,7 +6,7 @@ public final class ShortEntry extends Item {
 		value = SceneLoader.readShortBE(data, offset);
 	}
 
-	public final int getType() {
+	public final int getTypeCode() {
 		return 3;
 	}
 

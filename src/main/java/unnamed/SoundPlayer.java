@@ -15,11 +15,11 @@ public final class SoundPlayer {
   public boolean vibrationSupported;
 
   public final int getPressed() {
-    return pool.getPressed();
+    return pool.requestStop();
   }
 
   public final int getReleased() {
-    return pool.getReleased();
+    return pool.releaseAll();
   }
 
   public final void clearInput() {
@@ -27,9 +27,9 @@ public final class SoundPlayer {
   }
 
   public final void tick() {
-    pool.update();
+    pool.refresh();
     if (vibrator != null)
-      vibrator.update();
+      vibrator.begin();
   }
 
   public final void refresh() {
@@ -51,13 +51,13 @@ public final class SoundPlayer {
   }
 
   public final int load(SceneLoader loader, long[] nameRefs, int[] sizes) {
-    return pool.load(loader, nameRefs, sizes);
+    return pool.add(loader, nameRefs, sizes);
   }
 
   public final void init(int channelCount) {
     pool = new AudioPlayerPool();
     slotCount = channelCount;
-    pool.init(channelCount);
+    pool.allocate(channelCount);
     vibrator = new Vibrator();
     vibrator.init(Display.getDisplay(midlet), 0);
     vibrationSupported = Vibrator.isSupported();
@@ -67,7 +67,7 @@ public final class SoundPlayer {
   }
 
   public final boolean isPlaying(int slot) {
-    return pool.isPlaying(slot);
+    return pool.isFinished(slot);
   }
 
   public final int pollReset() {
@@ -81,7 +81,7 @@ public final class SoundPlayer {
       else {
         boolean anyPlaying = false;
         for (int i = 0; i < slotCount; i++) {
-          if (pool.isPlaying(i)) {
+          if (pool.isFinished(i)) {
             anyPlaying = true;
             break;
           }
@@ -96,16 +96,16 @@ public final class SoundPlayer {
   }
 
   public final void dispatch(int pattern) {
-    if (vibrator != null && Game.amounts[3] != 0 && AppCanvas.paused == 0) {
-      vibrator.start(pattern);
+    if (vibrator != null && Game.options[3] != 0 && AppCanvas.paused == 0) {
+      vibrator.addPending(pattern);
     }
   }
 
   public final void play(int slot, int loops) {
-    if (Game.amounts[Game.soundIndex[slot]] != 0 && AppCanvas.paused == 0 && !isPlaying(slot)) {
-      if (Game.mode != 2 || Game.soundIndex[slot] == 0) {
-        int volume = Game.amounts[Game.soundIndex[slot]];
-        pool.start(slot, volume, loops);
+    if (Game.options[Game.soundIndex[slot]] != 0 && AppCanvas.paused == 0 && !isPlaying(slot)) {
+      if (Game.gameState != 2 || Game.soundIndex[slot] == 0) {
+        int volume = Game.options[Game.soundIndex[slot]];
+        pool.configure(slot, volume, loops);
       }
     }
   }

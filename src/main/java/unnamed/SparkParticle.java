@@ -13,15 +13,15 @@ public final class SparkParticle extends Effect {
 	}
 
 	public final void update() {
-		velocity.Code(0.9F);
-		move(velocity.Code_2 * Game.frameTime, velocity.V * Game.frameTime, velocity.I * Game.frameTime);
+		velocity.scale(0.9F);
+		translate(velocity.x * Game.frameTime, velocity.y * Game.frameTime, velocity.z * Game.frameTime);
 
 		if (System.currentTimeMillis() > expireTime) {
-			setAlive(false);
+			setEnabled(false);
 		}
 	}
 
-	public final void respawn() {
+	public final void onActivate() {
 		if (car.getSpeedRatio() < 0.5F) {
 			expireTime = 0L;
 			return;
@@ -31,12 +31,12 @@ public final class SparkParticle extends Effect {
 			float yaw = 0.0F;
 			float roll = 30.0F;
 
-			if (car.inverted) {
+			if (car.toggle) {
 				pitch += 10.0F;
 			}
 
-			velocity.Code((-0.5F + AppCanvas.random.nextFloat()) * 12.0F, (4.0F + AppCanvas.random.nextFloat()) * 12.0F, (-0.5F + AppCanvas.random.nextFloat()) * 12.0F);
-			rotate(pitch, yaw, roll);
+			velocity.set((-0.5F + AppCanvas.random.nextFloat()) * 12.0F, (4.0F + AppCanvas.random.nextFloat()) * 12.0F, (-0.5F + AppCanvas.random.nextFloat()) * 12.0F);
+			setPosition(pitch, yaw, roll);
 		}
 	}
 }

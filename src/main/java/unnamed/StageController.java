@@ -9,19 +9,19 @@ public final class StageController extends BaseScreen {
 			Game.title.update();
 			break;
 		case 1:
-			Game.world.restart();
+			GameState.instance.restart();
 			break;
 		default:
 			if (stepIndex >= 23) {
 				if (stepIndex >= 33) {
 					if (stepIndex >= 43) {
 						if (stepIndex < 43 + 6) {
-							Game.world.cars[stepIndex - 43].update();
+							GameState.instance.cars[stepIndex - 43].update();
 						}
 					}
 				}
 			} else {
-				Game.renderer.render(AppCanvas.surface, AppCanvas.stage, AppCanvas.frame);
+				Game.renderer.render(AppCanvas.graphics, Game.scene);
 			}
 		}
 

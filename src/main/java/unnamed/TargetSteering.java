@@ -109,13 +109,13 @@ public final class TargetSteering extends ControllerBase
 
         for (int i = 0; i < 6; i++)
         {
-            if (i == car.carIndex)
+            if (i == car.index)
                 continue;
             Car other = (Car) Game.cars.get(i);
             // Skip unless we are at least 5 faster than the other car
             if (car.getSpeed() - other.getSpeed() < 5f)
                 continue;
-            int compResult = car.compareSegment(other);
+            int compResult = car.segmentDelta(other);
             if (compResult < 0 || compResult > 5)
                 continue;
             // On the same segment, skip if our front clearance is larger
@@ -125,13 +125,13 @@ public final class TargetSteering extends ControllerBase
             deltaX = car.sideClearance - other.sideClearance;
             if (Math.abs(deltaX) > 100f)
                 continue;
-            distance = crlV4.V(car.position, other.position);
+            distance = crlV4.distanceSquared(car.position, other.position);
             if (distance < 2500f)
             {
-                if (distance < carMarker.distance)
+                if (distance < carMarker.lastX)
                 {
-                    carMarker.target = other;
-                    carMarker.distance = distance;
+                    carMarker.car = other;
+                    carMarker.lastX = distance;
                     carMarker.lastY = deltaX;
                 }
                 hasTarget = true;
@@ -148,14 +148,14 @@ public final class TargetSteering extends ControllerBase
     }
 
     // Resets the controller state for the start of a race.
-    public final void initState()
+    public final void reset()
     {
         state = 0;
         currentFrame = 1;
         baseSpeed = car.topSpeed;
         targetSpeed = baseSpeed;
-        offset.Code(0.0f, 0.0f, 0.0f);
-        lanePoint.Code(0.0f, 0.0f, 0.0f);
+        offset.set(0.0f, 0.0f, 0.0f);
+        lanePoint.set(0.0f, 0.0f, 0.0f);
         AppCanvas.random.nextFloat();
     }
 
@@ -164,7 +164,7 @@ public final class TargetSteering extends ControllerBase
     {
         speed = car.getSpeed();
 
-        if (Game.stateFlag == 0) return;
+        if (Game.gameState == 0) return;
 
         switch (state)
         {
@@ -188,13 +188,13 @@ public final class TargetSteering extends ControllerBase
                 currentFrame = car.segmentIndex;
 
                 // Project the distance to the current lane point along the car's velocity
-                lanePoint.Code(car.position);
-                lanePoint.I(Game.bodyModel.pointSets[0][currentFrame]);
-                targetDistance = lanePoint.Code_2();
-                offset.Code(car.newVelocity);
-                offset.Code();
-                offset.Code(targetDistance);
-                crlV4.Code(offset, car.position, offset);
+                lanePoint.set(car.position);
+                lanePoint.subtract(Game.track.pointSets[0][currentFrame]);
+                targetDistance = lanePoint.length();
+                offset.set(car.newVelocity);
+                offset.normalize();
+                offset.scale(targetDistance);
+                crlV4.add(offset, car.position, offset);
 
                 steer();
 
@@ -203,9 +203,9 @@ public final class TargetSteering extends ControllerBase
                 {
                     if (true)
                     {
-                        int hisPlace = ((Car)Game.cars.get(0)).getRank();
-                        int myPlace = car.getRank() + OFFSETS[Game.level.difficulty];
-                        float factor = (float)(hisPlace - myPlace) * SPEED_FACTORS[Game.level.difficulty] + 1f;
+                        int hisPlace = ((Car)Game.cars.get(0)).getLapPosition();
+                        int myPlace = car.getLapPosition() + OFFSETS[GameState.instance.difficulty];
+                        float factor = (float)(hisPlace - myPlace) * SPEED_FACTORS[GameState.instance.difficulty] + 1f;
                         targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
                         if (myPlace < hisPlace)
                         {
@@ -250,7 +250,7 @@ public final class TargetSteering extends ControllerBase
 
             case 4:
                 // Passing - aim beside the target car, or follow the lane points
-                if (hasTarget && carMarker.target != null)
+                if (hasTarget && carMarker.car != null)
                 {
                     boolean isFollow = true;
                     boolean isDrift = true;
@@ -262,13 +262,13 @@ public final class TargetSteering extends ControllerBase
                         isDriftForced = true;
                     }
 
-                    if (cm.target.sideClearance < -250f)
+                    if (cm.car.sideClearance < -250f)
                     {
                         isFollow = false;
                         isDriftForced = false;
                     }
                     else
-                    if (cm.target.sideClearance > 250f)
+                    if (cm.car.sideClearance > 250f)
                     {
                         isDriftForced = true;
                         isDrift = false;
@@ -310,37 +310,37 @@ public final class TargetSteering extends ControllerBase
                         if (isDrift)
                         {
                             // Aim at one side of the target car
-                            tempVec.Code(cm.target.position);
-                            crlV4 pt = Game.bodyModel.normals[cm.target.segmentIndex];
-                            tmpVec.Code(pt.I, pt.V, -pt.Code_2);
-                            tempVec.V(tmpVec.Code_2 * 5f, tmpVec.V * 5f, tmpVec.I * 5f);
+                            tempVec.set(cm.car.position);
+                            crlV4 pt = Game.track.normals[cm.car.segmentIndex];
+                            tmpVec.set(pt.z, pt.y, -pt.x);
+                            tempVec.add(tmpVec.x * 5f, tmpVec.y * 5f, tmpVec.z * 5f);
                         }
                         else
                         {
                             // Aim at the other side of the target car
-                            tempVec.Code(cm.target.position);
-                            crlV4 pt = Game.bodyModel.normals[cm.target.segmentIndex];
-                            tmpVec.Code(pt.I, pt.V, -pt.Code_2);
-                            tempVec.I(tmpVec.Code_2 * 5f, tmpVec.V * 5f, tmpVec.I * 5f);
+                            tempVec.set(cm.car.position);
+                            crlV4 pt = Game.track.normals[cm.car.segmentIndex];
+                            tmpVec.set(pt.z, pt.y, -pt.x);
+                            tempVec.subtract(tmpVec.x * 5f, tmpVec.y * 5f, tmpVec.z * 5f);
                         }
 
                         // Compute steer from the offset target position
-                        lanePoint.Code(car.position);
-                        lanePoint.I(tempVec);
-                        targetDistance = lanePoint.Code_2();
-                        offset.Code(car.newVelocity);
-                        offset.Code();
-                        offset.Code(targetDistance);
-                        offset.V(car.position);
+                        lanePoint.set(car.position);
+                        lanePoint.subtract(tempVec);
+                        targetDistance = lanePoint.length();
+                        offset.set(car.newVelocity);
+                        offset.normalize();
+                        offset.scale(targetDistance);
+                        offset.add(car.position);
 
-                        tempVec.I(offset);
+                        tempVec.subtract(offset);
 
                         speedX = car.rightX;
                         speedY = car.rightY;
                         speedZ = car.rightZ;
-                        dotValue = lanePoint.Code_2 * speedX + lanePoint.V * speedY + lanePoint.I * speedZ;
+                        dotValue = lanePoint.x * speedX + lanePoint.y * speedY + lanePoint.z * speedZ;
 
-                        steer = crlV4.Code_3(-0.15f, (dotValue * 0.15f * Game.frameTime), 0.15f);
+                        steer = crlV4.clamp(-0.15f, (dotValue * 0.15f * Game.frameTime), 0.15f);
                         car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;
                     }
                 }
@@ -351,9 +351,9 @@ public final class TargetSteering extends ControllerBase
         }
 
         // Clamp the control inputs
-        car.throttle = crlV4.Code_3(0f, car.throttle, 1f);
-        car.brakeInput = crlV4.Code_3(0f, car.brakeInput, 1f);
-        car.steerAngle = crlV4.Code_3(-1f, car.steerAngle, 1f);
+        car.throttle = crlV4.clamp(0f, car.throttle, 1f);
+        car.brakeInput = crlV4.clamp(0f, car.brakeInput, 1f);
+        car.steerAngle = crlV4.clamp(-1f, car.steerAngle, 1f);
     }
 
     // Lane-following steering: aims at a lane point a few segments ahead.
@@ -365,7 +365,7 @@ public final class TargetSteering extends ControllerBase
         {
             targetFrame++;
         }
-        if (car.kind == 5 || car.kind == 6)
+        if (car.road == 5 || car.road == 6)
         {
             targetFrame += 2;
         }
@@ -377,15 +377,15 @@ public final class TargetSteering extends ControllerBase
                 targetFrame--;
             }
         }
-        lanePoint.Code(Game.bodyModel.wrap(Game.bodyModel.pointSets[0], targetFrame));
-        lanePoint.I(offset);
+        lanePoint.set(Game.track.wrap(Game.track.pointSets[0], targetFrame));
+        lanePoint.subtract(offset);
         // Dot product with the car's right vector gives the steering direction
         speedX = car.rightX;
         speedY = car.rightY;
         speedZ = car.rightZ;
-        dotValue = lanePoint.Code_2 * speedX + lanePoint.V * speedY + lanePoint.I * speedZ;
+        dotValue = lanePoint.x * speedX + lanePoint.y * speedY + lanePoint.z * speedZ;
         // Scale by 0.05, clamp, and blend with the previous steer 30/70
-        steer = crlV4.Code_3(-0.15f, (dotValue * 0.05f * Game.frameTime), 0.15f);
+        steer = crlV4.clamp(-0.15f, (dotValue * 0.05f * Game.frameTime), 0.15f);
         car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;
     }
 }

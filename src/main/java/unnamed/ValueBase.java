@@ -4,4 +4,6 @@ package unnamed;
 public abstract class ValueBase extends ControllerBase
 {
     public float[] values;
+
+    public void releaseRefs() {}
 }

@@ -48,14 +48,14 @@ extends Engine
 	{
 		Car localBody = new Car();
 		localBody.active = paramBoolean;
-		localBody.bind(sceneNode);
+		localBody.init(sceneNode);
 		this.objects.add(localBody);
 		count += 1;
 		return 0;
 	}
 
 	public final int step() {
-		float timeStep = Game.timeStep;
+		float timeStep = Game.frameTime;
 		int size = this.objects.size;
 		for (int i = 0; i < size; i++)
 		{
@@ -75,33 +75,33 @@ extends Engine
 					if (k !=m) {
 					Car localBody2 = (Car)this.objects.get(m);
 					if (localBody2.active) {
-						if ((localBody1.collidesWith(localBody2)) && (Contact.overlaps(localBody1.shape, localBody2.shape)))
+						if ((localBody1.isNear(localBody2)) && (Contact.boxesOverlap(localBody1.values, localBody2.values)))
 						{
 							if  (k == 0 || m == 0) {
-								if (Game.mode == 1)
-	                                if ((!Game.effects.has(2)) && (!Game.effects.has(3))) {
+								if (Game.gameState == 1)
+	                                if ((!Game.sound.isPlaying(2)) && (!Game.sound.isPlaying(3))) {
 	                                    int type = 2;
 	                                    if (AppCanvas.random.nextInt(10) > 5) type = 3;
-	                                    Game.effects.play(type);
-	                                    Game.effects.start(100);
+	                                    Game.sound.playOnce(type);
+	                                    Game.sound.dispatch(100);
 	                                }
 
 							}
 							
-							float normalX = localBody1.position.Code_2 - localBody2.position.Code_2;
-							float normalY = localBody1.position.I - localBody2.position.I;
+							float normalX = localBody1.position.x - localBody2.position.x;
+							float normalY = localBody1.position.z - localBody2.position.z;
 							if ((normalX == 0.0F) && (normalY == 0.0F))
 							{
 								normalX = 0.01F;
 								normalY = 0.01F;
 							}
 							// push apart along the scaled offset, or along the raw offset when a scaled component fails the check
-							float length = crlV4.Code_5(normalX * normalX + normalY * normalY);
+							float length = crlV4.invSqrt(normalX * normalX + normalY * normalY);
 							float unitY = normalY * length;
 							float stepX = normalX * length;
-							if (!crlV4.Code_4(stepX))
+							if (!crlV4.isNaN(stepX))
 							{
-								if (crlV4.Code_4(unitY))
+								if (crlV4.isNaN(unitY))
 									stepX = normalX;
 								else
 									normalY = unitY;
@@ -117,23 +117,23 @@ extends Engine
 								float y;
 								if ((localBody1.leftWallHit) && (localBody2.sideClearance > localBody1.sideClearance))
 								{
-									localBody2.position.Code_2 -= stepX;
-									localBody2.position.I -= normalY;
-									x = localBody2.position.Code_2;
-									y = localBody2.position.V;
+									localBody2.position.x -= stepX;
+									localBody2.position.z -= normalY;
+									x = localBody2.position.x;
+									y = localBody2.position.y;
 									localBody = localBody2;
 								}
 								else
 								{
-									localBody1.position.Code_2 += stepX;
-									localBody1.position.I += normalY;
-									x = localBody1.position.Code_2;
-									y = localBody1.position.V;
+									localBody1.position.x += stepX;
+									localBody1.position.z += normalY;
+									x = localBody1.position.x;
+									y = localBody1.position.y;
 									localBody = localBody1;
 								}
-								localBody.setPosition(x, y, localBody.position.I);
+								localBody.setValues(x, y, localBody.position.z);
 							}
-							while (Contact.overlaps(localBody1.shape, localBody2.shape));
+							while (Contact.boxesOverlap(localBody1.values, localBody2.values));
 						}
 					}
 					}

@@ -1,0 +1,14 @@
+/*
+ * A small working replacement of the MMAPI (JSR-135) members the game calls, for running the game under
+ * MicroEmulator: MicroEmulator 2.0.4's own players always report state 0 and give no VolumeControl.
+ * Same package and names, so these come ahead of MicroEmulator's classes on the class path.
+ */
+package javax.microedition.media;
+
+public interface Controllable {
+	/** The control of the given type ("VolumeControl" or its full class name), or null. */
+	Control getControl(String controlType);
+
+	/** All the controls of this object. */
+	Control[] getControls();
+}
