@@ -60,7 +60,8 @@ def track():
                    for i in range(n))
     items = b''
     for seg, entries in [(0, [(3, struct.pack('>h', 0))]), (20, [(2, b'\x02')]), (40, [(3, struct.pack('>h', 5))]),
-                         (50, [(3, struct.pack('>h', 0))]), (90, [(2, b'\x05')])]:
+                         (50, [(3, struct.pack('>h', 0))]),
+                         (60, [(4, struct.pack('>hb', 600, 0))]), (90, [(2, b'\x05')]), (120, [(4, struct.pack('>hb', 601, 1))])]:
         items += struct.pack('>iB', seg, len(entries)) + b''.join(struct.pack('>i', t) + p for t, p in entries)
     return b'\0' + struct.pack('>f', 16.0) + b'\0' * 4 + struct.pack('>i', len(pts)) + pts + \
         struct.pack('>i', 0) + struct.pack('>i', len(items)) + items
@@ -85,12 +86,13 @@ def main():
     chosen(0, 2, 'track.bin', track())
     chosen(1, 12, 'track_a.m3g', world_file())
     chosen(2, 12, 'track_b.m3g', world_file())
-    chosen(3, 5, 'track_main.m3g', group_file([500, 1000]))
+    chosen(3, 5, 'track_main.m3g', group_file([500, 1000, 600, 601], anims={600: 2000, 601: 1500}))
     chosen(4, 5, 'track_body.m3g', group_file([]))
     chosen(5, 5, 'track_head.m3g', group_file([]))
     chosen(6, 5, 'car.m3g', group_file([3, 4]))
     chosen(7, 11, 'font0.bin', font(6, 10))
     chosen(8, 11, 'font1.bin', font(10, 16))
+    chosen(9, 5, 'sky.m3g', group_file([]))
     for i in range(17):
         chosen(10 + i, 2, 'snd%d.wav' % i, wav(300))
     add(40152077078831, 12, 'shadow.m3g', world_file())

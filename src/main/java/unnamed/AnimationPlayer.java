@@ -27,7 +27,12 @@ public final class AnimationPlayer
 		{
 			endTime = -1L;
 		}
+		update();
+	}
 
+	// Advances the animation to the race time: a one-shot ends hidden, a loop wraps.
+	public final void update()
+	{
 		if (endTime != -1L)
 		{
 			if (Game.gameTime >= endTime)

@@ -28,6 +28,7 @@ public final class Game {
     public static long[][] assetIds = {{key(0), key(1), key(2), key(3), key(4), key(5)}};
     public static final long CAR_KEY = key(6);
     public static final long[] FONT_KEYS = {key(7), key(8)};
+    public static final long SKY_KEY = key(9);
     public static final long[] SOUND_KEYS = new long[17];
     public static final int[] SOUND_TYPES = new int[17];
     // Sound slot to category: 0 jingles, 1 effects, 2 voices
@@ -63,10 +64,10 @@ public final class Game {
             243446662365813L, 243794716553013L, 244148666993158L, 244499421955927L, 244851399216778L,
             245206326959118L, 256803438780306L, 270716979403709L, 278547323299847L, 284239604606649L,
             295989368999516L, 304102059790230L, 315126866282900L};
-        LOAD_KEYS = new long[1 + 9 + fixed.length + SOUND_KEYS.length + 6];
+        LOAD_KEYS = new long[1 + 10 + fixed.length + SOUND_KEYS.length + 6];
         int n = 0;
         LOAD_KEYS[n++] = screen(0);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 10; i++) {
             LOAD_KEYS[n++] = key(i);
         }
         LOAD_KEYS[n++] = screen(1);
@@ -139,6 +140,10 @@ public final class Game {
         race.updatePlace();
         cameras.pause();
         Settings.getInstance().update(frameTime);
+        ObjectList animations = EntryRegistry.getInstance().items;
+        for (int i = 0; i < animations.size; i++) {
+            ((AnimationPlayer) animations.get(i)).update();
+        }
         sound.pollReset();
     }
 }

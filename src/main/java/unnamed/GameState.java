@@ -41,6 +41,11 @@ public final class GameState {
         Game.track = new BodyModel();
         Game.track.load(Game.assetIds[trackIndex][0]);
         Game.scene.addEntity(Game.track.root);
+        Renderer sky = new Renderer(60f, (float) AppCanvas.screenWidth() / AppCanvas.screenHeight(), 1f, 100f);
+        sky.setRoot(loader.getSceneObject(Game.SKY_KEY));
+        sky.update(40152077078831L, 12);
+        Game.scene.renderable = sky;
+        Game.renderer.setBackgroundColor(0x6080C0);
         Game.buildMap();
 
         Settings.getInstance().init(Game.canvas);
@@ -65,6 +70,7 @@ public final class GameState {
             standings[i] = node;
             Game.layer.add(node);
         }
+        standings[1].loadShared();
         Car playerCar = Game.cars.get(0);
         MovementController.setCar(playerCar);
         for (int i = 1; i < 6; i++) {

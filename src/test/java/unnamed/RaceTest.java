@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class RaceTest {
+    @Before
+    public void startRace() throws InterruptedException {
+        Emulator.start();
+        GameState.instance.restart();
+        AppCanvas.keyState = 0;
+    }
+
+    private static void countdown() {
+        for (int i = 0; i < 100; i++) {
+            Game.tick();
+        }
+    }
+
+    @Test
+    public void countdownHoldsTheCarsThenStartsTheRace() {
+        for (int i = 0; i < 99; i++) {
+            AppCanvas.keyState = 1;
+            Game.tick();
+        }
+        assertEquals(0, Game.gameState);
+        assertEquals(0f, Game.cars.get(0).getSpeed(), 0f);
+        Game.tick();
+        assertEquals(1, Game.gameState);
+    }
+
+    @Test
+    public void playerSpeedFollowsTheKeys() {
+        countdown();
+        for (int i = 0; i < 100; i++) {
+            Emulator.drive();
+            Game.tick();
+        }
+        float fast = Game.cars.get(0).getSpeed();
+        assertTrue(fast > 20f);
+        for (int i = 0; i < 20; i++) {
+            AppCanvas.keyState = 2;
+            Game.tick();
+        }
+        assertTrue(Game.cars.get(0).getSpeed() < fast / 2);
+    }
+
+    @Test
+    public void playerDrivesALapAndItIsTimed() {
+        countdown();
+        for (int i = 0; i < 3000 && GameState.instance.lapCounts[0] < 2; i++) {
+            Emulator.drive();
+            Game.tick();
+        }
+        assertEquals(2, GameState.instance.lapCounts[0]);
+        assertTrue(Game.lapTime > 30000 && Game.lapTime < 90000);
+        assertEquals(Game.gameTime, GameState.instance.raceStartTimes[0]);
+    }
+
+    @Test
+    public void aiCarsLapAndOvertakeAStandingPlayer() {
+        countdown();
+        for (int i = 0; i < 4000; i++) {
+            Game.tick();
+        }
+        for (int i = 1; i < 6; i++) {
+            assertTrue(GameState.instance.lapCounts[i] >= 2);
+        }
+        assertEquals(6, GameState.instance.place);
+    }
+
+    @Test
+    public void overlappingCarsArePushedApart() {
+        Car a = Game.cars.get(0);
+        Car b = Game.cars.get(1);
+        b.setPose(a.position, 0f);
+        assertTrue(Contact.boxesOverlap(a.values, b.values));
+        Game.cars.step();
+        assertFalse(Contact.boxesOverlap(a.values, b.values));
+    }
+
+    @Test
+    public void raceFinishesAfterTheLastLapWithAPlaceAward() {
+        countdown();
+        for (int i = 0; i < 10000 && Game.gameState != 2; i++) {
+            Emulator.drive();
+            Game.tick();
+        }
+        assertEquals(2, Game.gameState);
+        assertEquals(GameState.instance.lapCount + 1, GameState.instance.lapCounts[0]);
+        assertEquals(Game.gameTime, GameState.instance.splitTimes[0]);
+        int place = GameState.instance.place;
+        assertEquals(place == 1, GameState.instance.finished[0]);
+        if (place > 1) {
+            assertEquals(place - 2, Game.medalIndex);
+        }
+        for (int i = 0; i < 200; i++) {
+            Emulator.drive();
+            Game.tick();
+        }
+        assertEquals(0f, Game.cars.get(0).getSpeed(), 0.01f);
+    }
+}
