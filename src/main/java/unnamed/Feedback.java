@@ -143,13 +143,13 @@ public final class Feedback extends SceneNode {
         appearance = new Appearance2();
       }
       ribbon = Ribbon.create(40, appearance, 10, 0, 66, 64, 125, 127);
-      ribbon.populate(1, Game.cars.get(layer));
+      ribbon.populate(1, Game.canvas, Game.cars.get(layer));
       ribbon.mesh.scaleBy(0.1f, 0.1f, 0.1f);
       ribbon.setWidth(15f);
       Settings.getInstance().add(ribbon);
 
       spark = Ribbon.create(8, appearance, 10, 0, 96, 0, 127, 31);
-      spark.populate(3, Game.cars.get(layer));
+      spark.populate(3, Game.canvas, Game.cars.get(layer));
       spark.mesh.scaleBy(0.1f, 0.1f, 0.1f);
       spark.setWidth(5f);
       Settings.getInstance().add(spark);

@@ -78,7 +78,7 @@ public final class GameState {
         }
         playerCar.addListener(EntryRegistry.getInstance());
         trail = Ribbon.create(20, Feedback.appearance, 10, 0, 0, 16, 63, 63);
-        trail.populate(2, playerCar);
+        trail.populate(2, Game.canvas, playerCar);
         Settings.getInstance().add(trail);
         player.sceneObject.addChild(trail.mesh);
 
@@ -94,6 +94,7 @@ public final class GameState {
         cameraEffect.attachCar(playerCar);
         Game.title = new PathCamera();
         PathCamera.setCar(playerCar);
+        Game.camera.addValue(Game.title);
 
         Game.hudPanel = new HudPanel();
         Game.hudPanel.load();

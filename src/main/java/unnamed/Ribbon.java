@@ -123,10 +123,10 @@ public final class Ribbon
       this.effects[i].setEnabled(paramBoolean);
   }
 
-  public final void populate(int paramInt, Object paramObject)
+  public final void populate(int paramInt, AppCanvas paramAppCanvas, Object paramObject)
   {
     for (int i = 0; i < this.count; i++) {
-      this.effects[i] = Game.canvas.createEffect(paramInt, paramObject);
+      this.effects[i] = paramAppCanvas.createEffect(paramInt, paramObject);
       this.effects[i].init(this, i);
     }
   }

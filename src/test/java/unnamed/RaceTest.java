@@ -22,7 +22,8 @@ public class RaceTest {
     }
 
     @Test
-    public void countdownHoldsTheCarsThenStartsTheRace() {
+    public void loadingRunsTheStageStepsAndCountdownHoldsTheCars() {
+        assertEquals(2, StageController.stepIndex);
         for (int i = 0; i < 99; i++) {
             AppCanvas.keyState = 1;
             Game.tick();
