@@ -130,6 +130,7 @@ public final class Game {
                 trackPosition = 0;
                 gameState = 1;
                 camera.clearChildren();
+                race.player.clearAim();
                 camera.addValue(race.cameraEffect);
             }
         } else {
@@ -142,7 +143,12 @@ public final class Game {
         Settings.getInstance().update(frameTime);
         ObjectList animations = EntryRegistry.getInstance().items;
         for (int i = 0; i < animations.size; i++) {
-            ((AnimationPlayer) animations.get(i)).update();
+            AnimationPlayer player = (AnimationPlayer) animations.get(i);
+            player.update();
+            if (player.endTime != -1L && gameTime >= player.endTime) {
+                animations.remove(player);
+                i--;
+            }
         }
         sound.pollReset();
     }

@@ -63,15 +63,25 @@ public class RaceTest {
     }
 
     @Test
-    public void aiCarsLapAndOvertakeAStandingPlayer() {
+    public void aiCarsLapAndThePlayersPlaceFollowsTheirProgress() {
         countdown();
-        for (int i = 0; i < 4000; i++) {
-            Game.tick();
+        GameState.instance.lapCount = 10;
+        try {
+            for (int i = 0; i < 6000; i++) {
+                Emulator.drive();
+                Game.tick();
+            }
+        } finally {
+            GameState.instance.lapCount = 3;
         }
+        int ahead = 0;
         for (int i = 1; i < 6; i++) {
             assertTrue(GameState.instance.lapCounts[i] >= 2);
+            if (Game.cars.get(i).getLapPosition() > Game.cars.get(0).getLapPosition()) {
+                ahead++;
+            }
         }
-        assertEquals(6, GameState.instance.place);
+        assertEquals(1 + ahead, GameState.instance.place);
     }
 
     @Test
