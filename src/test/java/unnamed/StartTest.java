@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Appearance;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class StartTest {
+    private static final long TROPHY = 270716979403709L;
+
+    @Before
+    public void start() throws InterruptedException {
+        Emulator.start();
+    }
+
+    private static void assertAppearance(long key) {
+        Appearance a = AppCanvas.resources.getAppearance2(key).appearance;
+        assertNotNull(a.getTexture(0));
+        assertNotNull(a.getCompositingMode());
+    }
+
+    private static void assertScene(long key) {
+        assertNotNull(AppCanvas.resources.getSceneObject(key).getGroup());
+    }
+
+    @Test
+    public void startLoadsEveryPackKeyAsItsConsumerReadsIt() {
+        SceneLoader r = AppCanvas.resources;
+        for (int i = 0; i < HudPanel.IMAGE_KEYS.length; i++) {
+            assertNotNull(r.getImage(HudPanel.IMAGE_KEYS[i]));
+        }
+        Image digit = r.combineImages(237804033262402L, 244851399216778L);
+        assertEquals(3, digit.getWidth());
+        assertEquals(5, digit.getHeight());
+        Image strip = r.getImage(245206326959118L);
+        assertTrue(strip.getWidth() >= 576 && strip.getHeight() >= 36);
+        assertNotNull(r.getImage(256803438780306L));
+        assertNotNull(r.getImage(TROPHY));
+        assertAppearance(40152077078831L);
+        assertAppearance(115329633643640L);
+        assertScene(113514746782572L);
+
+        long[] track = Game.assetIds[0];
+        assertTrue(r.getObjectList(track[0]).growSize > 13);
+        assertAppearance(track[1]);
+        assertAppearance(track[2]);
+        for (int i = 3; i < 6; i++) {
+            assertScene(track[i]);
+        }
+        SceneObject car = r.getSceneObject(Game.CAR_KEY);
+        assertNotNull(car.getGroup().find(3));
+        assertNotNull(car.getGroup().find(4));
+        for (int i = 0; i < Game.FONT_KEYS.length; i++) {
+            assertNotNull(r.getSpriteSheet(Game.FONT_KEYS[i]));
+        }
+        for (int i = 0; i < Game.SOUND_KEYS.length; i++) {
+            ObjectList wav = r.getObjectList(Game.SOUND_KEYS[i]);
+            assertEquals("RIFF", new String(wav.buffer, wav.size, 4));
+            assertEquals("WAVE", new String(wav.buffer, wav.size + 8, 4));
+        }
+        assertScene(Game.SKY_KEY);
+
+        for (int i = 14; i <= 18; i++) {
+            assertTrue(SceneLoader.texts[i].toString().length() > 0);
+        }
+        String first = SceneLoader.texts[0].toString();
+        assertTrue(first.indexOf(AppCanvas.RESOURCE_DIR) > 0);
+        assertEquals(-1, first.indexOf('#'));
+    }
+
+    @Test
+    public void recordStoreWritesReadsAndDeletes() {
+        String name = "StartTestStore";
+        assertTrue(SceneLoader.deleteRecord(name));
+        assertFalse(SceneLoader.recordExists(name));
+        assertNull(SceneLoader.readRecord(name));
+        assertTrue(SceneLoader.deleteRecord(name));
+
+        assertTrue(AppCanvas.resources.writeRecord(name, new byte[] {1, 2, 3}));
+        assertTrue(SceneLoader.recordExists(name));
+        assertArrayEquals(new byte[] {1, 2, 3}, SceneLoader.readRecord(name));
+        assertTrue(AppCanvas.resources.writeRecord(name, new byte[] {9}));
+        assertArrayEquals(new byte[] {9}, SceneLoader.readRecord(name));
+
+        assertTrue(SceneLoader.deleteRecord(name));
+        assertFalse(SceneLoader.recordExists(name));
+        assertNull(SceneLoader.readRecord(name));
+    }
+
+    @Test
+    public void keyNamingNoEntryFailsTheLoadAfterRetries() throws Exception {
+        Field scratch = SceneLoader.class.getDeclaredField("scratch");
+        Field path = SceneLoader.class.getDeclaredField("pathBuilder");
+        scratch.setAccessible(true);
+        path.setAccessible(true);
+        Object keepScratch = scratch.get(null);
+        Object keepPath = path.get(null);
+        try {
+            SceneLoader loader = new SceneLoader();
+            loader.init(200000, 4, 8192, "M_3D");
+            for (int i = 0; i < 4; i++) {
+                loader.readChunk();
+            }
+            // the trophy loads, then is found cached; offset 100 lies before the first entry
+            loader.play(new long[] {TROPHY, TROPHY, (100L << 32) | 77});
+            assertEquals(0, loader.loadNext());
+            assertNotNull(loader.getImage(TROPHY));
+            assertEquals(-1, loader.loadNext());
+            assertEquals(6, loader.state);
+        } finally {
+            scratch.set(null, keepScratch);
+            path.set(null, keepPath);
+        }
+    }
+}
