@@ -2,23 +2,13 @@
 // Not a renderer: it keeps the scene-graph state the game reads back and draws no 3D.
 package javax.microedition.m3g;
 
-import java.util.ArrayList;
-
 public class Background extends Object3D {
     int color; // ARGB
-    boolean colorClear = true, depthClear = true;
-    Image2D image;
-    int imageModeX = 32, imageModeY = 32, cropX, cropY, cropWidth, cropHeight; // 32 = BORDER
+    boolean colorClear = true;
 
     public Background() {}
 
     public void setColor(int ARGB) { color = ARGB; }
 
-    public int getColor() { return color; }
-
     public void setColorClearEnable(boolean enable) { colorClear = enable; }
-
-    public boolean isColorClearEnabled() { return colorClear; }
-
-    void refs(ArrayList<Object3D> r) { super.refs(r); add(r, image); }
 }

@@ -10,26 +10,23 @@ public class Group extends Node {
     public Group() {}
 
     public void addChild(Node child) {
-        if (child == null) throw new NullPointerException();
-        if (child.parent != null || child instanceof World) throw new IllegalArgumentException();
-        for (Node n = this; n != null; n = n.parent)
-            if (n == child) throw new IllegalArgumentException();
         children.add(child);
         child.parent = this;
     }
 
     public void removeChild(Node child) {
-        if (child != null && child.parent == this && children.remove(child)) child.parent = null;
+        if (children.remove(child)) child.parent = null;
     }
 
-    public Node getChild(int index) {
-        if (index < 0 || index >= children.size()) throw new IndexOutOfBoundsException();
-        return children.get(index);
-    }
+    public Node getChild(int index) { return children.get(index); }
 
     public int getChildCount() { return children.size(); }
 
-    void refs(ArrayList<Object3D> r) { super.refs(r); r.addAll(children); }
+    public Object3D find(int userID) {
+        Object3D o = super.find(userID);
+        for (int i = 0; o == null && i < children.size(); i++) o = children.get(i).find(userID);
+        return o;
+    }
 
     void copied() {
         super.copied();

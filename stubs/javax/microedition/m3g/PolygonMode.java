@@ -2,13 +2,9 @@
 // Not a renderer: it keeps the scene-graph state the game reads back and draws no 3D.
 package javax.microedition.m3g;
 
+/** Its settings only steer drawing and are not kept. */
 public class PolygonMode extends Object3D {
-    int culling = 160, shading = 165, winding = 168; // CULL_BACK, SHADE_SMOOTH, WINDING_CCW
-    boolean twoSidedLighting, localCameraLighting, perspectiveCorrection;
-
     public PolygonMode() {}
 
-    public void setPerspectiveCorrectionEnable(boolean enable) { perspectiveCorrection = enable; }
-
-    public boolean isPerspectiveCorrectionEnabled() { return perspectiveCorrection; }
+    public void setPerspectiveCorrectionEnable(boolean enable) {}
 }

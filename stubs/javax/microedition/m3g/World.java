@@ -2,24 +2,15 @@
 // Not a renderer: it keeps the scene-graph state the game reads back and draws no 3D.
 package javax.microedition.m3g;
 
-import java.util.ArrayList;
-
 public class World extends Group {
     Camera activeCamera;
     Background background;
 
     public World() {}
 
-    public void setActiveCamera(Camera camera) {
-        if (camera == null) throw new NullPointerException();
-        activeCamera = camera;
-    }
+    public void setActiveCamera(Camera camera) { activeCamera = camera; }
 
     public Camera getActiveCamera() { return activeCamera; }
 
     public void setBackground(Background background) { this.background = background; }
-
-    public Background getBackground() { return background; }
-
-    void refs(ArrayList<Object3D> r) { super.refs(r); add(r, activeCamera); add(r, background); }
 }

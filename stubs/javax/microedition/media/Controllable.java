@@ -6,9 +6,6 @@
 package javax.microedition.media;
 
 public interface Controllable {
-	/** The control of the given type ("VolumeControl" or its full class name), or null. */
+	/** The control of the given type ("VolumeControl"), or null. */
 	Control getControl(String controlType);
-
-	/** All the controls of this object. */
-	Control[] getControls();
 }

@@ -15,7 +15,6 @@ public interface Player extends Controllable {
 	int PREFETCHED = 300;
 	int STARTED = 400;
 	int CLOSED = 0;
-	long TIME_UNKNOWN = -1L;
 
 	void realize() throws MediaException;
 
@@ -34,8 +33,6 @@ public interface Player extends Controllable {
 	long getMediaTime();
 
 	int getState();
-
-	long getDuration();
 
 	void setLoopCount(int count);
 }

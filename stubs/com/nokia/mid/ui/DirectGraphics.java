@@ -21,12 +21,9 @@ public interface DirectGraphics {
 	int ROTATE_270 = 270;
 
 	/**
-	 * Draws the whole image flipped and/or rotated, like Graphics.drawImage; the anchor applies to the
-	 * manipulated image. manipulation is 0 or FLIP_HORIZONTAL and/or FLIP_VERTICAL added to at most one
-	 * of ROTATE_90, ROTATE_180, ROTATE_270.
-	 *
-	 * @throws NullPointerException if img is null
-	 * @throws IllegalArgumentException if manipulation is not such a combination, or the anchor is invalid
+	 * Draws the whole image flipped and/or rotated with its top-left corner at (x, y): the game's only
+	 * anchor is TOP | LEFT. manipulation is 0, one flip, one rotation, or FLIP_HORIZONTAL with ROTATE_90 or
+	 * ROTATE_270.
 	 */
 	void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

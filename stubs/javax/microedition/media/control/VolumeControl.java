@@ -10,10 +10,6 @@ import javax.microedition.media.Control;
 public interface VolumeControl extends Control {
 	void setMute(boolean mute);
 
-	boolean isMuted();
-
 	/** Sets the level, 0..100 (clamped); returns the level set. */
 	int setLevel(int level);
-
-	int getLevel();
 }
