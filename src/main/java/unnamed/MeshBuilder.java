@@ -11,7 +11,6 @@ public class MeshBuilder extends SceneObject {
     private VertexBuffer vertexBuffer = new VertexBuffer();
     private VertexArray positions;
     private VertexArray texCoords;
-    private Mesh mesh;
 
     public MeshBuilder(int vertexCount) {
         positions = new VertexArray(vertexCount, 3, 2);
@@ -37,10 +36,7 @@ public class MeshBuilder extends SceneObject {
     }
 
     public final void setIndices(int[] strip, int[] lengths) {
-        if (mesh != null) {
-            group.removeChild(mesh);
-        }
-        mesh = new Mesh(vertexBuffer, new TriangleStripArray(strip, lengths), null);
+        Mesh mesh = new Mesh(vertexBuffer, new TriangleStripArray(strip, lengths), null);
         group.addChild(mesh);
     }
 

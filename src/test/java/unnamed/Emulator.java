@@ -27,12 +27,12 @@ final class Emulator {
     // Steers the player like a driver would: towards a point ahead on the track, accelerating.
     static void drive() {
         Car car = Game.cars.get(0);
-        crlV4Target.set(Game.track.points[(car.segmentIndex + 2) % Game.track.segmentCount]);
-        float dx = crlV4Target.x - car.position.x;
-        float dz = crlV4Target.z - car.position.z;
+        target.set(Game.track.points[(car.segmentIndex + 2) % Game.track.segmentCount]);
+        float dx = target.x - car.position.x;
+        float dz = target.z - car.position.z;
         float side = dx * car.forwardZ - dz * car.forwardX;
         AppCanvas.keyState = 1 | (side < -2f ? 8 : side > 2f ? 4 : 0);
     }
 
-    private static final Coral.Math.Float.crlV4 crlV4Target = new Coral.Math.Float.crlV4();
+    private static final Coral.Math.Float.crlV4 target = new Coral.Math.Float.crlV4();
 }
