@@ -11,7 +11,8 @@ final class Emulator {
             started = true;
             new Thread() {
                 public void run() {
-                    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "unnamed.RacerMIDlet"});
+                    org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
+                            "--device", "org/microemu/device/default/vibrating.xml", "unnamed.RacerMIDlet"});
                 }
             }.start();
         }

@@ -1,11 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.Test;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// By name: the pause test's hideNotify stops the vibrator for good (Vibrator.begin), so the hit test runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
     @Before
     public void startRace() throws InterruptedException {
@@ -101,11 +109,33 @@ public class SoundTest {
         assertFalse(s.isPlaying(6)); // queued once only
     }
 
+    // Runs one physics step with the player's car and car 1 overlapping; returns what the device printed.
+    private static String hit() {
+        Game.gameState = 1;
+        Game.sound.clearInput();
+        Game.cars.get(1).setPose(Game.cars.get(0).position, 0f);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Game.cars.step();
+            poll(1);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(Game.sound.isPlaying(2) || Game.sound.isPlaying(3));
+        return printed.toString();
+    }
+
     @Test
-    public void noVibratorMeansNoVibration() {
-        assertFalse(Game.sound.vibrationSupported);
-        assertFalse(DeviceInfo.vibrate((byte) 0));
-        Game.sound.dispatch(100);
-        poll(1);
+    public void carsHittingEachOtherVibrateThePhoneWhenTheOptionIsOn() {
+        assertTrue(Game.sound.vibrationSupported);
+        assertEquals("vibrate 100 ms", hit().trim());
+        Game.options[3] = 0;
+        try {
+            assertEquals("", hit());
+        } finally {
+            Game.options[3] = 1;
+        }
     }
 }
