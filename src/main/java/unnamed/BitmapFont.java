@@ -175,12 +175,12 @@ public final class BitmapFont
      * @param sheet sprite sheet containing glyphs
      * @param charWidth fixed character width (used when proportional is off)
      * @param lineHeight pixels per line
-     * @param rotation text rotation setting (only the low 4 bits are kept)
+     * @param rotation text rotation setting (0, 90, 180 or 270)
      */
     public final void init(SpriteSheet sheet, int charWidth, int lineHeight, int rotation)
     {
         this.sheet = sheet;
-        this.rotation = rotation & 15;
+        this.rotation = rotation;
         this.charWidth = charWidth;
         this.lineHeight = lineHeight;
         cursorX = 0;
@@ -393,7 +393,7 @@ public final class BitmapFont
                 lineY += lineHeight;
             }
             else
-                return textIdx - breakIdx - 1;
+                return k - breakIdx;  // the undrawn line starts breakIdx before where its copy ended
         }
 
         return textIdx;

@@ -214,21 +214,21 @@ public final class BodyModel
         int secLength = SceneLoader.readBigInt(buf, builderPos);
         EntryRegistry.getInstance().load(segmentCount, buf, builderPos + 4, secLength);
 
-        Appearance2 bodyApp = AppCanvas.resources.getAppearance2(Game.assetIds[GameState.instance.trackIndex][1]);
-        Appearance2 wheelApp = AppCanvas.resources.getAppearance2(Game.assetIds[GameState.instance.trackIndex][2]);
+        Appearance2 bodyApp = AppCanvas.resources.getAppearance2(Game.assetIds[segIndex][1]);
+        Appearance2 wheelApp = AppCanvas.resources.getAppearance2(Game.assetIds[segIndex][2]);
         bodyApp.appearance.getTexture(0).setBlending(227);
         wheelApp.appearance.getTexture(0).setBlending(227);
         wheelApp.appearance.setPolygonMode(polygonMode);
 
-        mainGroup = AppCanvas.resources.getSceneObject(Game.assetIds[GameState.instance.trackIndex][3]);
+        mainGroup = AppCanvas.resources.getSceneObject(Game.assetIds[segIndex][3]);
         mainGroup.setAppearance(bodyApp);
         root.addChild(mainGroup);
 
-        bodyGroup = AppCanvas.resources.getSceneObject(Game.assetIds[GameState.instance.trackIndex][4]);
+        bodyGroup = AppCanvas.resources.getSceneObject(Game.assetIds[segIndex][4]);
         bodyGroup.setAppearance(AppCanvas.resources.getAppearance2(115329633643640L));
         root.addChild(bodyGroup);
 
-        headGroup = AppCanvas.resources.getSceneObject(Game.assetIds[GameState.instance.trackIndex][5]);
+        headGroup = AppCanvas.resources.getSceneObject(Game.assetIds[segIndex][5]);
         headGroup.setAppearance(wheelApp);
         root.addChild(headGroup);
 

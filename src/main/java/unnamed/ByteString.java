@@ -23,6 +23,7 @@ public final class ByteString {
 					break;
 				}
 			} else {
+				i -= matchCount;
 				matchCount = 0;
 			}
 		}

@@ -15,6 +15,8 @@ public final class DeviceInfo
     private DeviceInfo()
     {
         String prop = System.getProperty("microedition.platform");
+        if (prop == null)
+            prop = "";  // undefined: a generic platform
         int pos = prop.indexOf('/');  // split between platform name and version
 
         // detect the specific platform

@@ -374,8 +374,11 @@ public final class SceneLoader extends Engine
          rs = RecordStore.openRecordStore( path, true );
          rs.addRecord( data, 0, data.length );
          rs.closeRecordStore(  );
+         rs = null;
       } catch( RecordStoreException rsex ) { result = false; }
       catch( IllegalArgumentException iex ) { result = false; }
+      finally { try { if( rs != null ) rs.closeRecordStore(  ); }
+      catch( RecordStoreException ex ) { } }
 
       return result;
    }
@@ -500,6 +503,7 @@ public final class SceneLoader extends Engine
                               int fileLength = SceneLoader.readIntBE( this.streamBuffer, pos );
                               int namePos = pos + 4;
                               int baseLength = RESOURCE_DIR.length(  );
+                              pathBuilder.setLength( baseLength );
                               for( int i = 0; i < len - 4; i++ ) {
                                  pathBuilder.append( ( char )this.streamBuffer[ namePos ] );
                                  namePos++;
@@ -508,8 +512,8 @@ public final class SceneLoader extends Engine
                               if( fileType != 1 ) {
                                  this.inputStream = this.getClass(  ).getResourceAsStream( path );
                                  this.dataStream = new DataInputStream( this.inputStream );
-                                 this.decodeStream( fileType, this.dataStream, fileLength, id );
-                                 this.dataStream.close(  );
+                                 try { this.decodeStream( fileType, this.dataStream, fileLength, id ); }
+                                 finally { this.dataStream.close(  ); }
                                  this.inputStream = null;
                                  this.dataStream = null;
                               }
@@ -559,7 +563,7 @@ public final class SceneLoader extends Engine
          if( this.frameIndex == this.frameKeys.length ) this.state = 2;
 
          // an entry that was already cached lets the next key be handled right away
-         result = ( cached ? 0x8000 : 0 );
+         result = ( cached && this.state == 6 ? 0x8000 : 0 );
       } while( result == 0x8000 );
       return result;
    }

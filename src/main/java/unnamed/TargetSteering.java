@@ -338,7 +338,7 @@ public final class TargetSteering extends ControllerBase
                         speedX = car.rightX;
                         speedY = car.rightY;
                         speedZ = car.rightZ;
-                        dotValue = lanePoint.x * speedX + lanePoint.y * speedY + lanePoint.z * speedZ;
+                        dotValue = tempVec.x * speedX + tempVec.y * speedY + tempVec.z * speedZ;
 
                         steer = crlV4.clamp(-0.15f, (dotValue * 0.15f * Game.frameTime), 0.15f);
                         car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;

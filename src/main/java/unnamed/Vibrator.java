@@ -95,7 +95,7 @@ public final class Vibrator
 			return false;
 		
 		String platform = System.getProperty("microedition.platform");
-		if (platform.startsWith("Nokia") && !platform.startsWith("NokiaN70"))
+		if (platform != null && platform.startsWith("Nokia") && !platform.startsWith("NokiaN70"))
 		{
 			return false;
 		}

@@ -110,6 +110,15 @@ public class HudTest {
             // stops at the height and returns where the undrawn line starts
             assertEquals(4, f.drawWrapped(g, 60, 30, 100, 20, text("{AB|CD|EF"), null, 0));
             assertEquals(BG, rgb(img, 60, 40));
+            assertEquals(4, f.drawWrapped(g, 60, 30, 100, 20, text("{AB|CD"), null, 0));
+
+            // rotated by 270 degrees the text runs down the screen
+            BitmapFont down = new BitmapFont();
+            down.init(AppCanvas.resources.getSpriteSheet(Game.FONT_KEYS[0]), 6, 10, DirectGraphics.ROTATE_270);
+            g = clear(img);
+            assertEquals(50, down.drawString(g, 60, 0, text("ABC")));
+            assertEquals(GLYPH, rgb(img, 62, 12));
+            assertEquals(BG, rgb(img, 72, 2));
 
             // lines outside the clip bounds are counted but not drawn nor measured
             g = clear(img);

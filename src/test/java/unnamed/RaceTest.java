@@ -85,6 +85,26 @@ public class RaceTest {
     }
 
     @Test
+    public void aiCarPassingASlowerCarSteersTowardsItsSide() {
+        countdown();
+        Car car = Game.cars.get(1);
+        Car slow = Game.cars.get(2);
+        // the slower car 30 ahead of car 1 and 20 to its right: both aim points beside it lie to the right
+        Coral.Math.Float.crlV4 ahead = new Coral.Math.Float.crlV4();
+        ahead.set(car.position);
+        ahead.add(30f * car.forwardX + 20f * car.rightX, 0f, 30f * car.forwardZ + 20f * car.rightZ);
+        slow.setPose(ahead, 0f);
+        car.newVelocity.set(car.forwardX, car.forwardY, car.forwardZ);
+        car.steerAngle = 0f;
+        TargetSteering ai = (TargetSteering) GameState.instance.controllers[1];
+        ai.state = 4;
+        ai.hasTarget = true;
+        ai.carMarker.car = slow;
+        ai.update();
+        assertTrue(car.steerAngle > 0f);
+    }
+
+    @Test
     public void overlappingCarsArePushedApart() {
         Car a = Game.cars.get(0);
         Car b = Game.cars.get(1);

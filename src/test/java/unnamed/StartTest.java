@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
@@ -79,6 +80,32 @@ public class StartTest {
     }
 
     @Test
+    public void textReplaceFindsTheNeedleAfterAPartialMatch() {
+        ByteString s = new ByteString("aab".getBytes());
+        assertEquals(1, s.indexOf("ab".getBytes(), 0));
+        s.replace("c".getBytes(), "ab".getBytes());
+        assertEquals("ac", s.toString());
+    }
+
+    @Test
+    public void aPhoneWithoutAPlatformNameIsGenericAndVibrates() throws Exception {
+        Field instance = DeviceInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object keep = instance.get(null);
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            instance.set(null, null);
+            assertNotNull(DeviceInfo.getInstance());
+            assertTrue(Vibrator.isSupported());
+        } finally {
+            instance.set(null, keep);
+            if (platform != null) {
+                System.setProperty("microedition.platform", platform);
+            }
+        }
+    }
+
+    @Test
     public void recordStoreWritesReadsAndDeletes() {
         String name = "StartTestStore";
         assertTrue(SceneLoader.deleteRecord(name));
@@ -98,11 +125,13 @@ public class StartTest {
     }
 
     @Test
-    public void keyNamingNoEntryFailsTheLoadAfterRetries() throws Exception {
+    public void cachedLastKeyEndsTheLoadAndAFailedEntryFailsItAfterRetries() throws Exception {
         Field scratch = SceneLoader.class.getDeclaredField("scratch");
         Field path = SceneLoader.class.getDeclaredField("pathBuilder");
+        Field stream = SceneLoader.class.getDeclaredField("streamBuffer");
         scratch.setAccessible(true);
         path.setAccessible(true);
+        stream.setAccessible(true);
         Object keepScratch = scratch.get(null);
         Object keepPath = path.get(null);
         try {
@@ -111,12 +140,24 @@ public class StartTest {
             for (int i = 0; i < 4; i++) {
                 loader.readChunk();
             }
-            // the trophy loads, then is found cached; offset 100 lies before the first entry
-            loader.play(new long[] {TROPHY, TROPHY, (100L << 32) | 77});
+            // the trophy loads, then is found cached as the last key
+            loader.play(new long[] {TROPHY, TROPHY});
             assertEquals(0, loader.loadNext());
             assertNotNull(loader.getImage(TROPHY));
+            assertEquals(0, loader.loadNext());
+            assertEquals(2, loader.state);
+
+            // an entry at offset 100 (before the first one) kept in a file that is not there
+            ByteBuffer.wrap((byte[]) stream.get(loader), 100, 21).putInt(12).putInt(77).put((byte) 0x82).putInt(8)
+                    .put("none.bin".getBytes());
+            loader.play(new long[] {(100L << 32) | 77});
             assertEquals(-1, loader.loadNext());
             assertEquals(6, loader.state);
+            // used again, the loader reads a later entry's file name afresh
+            loader.state = 2;
+            loader.play(new long[] {Game.SOUND_KEYS[0]});
+            assertEquals(0, loader.loadNext());
+            assertNotNull(loader.getObjectList(Game.SOUND_KEYS[0]));
         } finally {
             scratch.set(null, keepScratch);
             path.set(null, keepPath);
