@@ -1,5 +1,7 @@
 package unnamed;
 
+import Coral.Math.Float.crlV4;
+
 import javax.microedition.m3g.Node;
 
 public final class Feedback extends SceneNode {
@@ -32,8 +34,8 @@ public final class Feedback extends SceneNode {
       lastPulse = 9223372036854775306L;
     }
     final float rotation = this.car.steerAngle * 550.0f;
-    bodyNode.setOrientation(rotation > 55f ? 55f : (rotation < -55f ? -55f : rotation), 0, 1, 0);
-    tailNode.setOrientation(rotation > 55f ? 55f : (rotation < -55f ? -55f : rotation), 0, 1, 0);
+    bodyNode.setOrientation(crlV4.clamp(rotation, -55f, 55f), 0, 1, 0);
+    tailNode.setOrientation(crlV4.clamp(rotation, -55f, 55f), 0, 1, 0);
     speedFactor = car.getSpeedRatio() * 0.5f;
     GameState.instance.cameraEffect.setLookOffset(0f, 3f, -6f + (-4f * speedFactor));
     if (Game.gameState == 2) {
