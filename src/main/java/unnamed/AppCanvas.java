@@ -145,14 +145,14 @@ public final class AppCanvas extends Canvas implements Runnable {
         interrupted = resources.state == 6;
         paused = 1;
         if (Game.sound != null) {
-            Game.sound.tick();
+            Game.sound.pause();
         }
     }
 
     protected final void showNotify() {
         paused = 0;
         if (Game.sound != null) {
-            Game.sound.getPressed();
+            Game.sound.resume();
         }
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -49,24 +48,17 @@ public final class AudioPlayerPool {
     // 静态初始化块：定义支持的 MIME 类型
     static {
         // 定义支持的音频 MIME 类型字符串
-        final String[] mimeArray = new String[5];
-        mimeArray[0] = "audio/amr";          // AMR 音频格式
-        mimeArray[1] = "audio/midi";         // MIDI 音频格式
-        mimeArray[2] = "audio/mpeg";         // MP3 音频格式
-        mimeArray[3] = "audio/x-wav";        // WAV 音频格式
-        mimeArray[4] = "Nokia tone format";  // 诺基亚铃声格式
-        MIME_TYPES = mimeArray;
-
-        // 预设的音量级别（0~100），未被使用
-        final int[] volumeArray = new int[4];
-        volumeArray[0] = 0;
-        volumeArray[1] = 37;
-        volumeArray[2] = 75;
-        volumeArray[3] = 100;
+        MIME_TYPES = new String[] {
+            "audio/amr",          // AMR 音频格式
+            "audio/midi",         // MIDI 音频格式
+            "audio/mpeg",         // MP3 音频格式
+            "audio/x-wav",        // WAV 音频格式
+            "Nokia tone format"   // 诺基亚铃声格式
+        };
     }
 
     // 刷新播放器状态
-    public final void refresh() {
+    public final void pause() {
         if (this.mode == 1) {
             this.refreshStates();
             this.mode = 3;
@@ -74,7 +66,7 @@ public final class AudioPlayerPool {
     }
 
     // 请求重建所有播放器（先释放，再重新创建）
-    public final int requestStop() {
+    public final int requestRebuild() {
         if (this.mode != 0) {  // 如果当前不是空闲模式
             this.mode = 5;
         }
@@ -117,10 +109,10 @@ public final class AudioPlayerPool {
     }
 
     // 添加新的播放器到池中
-    public final int add(SceneLoader loader, long[] source, int[] metadata) {
-        this.size = source.length;                      // 设置当前池大小为输入数组长度
-        this.typeIndices[this.nextIndex] = metadata[this.nextIndex];  // 存储当前播放器类型索引
-        this.sources[this.nextIndex] = loader.fetchByteRange(source[this.nextIndex]);  // 获取并存储数据源
+    public final int add(SceneLoader loader, long[] keys, int[] types) {
+        this.size = keys.length;                      // 设置当前池大小为输入数组长度
+        this.typeIndices[this.nextIndex] = types[this.nextIndex];  // 存储当前播放器类型索引
+        this.sources[this.nextIndex] = loader.fetchByteRange(keys[this.nextIndex]);  // 获取并存储数据源
         this.createPlayer(this.nextIndex);              // 创建播放器实例
 
         this.activeIndex = -1;                          // 激活播放器索引置为无效
@@ -135,7 +127,7 @@ public final class AudioPlayerPool {
     // 配置指定索引播放器的音量和循环次数
     public final void configure(int index, int volume, int loops) {
         // 如果新设置为无限循环、播放器正在播放且原循环次数不是无限次，则先停止播放器
-        if (loops == -1 && this.isFinished(index) && this.loopCounts[index] != -1) {
+        if (loops == -1 && this.isPlaying(index) && this.loopCounts[index] != -1) {
             this.stopPlayer(index);  // 停止播放器
         }
 
@@ -146,16 +138,15 @@ public final class AudioPlayerPool {
     }
 
     // 判断指定索引的播放器是否正在播放（已启动，或处于无限循环的播放态）
-    public final boolean isFinished(int index) {
-        final boolean b = this.players[index] != null && ((this.states[index] == 2 && this.loopCounts[index] == -1) || this.players[index].getState() == 400);
-        return b;
+    public final boolean isPlaying(int index) {
+        return this.players[index] != null && ((this.states[index] == 2 && this.loopCounts[index] == -1) || this.players[index].getState() == Player.STARTED);
     }
 
     // 刷新所有播放器的状态，根据当前状态决定是否停止或更新状态
     private void refreshStates() {
         for (int i = 0; i < this.size; ++i) {
-            if (this.states[i] == 2 || this.isFinished(i)) {  // 如果当前是播放态或正在播放
-                if (this.isFinished(i)) {
+            if (this.states[i] == 2 || this.isPlaying(i)) {  // 如果当前是播放态或正在播放
+                if (this.isPlaying(i)) {
                     this.stopPlayer(i);              // 停止播放器
                     if (this.loopCounts[i] != -1) {  // 非无限循环则跳过
                         continue;
@@ -178,7 +169,7 @@ public final class AudioPlayerPool {
 
                 final int activeIdx = this.activeIndex;
                 boolean playerReady;
-                if (this.players[activeIdx] != null && this.players[activeIdx].getState() != 0) {
+                if (this.players[activeIdx] != null && this.players[activeIdx].getState() != Player.CLOSED) {
                     playerReady = true;  // 播放器已加载
                 } else {
                     playerReady = false; // 播放器未加载
@@ -190,11 +181,11 @@ public final class AudioPlayerPool {
                     // 找到第一个播放态或已停止态的播放器，未在播放则设为空闲态
                     for (int i = 0; i < this.size && canStart; ++i) {
                         if (this.states[i] == 2) {  // 如果播放态
-                            if (!this.isFinished(i)) {
+                            if (!this.isPlaying(i)) {
                                 this.states[i] = 1;  // 设置为空闲态
                             }
                             canStart = false;
-                        } else if (this.states[i] == 4 && !this.isFinished(i)) {
+                        } else if (this.states[i] == 4 && !this.isPlaying(i)) {
                             this.states[i] = 1;
                             canStart = false;
                         }
@@ -202,13 +193,12 @@ public final class AudioPlayerPool {
 
                     // 没有其他播放器占用时，启动激活播放器
                     if (canStart) {
-                        final int activeIdx2 = this.activeIndex;
                         boolean started = true;
-                        if (!this.isFinished(activeIdx2)) {
+                        if (!this.isPlaying(activeIdx)) {
                             // 如果当前媒体时间不为零，则重置时间
-                            if (this.players[activeIdx2].getMediaTime() != 0L) {
+                            if (this.players[activeIdx].getMediaTime() != 0L) {
                                 try {
-                                    this.players[activeIdx2].setMediaTime(0L);
+                                    this.players[activeIdx].setMediaTime(0L);
                                 } catch (Exception ex) {
                                     started = false;  // 重置失败
                                 }
@@ -216,18 +206,18 @@ public final class AudioPlayerPool {
                             if (started) {
                                 try {
                                     // 设置静音关闭、音量级别、循环次数，并启动播放
-                                    this.volumeControls[activeIdx2].setMute(false);
-                                    this.volumeControls[activeIdx2].setLevel(this.volumes[activeIdx2]);
-                                    this.players[activeIdx2].setLoopCount(this.loopCounts[activeIdx2]);
-                                    this.players[activeIdx2].start();
-                                    this.states[activeIdx2] = 2;  // 设置为播放态
+                                    this.volumeControls[activeIdx].setMute(false);
+                                    this.volumeControls[activeIdx].setLevel(this.volumes[activeIdx]);
+                                    this.players[activeIdx].setLoopCount(this.loopCounts[activeIdx]);
+                                    this.players[activeIdx].start();
+                                    this.states[activeIdx] = 2;  // 设置为播放态
                                 } catch (Exception ex) {
                                     started = false;  // 启动失败
                                 }
                             }
                         } else {
                             started = false;
-                            this.states[activeIdx2] = 2;  // 已在播放则直接设为播放态
+                            this.states[activeIdx] = 2;  // 已在播放则直接设为播放态
                         }
 
                         if (started) {
@@ -279,7 +269,7 @@ public final class AudioPlayerPool {
         try {
             // 停止播放器并根据是否仍在播放设置状态
             this.players[index].stop();
-            if (this.isFinished(index)) {
+            if (this.isPlaying(index)) {
                 this.states[index] = 4;  // 已停止状态
             } else {
                 this.states[index] = 1;  // 空闲状态
@@ -321,18 +311,14 @@ public final class AudioPlayerPool {
             this.players[index] = Manager.createPlayer(is, AudioPlayerPool.MIME_TYPES[this.typeIndices[index]]);
             this.players[index].realize();                      // 初始化
             this.players[index].prefetch();                     // 预加载
-            this.volumeControls[index] = (VolumeControl) ((Controllable) this.players[index]).getControl("VolumeControl");  // 获取音量控制
+            this.volumeControls[index] = (VolumeControl) this.players[index].getControl("VolumeControl");  // 获取音量控制
             this.states[index] = 1;                             // 设置为空闲状态
 
             is.close();  // 关闭输入流
-            final int result = 0;
-
-            return result;
+            return 0;
         } catch (Exception ex) {
             this.activeIndex = -1;
-            final int result = -1;
-
-            return result;
+            return -1;
         }
     }
 }

@@ -150,6 +150,6 @@ public final class Game {
                 i--;
             }
         }
-        sound.pollReset();
+        sound.update();
     }
 }

@@ -371,7 +371,7 @@ public final class HudPanel implements EntryHandler {
         if (soundIndex != 0) {
             Game.sound.play(soundIndex, 1);
             if (this.currentItem == 2 || this.currentItem == 3 || this.currentItem == 6 || this.currentItem == 7) {
-                Game.sound.requestSlot(HudPanel.SLOT_INDICES[this.currentItem]);
+                Game.sound.playVoice(HudPanel.SLOT_INDICES[this.currentItem]);
             }
         }
     }

@@ -136,7 +136,7 @@ public final class MovementController extends ControllerBase
         {
             if (Game.sound.isPlaying(1))
             {
-                Game.sound.setState(1);
+                Game.sound.stop(1);
             }
         }
 

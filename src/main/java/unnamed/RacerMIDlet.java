@@ -20,7 +20,7 @@ public final class RacerMIDlet extends MIDlet {
     protected final void destroyApp(boolean unconditional) {
         Game.canvas.stop();
         if (Game.sound != null) {
-            Game.sound.getReleased();
+            Game.sound.releaseAll();
         }
     }
 }

@@ -14,30 +14,30 @@ public final class SoundPlayer {
 
   public boolean vibrationSupported;
 
-  public final int getPressed() {
-    return pool.requestStop();
+  public final int resume() {
+    return pool.requestRebuild();
   }
 
-  public final int getReleased() {
+  public final int releaseAll() {
     return pool.releaseAll();
   }
 
-  public final void clearInput() {
+  public final void stopAll() {
     pool.stopAll();
   }
 
-  public final void tick() {
-    pool.refresh();
+  public final void pause() {
+    pool.pause();
     if (vibrator != null)
-      vibrator.begin();
+      vibrator.disable();
   }
 
-  public final void refresh() {
+  public final void stopVibration() {
     if (vibrator != null)
       vibrator.stop();
   }
 
-  public final void setState(int slot) {
+  public final void stop(int slot) {
     pool.stopPlayer(slot);
   }
 
@@ -45,13 +45,13 @@ public final class SoundPlayer {
     play(slot, 1);
   }
 
-  public final void requestSlot(int slot) {
+  public final void playVoice(int slot) {
     pendingSlot = slot;
     pendingReset = true;
   }
 
-  public final int load(SceneLoader loader, long[] nameRefs, int[] sizes) {
-    return pool.add(loader, nameRefs, sizes);
+  public final int load(SceneLoader loader, long[] keys, int[] types) {
+    return pool.add(loader, keys, types);
   }
 
   public final void init(int channelCount) {
@@ -67,10 +67,10 @@ public final class SoundPlayer {
   }
 
   public final boolean isPlaying(int slot) {
-    return pool.isFinished(slot);
+    return pool.isPlaying(slot);
   }
 
-  public final int pollReset() {
+  public final int update() {
     pool.advance();
     if (vibrator != null)
       vibrator.tick();
@@ -81,7 +81,7 @@ public final class SoundPlayer {
       else {
         boolean anyPlaying = false;
         for (int i = 0; i < slotCount; i++) {
-          if (pool.isFinished(i)) {
+          if (pool.isPlaying(i)) {
             anyPlaying = true;
             break;
           }
@@ -95,9 +95,9 @@ public final class SoundPlayer {
     return 0;
   }
 
-  public final void dispatch(int pattern) {
+  public final void vibrate(int duration) {
     if (vibrator != null && Game.options[3] != 0 && AppCanvas.paused == 0) {
-      vibrator.addPending(pattern);
+      vibrator.addPending(duration);
     }
   }
 

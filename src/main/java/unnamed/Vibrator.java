@@ -7,7 +7,7 @@ public final class Vibrator
 {
 	private int mode; // 0=one vibration of pending ms, 1=pending counts pulses
 	private int pending;
-	private boolean vibrating;
+	private boolean disabled;
 	private boolean pulseActive;
 	
 	private static Display display;
@@ -27,7 +27,7 @@ public final class Vibrator
 	// Tick: checks mode and vibrates.
 	public final int tick()
 	{		
-		if (!vibrating)
+		if (!disabled)
 		{		
 			if (mode == 1)
 			{
@@ -66,11 +66,11 @@ public final class Vibrator
 	}
 	
 	// Stops vibration and disables further ticks.
-	public final void begin()
+	public final void disable()
 	{
-		if (vibrating) return; 
+		if (disabled) return; 
 		stop();
-		vibrating = true;
+		disabled = true;
 	}
 
 	// Vibrates for the specified duration in milliseconds.

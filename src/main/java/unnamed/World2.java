@@ -83,7 +83,7 @@ extends Engine
 	                                    int type = 2;
 	                                    if (AppCanvas.random.nextInt(10) > 5) type = 3;
 	                                    Game.sound.playOnce(type);
-	                                    Game.sound.dispatch(100);
+	                                    Game.sound.vibrate(100);
 	                                }
 
 							}

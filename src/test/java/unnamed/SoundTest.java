@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// By name: the pause test's hideNotify stops the vibrator for good (Vibrator.begin), so the hit test runs first.
+// By name: the pause test's hideNotify stops the vibrator for good (Vibrator.disable), so the hit test runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
     @Before
@@ -20,12 +20,12 @@ public class SoundTest {
         Emulator.start();
         GameState.instance.restart();
         AppCanvas.keyState = 0;
-        Game.sound.clearInput();
+        Game.sound.stopAll();
     }
 
     private static void poll(int frames) {
         for (int i = 0; i < frames; i++) {
-            Game.sound.pollReset();
+            Game.sound.update();
         }
     }
 
@@ -34,7 +34,7 @@ public class SoundTest {
         for (int i = 0; i < 100; i++) {
             Game.tick();
         }
-        Game.sound.clearInput();
+        Game.sound.stopAll();
         AppCanvas.keyState = 1;
         Game.tick();
         Game.tick();
@@ -104,7 +104,7 @@ public class SoundTest {
         }
         poll(3);
         assertTrue(s.isPlaying(6));
-        s.setState(6);
+        s.stop(6);
         poll(3);
         assertFalse(s.isPlaying(6)); // queued once only
     }
@@ -112,7 +112,7 @@ public class SoundTest {
     // Runs one physics step with the player's car and car 1 overlapping; returns what the device printed.
     private static String hit() {
         Game.gameState = 1;
-        Game.sound.clearInput();
+        Game.sound.stopAll();
         Game.cars.get(1).setPose(Game.cars.get(0).position, 0f);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
