@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 
 // Bitmap font renderer using sprite sheet glyphs.
@@ -131,12 +133,12 @@ public final class BitmapFont
         switch (rotation)
         {
             // 90 and 180 degree rotation not implemented
-            case 90:
-            case 180:
+            case DirectGraphics.ROTATE_90:
+            case DirectGraphics.ROTATE_180:
                 return 0;
 
             // 270 degree rotation — draw vertical text
-            case 270:
+            case DirectGraphics.ROTATE_270:
                 while (str[i] != 0)
                 {
                     if (str[i] != '|')  // skip pipe separators
@@ -203,7 +205,7 @@ public final class BitmapFont
      *
      * @return y + lineHeight
      */
-    public final int drawRightAligned(Graphics g, int x, int y, byte[] str)
+    public final int drawCenteredAt(Graphics g, int x, int y, byte[] str)
     {
         cursorX = width(str);
         drawString(g, x - (cursorX >> 1), y, str);
@@ -211,14 +213,14 @@ public final class BitmapFont
     }
 
     /**
-     * Fill the shared buffer through SceneLoader.writeDecimal,
-     * null-terminate it at the returned index and draw it.
+     * Write value as the given number of decimal digits into the shared
+     * buffer through SceneLoader.writeDecimal, null-terminate it and draw it.
      *
      * @return result of drawString
      */
-    public final int drawFromBuffer(Graphics g, int x, int y, int startPos, int endMarker)
+    public final int drawNumber(Graphics g, int x, int y, int value, int digits)
     {
-        int bufIdx = SceneLoader.writeDecimal(startPos, buffer, 0, endMarker);
+        int bufIdx = SceneLoader.writeDecimal(value, buffer, 0, digits);
         buffer[bufIdx] = 0;  // null-terminate the string
         return drawString(g, x, y, buffer);
     }

@@ -539,7 +539,7 @@ public final class Car implements EntryHandler {
                                 velocity.set(0.0f, 0.0f, 0.0f);
                                 rotationRate.set(0.0f, 0.0f, 0.0f);
                             } else {
-                                Game.hudPanel.hidden = true;
+                                Game.hudPanel.wrongWay = true;
                             }
                         }
                         placed = false;
@@ -568,7 +568,7 @@ public final class Car implements EntryHandler {
                                     Item[] items = null;
                                     lastSegment = segmentIndex;
                                     int segment = lastSegment;
-                                    if (index == 0 && Game.hudPanel.hidden) {
+                                    if (index == 0 && Game.hudPanel.wrongWay) {
                                         roadItems[0] = EntryRegistry.getInstance().findItem(3, segment);
                                         if (((ShortEntry) roadItems[0]).value != road) {
                                             items = roadItems;
@@ -713,7 +713,7 @@ public final class Car implements EntryHandler {
                     updateQuadPoints();
                     if (index == 0) {
                         if (crashCount <= 0) {
-                            Game.hudPanel.hidden = false;
+                            Game.hudPanel.wrongWay = false;
                         } else {
                             crashCount--;
                         }

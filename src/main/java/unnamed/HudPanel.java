@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,20 +36,20 @@ public final class HudPanel implements EntryHandler {
 
     public static boolean showTrack = true;
     public static boolean showTimeLabel = true;
-    public static boolean showSpeedBar = true;
-    public static boolean showLapBar = true;
-    public static boolean showBestTime = true;
+    public static boolean showLap = true;
+    public static boolean showPlace = true;
+    public static boolean showLapTime = true;
     public static boolean showLastLabel = true;
     public static boolean showGauge = true;
 
     private Image iconStrip;
-    public boolean hidden;
+    public boolean wrongWay;
     private long popupStart;
     private int currentItem;
 
     private static int[] digits = new int[3];
 
-    public final static long[] IMAGE_KEYS = new long[] { 
+    public final static long[] MEDAL_KEYS = new long[] { 
         278547323299847L,
         284239604606649L,
         304102059790230L,
@@ -58,11 +57,11 @@ public final class HudPanel implements EntryHandler {
         315126866282900L
     };
 
-    private final static int[] ITEM_INDICES = new int[] { 
+    private final static int[] ITEM_SOUNDS = new int[] { 
         6, 5, 6, 5, 8, 7, 8, 7, 0, 0, 0, 0, 10, 9, 0, 12, 11 
     };
     public static final byte[] timeChars = new byte[10];
-    private final static int[] SLOT_INDICES = new int[] { 
+    private final static int[] ITEM_VOICES = new int[] { 
         0, 0, 5, 6, 0, 0, 7, 8 
     };
 
@@ -70,7 +69,7 @@ public final class HudPanel implements EntryHandler {
         this(false);
 
         this.popupStart = -5000;
-        this.hidden = false;
+        this.wrongWay = false;
     }
 
     public HudPanel(boolean color) {
@@ -132,36 +131,36 @@ public final class HudPanel implements EntryHandler {
 
     // 绘制 HUD
     public final void paint(final Graphics graphics) {
-        int staticY = 14;
+        int y = 14;
         final long now = Game.gameTime;
 
         long splitTime = Game.gameTime;
         long elapsed = Game.gameTime - GameState.instance.raceStartTimes[0];
         final long lapTime = Game.lapTime;
 
-        if (HudPanel.showLastLabel || HudPanel.showBestTime) {
+        if (HudPanel.showLastLabel || HudPanel.showLapTime) {
             // 时间标签的高度与宽度
             final int heightStep = HudPanel.labelHeight;
             final int drawWidth = HudPanel.labelWidth;
-            staticY = 14;
+            y = 14;
             if (HudPanel.showTimeLabel) {
                 if (Game.gameState == 2) {
                 splitTime = GameState.instance.splitTimes[0];
                 }
-                drawBar(graphics, HudPanel.scrollX, staticY, 16, splitTime, heightStep, drawWidth, 15373840, 15373840);
-                staticY += 22;
+                drawBar(graphics, HudPanel.scrollX, y, 16, splitTime, heightStep, drawWidth, 15373840, 15373840);
+                y += 22;
             }
-            if (HudPanel.showBestTime) {
+            if (HudPanel.showLapTime) {
                 if (HudPanel.expireTime > now || Game.gameState == 2) {
                     elapsed = HudPanel.pendingTime;
                 }
-                drawBar(graphics, HudPanel.scrollX, staticY, 17, elapsed, heightStep, drawWidth, 15421454, 15421454);
-                staticY += 22;
+                drawBar(graphics, HudPanel.scrollX, y, 17, elapsed, heightStep, drawWidth, 15421454, 15421454);
+                y += 22;
             }
             if (HudPanel.showLastLabel) {
                 if (lapTime > 0L) {
                     if (this.flashUntil <= now || (now & 0x1FFL) >= 256L) {
-                        drawBar(graphics, HudPanel.scrollX, staticY, 18, lapTime, heightStep, drawWidth, 15470608, 15470608);
+                        drawBar(graphics, HudPanel.scrollX, y, 18, lapTime, heightStep, drawWidth, 15470608, 15470608);
                         if (this.flashing) {
                             Game.drawIcon(graphics, 106);
                             if (this.flashUntil <= now) {
@@ -171,28 +170,28 @@ public final class HudPanel implements EntryHandler {
                     }
                 }
                 else {
-                    drawBar(graphics, HudPanel.scrollX, staticY, 18, 0L, heightStep, drawWidth, 15470608, 15470608);
+                    drawBar(graphics, HudPanel.scrollX, y, 18, 0L, heightStep, drawWidth, 15470608, 15470608);
                 }
             }
         }
-        int shownPosition;
+        int shownLap;
         if (GameState.instance.lapCounts[0] <= GameState.instance.lapCount) {
-            shownPosition = GameState.instance.lapCounts[0];
+            shownLap = GameState.instance.lapCounts[0];
         }
         else {
-            shownPosition = GameState.instance.lapCount;
+            shownLap = GameState.instance.lapCount;
         }
-        final int totalCount = GameState.instance.lapCount;
-        final int lapCount = GameState.instance.place;
-        final int lapLimit = 6 - GameState.instance.playerCar;
+        final int lapCount = GameState.instance.lapCount;
+        final int place = GameState.instance.place;
+        final int carCount = 6 - GameState.instance.playerCar;
 
-        if (HudPanel.showLapBar || HudPanel.showSpeedBar) {
+        if (HudPanel.showPlace || HudPanel.showLap) {
             final int height = Game.fonts[0].lineHeight;
-            final int graphicSize = ((Displayable)Game.canvas).getWidth() - 26;
-            final int x = ((Displayable)Game.canvas).getWidth() - 2;
-            staticY = 10;
-            if (HudPanel.showLapBar) {
-                if (GameState.instance.raceState == 3 && lapCount == lapLimit) {
+            final int digitX = Game.canvas.getWidth() - 26;
+            final int x = Game.canvas.getWidth() - 2;
+            y = 10;
+            if (HudPanel.showPlace) {
+                if (GameState.instance.raceState == 3 && place == carCount) {
                     if (Game.gameTime > HudPanel.blinkTime) {
                         HudPanel.blinkOn = !HudPanel.blinkOn;
                         HudPanel.blinkTime = Game.gameTime + 500L;
@@ -201,29 +200,28 @@ public final class HudPanel implements EntryHandler {
                 else {
                     HudPanel.blinkOn = true;
                 }
-                Game.fonts[0].drawString(graphics, x - Game.fonts[0].width(SceneLoader.texts[15]), staticY, SceneLoader.texts[15].bytes);
-                staticY += height + 2;
+                Game.fonts[0].drawString(graphics, x - Game.fonts[0].width(SceneLoader.texts[15]), y, SceneLoader.texts[15].bytes);
+                y += height + 2;
                 if (HudPanel.blinkOn) {
-                    final int slashX = graphicSize + 8;
-                    Game.fonts[1].drawFromBuffer(graphics, graphicSize, staticY, lapCount, 1);
-                    final int afterSlashX = slashX + Game.fonts[0].drawChar(graphics, slashX, staticY, (byte)47);
-                    Game.fonts[0].drawFromBuffer(graphics, afterSlashX + Game.fonts[1].letterSpacing, staticY, lapLimit, 1);
+                    final int slashX = digitX + 8;
+                    Game.fonts[1].drawNumber(graphics, digitX, y, place, 1);
+                    final int afterSlashX = slashX + Game.fonts[0].drawChar(graphics, slashX, y, (byte)47);
+                    Game.fonts[0].drawNumber(graphics, afterSlashX + Game.fonts[1].letterSpacing, y, carCount, 1);
                 }
-                staticY += 25;
+                y += 25;
             }
-            if (HudPanel.showSpeedBar) {
-                final int graphicSize2 = ((Displayable)Game.canvas).getWidth() - 26;
-                Game.fonts[0].drawString(graphics, x - Game.fonts[0].width(SceneLoader.texts[14]), staticY, SceneLoader.texts[14].bytes);
-                final int valueY = staticY + height + 2;
-                if (shownPosition < 1) {
-                    Game.fonts[1].drawFromBuffer(graphics, graphicSize2, valueY, 1, 1);
+            if (HudPanel.showLap) {
+                Game.fonts[0].drawString(graphics, x - Game.fonts[0].width(SceneLoader.texts[14]), y, SceneLoader.texts[14].bytes);
+                final int valueY = y + height + 2;
+                if (shownLap < 1) {
+                    Game.fonts[1].drawNumber(graphics, digitX, valueY, 1, 1);
                 }
                 else {
-                    Game.fonts[1].drawFromBuffer(graphics, graphicSize2, valueY, shownPosition, 1);
+                    Game.fonts[1].drawNumber(graphics, digitX, valueY, shownLap, 1);
                 }
-                final int slashX2 = graphicSize2 + 8;
-                final int afterSlashX2 = slashX2 + Game.fonts[0].drawChar(graphics, slashX2, valueY, (byte)47);
-                Game.fonts[0].drawFromBuffer(graphics, afterSlashX2 + Game.fonts[1].letterSpacing, valueY, totalCount, 1);
+                final int slashX = digitX + 8;
+                final int afterSlashX = slashX + Game.fonts[0].drawChar(graphics, slashX, valueY, (byte)47);
+                Game.fonts[0].drawNumber(graphics, afterSlashX + Game.fonts[1].letterSpacing, valueY, lapCount, 1);
             }
         }
         // 导航路线地图，速度表
@@ -253,17 +251,15 @@ public final class HudPanel implements EntryHandler {
                 int num = 0; // 跳过的前导零个数
                 final int textStartX = gaugeX + 14; // textX
                 final int textStartY = gaugeY + 26; // textY
-                if (0 == 0) {
-                    if (HudPanel.digits[0] == 0) {
-                        num = 1;
-                    }
-                    if (HudPanel.digits[0] == 0 && HudPanel.digits[1] == 0) {
-                        num = 2;
-                    }
+                if (HudPanel.digits[0] == 0) {
+                    num = 1;
+                }
+                if (HudPanel.digits[0] == 0 && HudPanel.digits[1] == 0) {
+                    num = 2;
                 }
                 
                 graphics.setColor(0);
-                graphics.fillRect(textStartX - 1, textStartY - 1, (3 - num) * 4 + (byte)1, (byte)7);
+                graphics.fillRect(textStartX - 1, textStartY - 1, (3 - num) * 4 + 1, 7);
                 for (int j = num; j < 3; ++j) {
                     graphics.drawImage(this.digitImages[HudPanel.digits[j]], textStartX + j * 4 - num * 4, textStartY, 0);
                 }
@@ -286,8 +282,8 @@ public final class HudPanel implements EntryHandler {
             // 导航路线地图
             if (Game.options[11] == 1) {
                 drawPolyline(graphics, Game.mapPoints, -1);
-                for (int car_id = 5; car_id > -1; --car_id) {
-                    final Car car = Game.cars.get(GameState.instance.standings[car_id].layer);
+                for (int slot = 5; slot > -1; --slot) {
+                    final Car car = Game.cars.get(GameState.instance.standings[slot].layer);
                     if (car.active) {
                         // 车体在地图上的X坐标 = 车体的3D X坐标 * 0.04f
                         // 车体在地图上的Y坐标 = 车体的3D Y坐标 * 0.04f
@@ -303,7 +299,7 @@ public final class HudPanel implements EntryHandler {
                             // 绘制外圈的黑色块
                             graphics.fillRect(drawX, drawY, 5, 5);
 
-                            final int color = (car_id == 0) ? 4474111 : ((car_id != 1 || GameState.instance.raceState != 1) ? 11184810 : 16711680);
+                            final int color = (slot == 0) ? 4474111 : ((slot != 1 || GameState.instance.raceState != 1) ? 11184810 : 16711680);
 
                             // 绘制内圈的彩色块
                             graphics.setColor(color);
@@ -314,7 +310,7 @@ public final class HudPanel implements EntryHandler {
             }// 导航路线地图
 
             // 道具
-            if (this.hidden) {
+            if (this.wrongWay) {
                 graphics.setClip(103, 50, 32, 36);
                 graphics.drawImage(this.iconStrip, -441, 50, 0);
                 graphics.setClip(0, 0, AppCanvas.screenWidth(), AppCanvas.screenHeight());
@@ -337,7 +333,7 @@ public final class HudPanel implements EntryHandler {
             graphics.drawImage(trophy, (AppCanvas.screenWidth() - trophy.getWidth()) / 2, (AppCanvas.screenHeight() - trophy.getHeight()) / 2, 0);
             return;
         }
-        final Image medal = AppCanvas.resources.getImage(HudPanel.IMAGE_KEYS[Game.medalIndex]);
+        final Image medal = AppCanvas.resources.getImage(HudPanel.MEDAL_KEYS[Game.medalIndex]);
         graphics.drawImage(medal, (AppCanvas.screenWidth() - medal.getWidth()) / 2, (AppCanvas.screenHeight() - medal.getHeight()) / 2, 0);
     }
 
@@ -367,18 +363,18 @@ public final class HudPanel implements EntryHandler {
         }
         --this.currentItem;
         this.popupStart = Game.gameTime;
-        final int soundIndex = HudPanel.ITEM_INDICES[this.currentItem];
+        final int soundIndex = HudPanel.ITEM_SOUNDS[this.currentItem];
         if (soundIndex != 0) {
             Game.sound.play(soundIndex, 1);
             if (this.currentItem == 2 || this.currentItem == 3 || this.currentItem == 6 || this.currentItem == 7) {
-                Game.sound.playVoice(HudPanel.SLOT_INDICES[this.currentItem]);
+                Game.sound.playVoice(HudPanel.ITEM_VOICES[this.currentItem]);
             }
         }
     }
 
     public final void reset() {
         this.popupStart = -10000;
-        this.hidden = false;
+        this.wrongWay = false;
         this.flashUntil = -65536L;
         this.flashing = false;
     }
@@ -460,13 +456,11 @@ public final class HudPanel implements EntryHandler {
             int prevX = array[0];
             int prevY = array[1];
 
-            if (0 == 0) {
-                graphics.setColor(12632256);
-                for (int i = 2; i < array.length; i += 2) {
-                    graphics.drawLine(HudPanel.originX + prevX + HudPanel.scrollX, HudPanel.originY + prevY, HudPanel.originX + array[i] + HudPanel.scrollX, HudPanel.originY + array[i + 1]);
-                    prevX = array[i];
-                    prevY = array[i + 1];
-                }
+            graphics.setColor(12632256);
+            for (int i = 2; i < array.length; i += 2) {
+                graphics.drawLine(HudPanel.originX + prevX + HudPanel.scrollX, HudPanel.originY + prevY, HudPanel.originX + array[i] + HudPanel.scrollX, HudPanel.originY + array[i + 1]);
+                prevX = array[i];
+                prevY = array[i + 1];
             }
             graphics.setColor(color);
             for (int j = 2; j < array.length; j += 2) {

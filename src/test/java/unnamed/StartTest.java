@@ -37,8 +37,8 @@ public class StartTest {
     @Test
     public void startLoadsEveryPackKeyAsItsConsumerReadsIt() {
         SceneLoader r = AppCanvas.resources;
-        for (int i = 0; i < HudPanel.IMAGE_KEYS.length; i++) {
-            assertNotNull(r.getImage(HudPanel.IMAGE_KEYS[i]));
+        for (int i = 0; i < HudPanel.MEDAL_KEYS.length; i++) {
+            assertNotNull(r.getImage(HudPanel.MEDAL_KEYS[i]));
         }
         Image digit = r.combineImages(237804033262402L, 244851399216778L);
         assertEquals(3, digit.getWidth());
