@@ -10,9 +10,9 @@ public final class Car implements EntryHandler {
         {0.175f, 0.15f, 0.125f, 0.1f, 0.075f, 0.05f, 0.05f, 0.15f}
     };
     private static Item[] roadItems = new Item[1];
-    private static byte stuckCounter;
-    public static int crashCount;
-    public static crlV4 upVector = new crlV4();
+    private static byte skidCounter;
+    public static int wrongWayCount;
+    public static crlV4 groundPoint = new crlV4();
     public static crlV4 scratchVector = new crlV4();
     public static crlV4[] corners = {new crlV4(), new crlV4(), new crlV4(), new crlV4()};
     public static boolean[] cornerHit = {false, false, false, false};
@@ -21,7 +21,7 @@ public final class Car implements EntryHandler {
     public crlM44 matrix;
     private float[] matrixArray;
     public crlV4 position;
-    public FloatGroup values;
+    public FloatGroup box;
     public short road;
     public boolean toggle;
     public int index;
@@ -39,8 +39,8 @@ public final class Car implements EntryHandler {
     private float quadDrag;
     private float gripScale;
     public float gripFactor;
-    private float halfTrack;
     private float halfLength;
+    private float halfWidth;
     private float axleSpacing;
     public float speed;
     private float invMaxSpeed;
@@ -123,25 +123,25 @@ public final class Car implements EntryHandler {
         }
     }
 
-    public final void setValues(float x, float y, float z) {
-        values.centerX = x;
-        values.centerY = y;
-        values.centerZ = z;
+    public final void setBoxCenter(float x, float y, float z) {
+        box.centerX = x;
+        box.centerY = y;
+        box.centerZ = z;
     }
 
-    private void copyMatrixToView(crlM44 source) {
-        values.axis0X = source.m00;
-        values.axis0Y = source.m01;
-        values.axis0Z = source.m02;
-        values.axis1X = source.m10;
-        values.axis1Y = source.m11;
-        values.axis1Z = source.m12;
-        values.axis2X = source.m20;
-        values.axis2Y = source.m21;
-        values.axis2Z = source.m22;
-        values.centerX = source.m30;
-        values.centerY = source.m31;
-        values.centerZ = source.m32;
+    private void copyMatrixToBox(crlM44 source) {
+        box.axis0X = source.m00;
+        box.axis0Y = source.m01;
+        box.axis0Z = source.m02;
+        box.axis1X = source.m10;
+        box.axis1Y = source.m11;
+        box.axis1Z = source.m12;
+        box.axis2X = source.m20;
+        box.axis2Y = source.m21;
+        box.axis2Z = source.m22;
+        box.centerX = source.m30;
+        box.centerY = source.m31;
+        box.centerZ = source.m32;
     }
 
     private final void readMatrixAxes() {
@@ -166,7 +166,7 @@ public final class Car implements EntryHandler {
         quadA = null;
         rotationRate = null;
         newVelocity = null;
-        values = null;
+        box = null;
         position = null;
         matrixArray = null;
         matrix = null;
@@ -234,7 +234,7 @@ public final class Car implements EntryHandler {
     }
 
     // Searches the segments around startSegment, alternating forward and backward, for a quad the point lies on.
-    private static boolean checkWall(crlV4 position, int startSegment, crlV4 output) {
+    private static boolean findGroundPoint(crlV4 position, int startSegment, crlV4 output) {
         boolean found = false;
         int step = 1;
         int segment = startSegment;
@@ -284,8 +284,8 @@ public final class Car implements EntryHandler {
         rotateMatrixYaw(matrix, (float) Math.toRadians(rotation));
         syncPositionFromMatrix();
         readMatrixAxes();
-        setValues(position.x, position.y, position.z);
-        copyMatrixToView(matrix);
+        setBoxCenter(position.x, position.y, position.z);
+        copyMatrixToBox(matrix);
     }
 
     private void rotateMatrixYaw(crlM44 matrix, float angle) {
@@ -311,7 +311,7 @@ public final class Car implements EntryHandler {
         matrix = new crlM44();
         matrixArray = new float[16];
         position = new crlV4();
-        values = new FloatGroup();
+        box = new FloatGroup();
         newVelocity = new crlV4();
         oldVelocity = new crlV4();
         rotationRate = new crlV4();
@@ -331,7 +331,7 @@ public final class Car implements EntryHandler {
         syncPositionFromMatrix();
         listeners = new ObjectList(3, 1);
         road = (short) 0;
-        crashCount = 0;
+        wrongWayCount = 0;
         addListener(this);
     }
 
@@ -341,8 +341,8 @@ public final class Car implements EntryHandler {
         engineScale = Game.tuningTable[GameState.instance.difficulty][6];
         linearDrag = Game.tuningTable[GameState.instance.difficulty][5];
         topSpeed = Game.tuningTable[difficulty][8];
-        halfTrack = Game.tuningTable[difficulty][0];
-        halfLength = Game.tuningTable[difficulty][1];
+        halfLength = Game.tuningTable[difficulty][0];
+        halfWidth = Game.tuningTable[difficulty][1];
         axleSpacing = Game.tuningTable[difficulty][3];
         if (index != 0) {
             gripScale = (0.95f + AppCanvas.random.nextFloat() * 0.3f) * gripScale;
@@ -352,11 +352,11 @@ public final class Car implements EntryHandler {
             AppCanvas.random.nextFloat();
             topSpeed = 1000.0f;
         }
-        float width = halfLength * 1.2f;
-        float length = halfTrack * 1.2f;
-        values.extent0 = width;
-        values.extent1 = 0.0f;
-        values.extent2 = length;
+        float width = halfWidth * 1.2f;
+        float length = halfLength * 1.2f;
+        box.extent0 = width;
+        box.extent1 = 0.0f;
+        box.extent2 = length;
         invMaxSpeed = 1.0f / (Game.tuningTable[difficulty][8] * 0.447f);
     }
 
@@ -374,17 +374,17 @@ public final class Car implements EntryHandler {
         segmentIndex = Game.track.segmentCount - 1;
         lapPending = true;
         road = (short) 0;
-        crashCount = 0;
-        stuckCounter = 0;
+        wrongWayCount = 0;
+        skidCounter = 0;
         setIdentity(matrixArray);
-        copyMatrixToView(matrix);
+        copyMatrixToBox(matrix);
         boolean found = false;
         // step back along the track until the car lies on a segment quad
         while (!found) {
             updateQuadPoints();
-            found = Contact.rayHitsTriangle(position, quadA, quadB, quadC, upVector);
+            found = Contact.rayHitsTriangle(position, quadA, quadB, quadC, groundPoint);
             if (!found) {
-                found = Contact.rayHitsTriangle(position, quadC, quadB, quadD, upVector);
+                found = Contact.rayHitsTriangle(position, quadC, quadB, quadD, groundPoint);
             }
             if (!found) {
                 segmentIndex--;
@@ -407,8 +407,8 @@ public final class Car implements EntryHandler {
             slopeFactor = crlV4.dot(groundNormal, Game.track.normals[segmentIndex]);
             if (index == 0) {
                 if (Math.abs(steerAngle) > 0.05f && getSpeedRatio() > 0.5f) {
-                    stuckCounter++;
-                    if (stuckCounter >= 10) {
+                    skidCounter++;
+                    if (skidCounter >= 10) {
                         int soundId;
                         if (road != 4 && road != 5 && road != 6 && road != 7) {
                             soundId = 15;
@@ -416,10 +416,10 @@ public final class Car implements EntryHandler {
                             soundId = 14;
                         }
                         Game.sound.playOnce(soundId);
-                        stuckCounter = (byte) -35;
+                        skidCounter = (byte) -35;
                     }
                 } else {
-                    stuckCounter = 0;
+                    skidCounter = 0;
                 }
             }
             float driveForce = (throttleForce + -quadDrag * trackSpeed * Math.abs(trackSpeed) + -linearDrag * trackSpeed + 0.0f) * engineScale;
@@ -518,11 +518,11 @@ public final class Car implements EntryHandler {
                             prevSegment = Game.track.segmentCount - 1;
                         }
                         updateQuadPoints();
-                        crashCount++;
-                        if (crashCount > 3) {
-                            if (crashCount >= 10) {
+                        wrongWayCount++;
+                        if (wrongWayCount > 3) {
+                            if (wrongWayCount >= 10) {
                                 AppCanvas.showMessage(16, 16777215);
-                                crashCount = 0;
+                                wrongWayCount = 0;
                                 Game.hudPanel.reset();
                                 prevSegment = segmentIndex - 1;
                                 if (prevSegment < 0) {
@@ -587,27 +587,27 @@ public final class Car implements EntryHandler {
                                         }
                                     }
                                 }
-                                checkWall(position, segmentIndex, upVector);
-                                position.set(upVector);
+                                findGroundPoint(position, segmentIndex, groundPoint);
+                                position.set(groundPoint);
                                 matrix.m30 = position.x;
                                 matrix.m31 = position.y;
                                 matrix.m32 = position.z;
                                 scratchVector.set(forwardX, forwardY, forwardZ);
-                                scratchVector.scale(halfTrack);
-                                scratchVector.add(upVector);
-                                cornerHit[0] = checkWall(scratchVector, segmentIndex, corners[0]);
-                                scratchVector.set(forwardX, forwardY, forwardZ);
-                                scratchVector.scale(-halfTrack);
-                                scratchVector.add(upVector);
-                                cornerHit[1] = checkWall(scratchVector, segmentIndex, corners[1]);
-                                scratchVector.set(rightX, rightY, rightZ);
                                 scratchVector.scale(halfLength);
-                                scratchVector.add(upVector);
-                                cornerHit[2] = checkWall(scratchVector, segmentIndex, corners[2]);
-                                scratchVector.set(rightX, rightY, rightZ);
+                                scratchVector.add(groundPoint);
+                                cornerHit[0] = findGroundPoint(scratchVector, segmentIndex, corners[0]);
+                                scratchVector.set(forwardX, forwardY, forwardZ);
                                 scratchVector.scale(-halfLength);
-                                scratchVector.add(upVector);
-                                cornerHit[3] = checkWall(scratchVector, segmentIndex, corners[3]);
+                                scratchVector.add(groundPoint);
+                                cornerHit[1] = findGroundPoint(scratchVector, segmentIndex, corners[1]);
+                                scratchVector.set(rightX, rightY, rightZ);
+                                scratchVector.scale(halfWidth);
+                                scratchVector.add(groundPoint);
+                                cornerHit[2] = findGroundPoint(scratchVector, segmentIndex, corners[2]);
+                                scratchVector.set(rightX, rightY, rightZ);
+                                scratchVector.scale(-halfWidth);
+                                scratchVector.add(groundPoint);
+                                cornerHit[3] = findGroundPoint(scratchVector, segmentIndex, corners[3]);
                                 // align the forward axis with the ground contacts
                                 if (cornerHit[0] || cornerHit[1]) {
                                     if (cornerHit[0]) {
@@ -621,10 +621,10 @@ public final class Car implements EntryHandler {
                                             matrix.m31 = position.y;
                                             matrix.m32 = position.z;
                                         } else {
-                                            scratchVector.subtract(upVector);
+                                            scratchVector.subtract(groundPoint);
                                         }
                                     } else {
-                                        scratchVector.set(upVector);
+                                        scratchVector.set(groundPoint);
                                         scratchVector.subtract(corners[1]);
                                     }
                                     scratchVector.normalize();
@@ -637,12 +637,12 @@ public final class Car implements EntryHandler {
                                     if (cornerHit[2]) {
                                         scratchVector.set(corners[2]);
                                         if (!cornerHit[3]) {
-                                            scratchVector.subtract(upVector);
+                                            scratchVector.subtract(groundPoint);
                                         } else {
                                             scratchVector.subtract(corners[3]);
                                         }
                                     } else {
-                                        scratchVector.set(upVector);
+                                        scratchVector.set(groundPoint);
                                         scratchVector.subtract(corners[3]);
                                     }
                                     scratchVector.normalize();
@@ -672,7 +672,7 @@ public final class Car implements EntryHandler {
                                 matrix.m30 = position.x;
                                 matrix.m31 = position.y;
                                 matrix.m32 = position.z;
-                                setValues(position.x, position.y, position.z);
+                                setBoxCenter(position.x, position.y, position.z);
                                 placed = false;
                             }
                         } else {
@@ -693,7 +693,7 @@ public final class Car implements EntryHandler {
                             matrix.m30 = position.x;
                             matrix.m31 = position.y;
                             matrix.m32 = position.z;
-                            setValues(position.x, position.y, position.z);
+                            setBoxCenter(position.x, position.y, position.z);
                         }
                     }
                 } else {
@@ -712,16 +712,16 @@ public final class Car implements EntryHandler {
                     }
                     updateQuadPoints();
                     if (index == 0) {
-                        if (crashCount <= 0) {
+                        if (wrongWayCount <= 0) {
                             Game.hudPanel.wrongWay = false;
                         } else {
-                            crashCount--;
+                            wrongWayCount--;
                         }
                     }
                     placed = false;
                 }
             } while (!placed);
-            copyMatrixToView(matrix);
+            copyMatrixToBox(matrix);
             readMatrixAxes();
             syncPositionFromMatrix();
         }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class CarMarker {
     public Car car;
-    public float lastX;
-    public float lastY;
+    public float distance;
+    public float sideOffset;
     public CarMarker(final TargetSteering steering) {
         reset();
     }
     
     public final void reset() {
         this.car = null;
-        this.lastX = Float.MAX_VALUE;
-        this.lastY = -1.0f;
+        this.distance = Float.MAX_VALUE;
+        this.sideOffset = -1.0f;
     }
 }

@@ -12,17 +12,17 @@ public final class Contact extends ValueBase {
 			{ 632.0F, -2.0F, 345.0F }, { -515.0F, -10.0F, -155.0F },
 			{ 215.0F, 12.0F, 291.0F } };
 	private crlV4 smoothedPos;
-	private crlV4 lookOffset;
+	private crlV4 eyeOffset;
 	private crlV4 scratch;
 	private boolean firstPerson;
-	private crlV4 followOffset;
+	private crlV4 focusOffset;
 	private crlV4 upVector;
 	private boolean snapPending;
 	private crlV4 desiredPos;
 	private crlM44 carMatrix;
 	private Car car;
 	public crlV4 focusPoint;
-	public crlV4 cameraPosition;
+	public crlV4 lookTarget;
 
 	// Tests whether the vertical line through ray falls inside the triangle
 	// in the XZ plane.
@@ -255,23 +255,23 @@ public final class Contact extends ValueBase {
 		if (!firstPerson) {
 			focusPoint.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
 			scratch.set(carMatrix.m20, carMatrix.m21, carMatrix.m22);
-			scratch.scale(followOffset.z);
+			scratch.scale(focusOffset.z);
 			focusPoint.add(scratch);
 			scratch.set(carMatrix.m00, carMatrix.m01, carMatrix.m02);
-			scratch.scale(followOffset.x);
+			scratch.scale(focusOffset.x);
 			focusPoint.add(scratch);
 			scratch.set(carMatrix.m10, carMatrix.m11, carMatrix.m12);
-			scratch.scale(followOffset.y);
+			scratch.scale(focusOffset.y);
 			focusPoint.add(scratch);
 			desiredPos.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
 			scratch.set(carMatrix.m20, carMatrix.m21, carMatrix.m22);
-			scratch.scale(lookOffset.z);
+			scratch.scale(eyeOffset.z);
 			desiredPos.add(scratch);
 			scratch.set(carMatrix.m00, carMatrix.m01, carMatrix.m02);
-			scratch.scale(lookOffset.x);
+			scratch.scale(eyeOffset.x);
 			desiredPos.add(scratch);
 			scratch.set(carMatrix.m10, carMatrix.m11, carMatrix.m12);
-			scratch.scale(lookOffset.y);
+			scratch.scale(eyeOffset.y);
 			desiredPos.add(scratch);
 			if (smoothedPos.x == 0.0F && smoothedPos.y == 0.0F
 					&& smoothedPos.z == 0.0F) {
@@ -286,18 +286,18 @@ public final class Contact extends ValueBase {
 				scratch.set(smoothedPos.x - carMatrix.m30, smoothedPos.z
 						- carMatrix.m32, 0.0F);
 				scratch.normalizeXY();
-				scratch.scaleXY(-lookOffset.z);
+				scratch.scaleXY(-eyeOffset.z);
 				smoothedPos.x = carMatrix.m30 + scratch.x;
 				smoothedPos.z = carMatrix.m32 + scratch.y;
 			}
-			cameraPosition.set(focusPoint);
+			lookTarget.set(focusPoint);
 		} else {
 			smoothedPos.set(carMatrix.m30, carMatrix.m31 + 1.75F,
 					carMatrix.m32);
 			smoothedPos.add(carMatrix.m20 * 2.5F, 0.0F, carMatrix.m22 * 2.5F);
-			cameraPosition.x = smoothedPos.x + carMatrix.m20 * 10.0F;
-			cameraPosition.z = smoothedPos.z + carMatrix.m22 * 10.0F;
-			cameraPosition.y = crlV4.lerp(0.35F, cameraPosition.y,
+			lookTarget.x = smoothedPos.x + carMatrix.m20 * 10.0F;
+			lookTarget.z = smoothedPos.z + carMatrix.m22 * 10.0F;
+			lookTarget.y = crlV4.lerp(0.35F, lookTarget.y,
 					smoothedPos.y + carMatrix.m21 * 20.0F);
 		}
 		if (false) {
@@ -325,26 +325,21 @@ public final class Contact extends ValueBase {
 					POSITIONS[GameState.instance.trackIndex][1],
 					POSITIONS[GameState.instance.trackIndex][2]);
 		}
-		crlM44.lookAt(super.values, smoothedPos, cameraPosition, upVector);
+		crlM44.lookAt(super.values, smoothedPos, lookTarget, upVector);
 	}
 
 	public final void toggleViewMode() {
-		boolean next;
-		if (!firstPerson)
-			next = true;
-		else
-			next = false;
-		firstPerson = next;
+		firstPerson = !firstPerson;
 		Renderer.setCameraOffsetY(firstPerson ? -0.15F : -0.25F);
 	}
 
 	public final void releaseRefs() {
 		carMatrix = null;
-		cameraPosition = null;
-		followOffset = null;
+		lookTarget = null;
+		focusOffset = null;
 		scratch = null;
 		smoothedPos = null;
-		lookOffset = null;
+		eyeOffset = null;
 		upVector = null;
 		car = null;
 	}
@@ -363,23 +358,23 @@ public final class Contact extends ValueBase {
 	}
 
 	public final void initialize() {
-		cameraPosition = new crlV4();
-		followOffset = new crlV4(0.0F, 10.0F, 20.0F);
+		lookTarget = new crlV4();
+		focusOffset = new crlV4(0.0F, 10.0F, 20.0F);
 		smoothedPos = new crlV4();
 		desiredPos = new crlV4();
 		focusPoint = new crlV4();
-		lookOffset = new crlV4();
+		eyeOffset = new crlV4();
 		scratch = new crlV4();
 		upVector = new crlV4(0.0F, 1.0F, 0.0F);
 		resetPosition();
 	}
 
-	public final void setFollowOffset(float x, float y, float z) {
-		followOffset.set(x, y, z);
+	public final void setFocusOffset(float x, float y, float z) {
+		focusOffset.set(x, y, z);
 	}
 
-	public final void setLookOffset(float x, float y, float z) {
-		lookOffset.set(x, y, z);
+	public final void setEyeOffset(float x, float y, float z) {
+		eyeOffset.set(x, y, z);
 	}
 
 	public final void attachCar(Car car) {

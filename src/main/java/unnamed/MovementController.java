@@ -2,25 +2,23 @@ package unnamed;
 
 import Coral.Math.Float.crlV4;
 
-import javax.microedition.m3g.Node;
-
 // Player movement controller. Translates key state into throttle,
 // brake and steering input for the car, with an auto-forward mode.
 public final class MovementController extends ControllerBase
 {
     // --- References (set via class-level setters) ---
     public static Car car;                // player's car object
-    private boolean leftHeld;          // key bit 2 held (brake)
-    private boolean rightHeld;         // key bit 4 held
+    private boolean brakeHeld;         // key bit 2 held (brake)
+    private boolean leftHeld;          // key bit 4 held (steer left)
     private boolean forwardHeld;       // key bit 1 or 64 held (accelerate)
-    private boolean backHeld;          // key bit 8 held
+    private boolean rightHeld;         // key bit 8 held (steer right)
     private static boolean autoEnabled;     // auto-forward mode is active
     private long autoTimer;           // game clock for auto-forward timeout
 
     // Link MovementController to the car object
-    public static void setCar(Car c)
+    public static void setCar(Car car)
     {
-        car = c;
+        MovementController.car = car;
     }
 
     // Enable auto-forward mode
@@ -33,9 +31,9 @@ public final class MovementController extends ControllerBase
     public final void reset()
     {
         forwardHeld = false;
-        rightHeld = false;
         leftHeld = false;
-        backHeld = false;
+        brakeHeld = false;
+        rightHeld = false;
         autoTimer = 0;
         autoEnabled = true;
     }
@@ -46,18 +44,16 @@ public final class MovementController extends ControllerBase
         if (Game.gameState != 1)
             return;  // only process when gameplay state is active
 
-        Node carNode = GameState.instance.player.tailNode;
-
         int input = AppCanvas.keyState;
 
         // --- Read key states ---
-        leftHeld = (input & 2) == 2;
+        brakeHeld = (input & 2) == 2;
         forwardHeld = (input & 1) == 1 || (input & 64) == 64;
 
-        // auto-forward handling is active only when keys[4] is 1
+        // auto-forward handling is active only when options[4] is 1
         if (Game.options[4] == 1)
         {
-            if (leftHeld)
+            if (brakeHeld)
             {
                 // braking cancels auto-forward
                 autoEnabled = false;
@@ -87,14 +83,14 @@ public final class MovementController extends ControllerBase
             autoEnabled = false;  // auto-forward disabled
         }
 
-        rightHeld = (input & 4) == 4;
-        backHeld = (input & 8) == 8;
+        leftHeld = (input & 4) == 4;
+        rightHeld = (input & 8) == 8;
 
         // --- Translate key states to car controls ---
         car.throttle = 0;
         car.brakeInput = 0;
 
-        if (!leftHeld)
+        if (!brakeHeld)
         {
             if (forwardHeld)
             {
@@ -106,17 +102,17 @@ public final class MovementController extends ControllerBase
             car.brakeInput = 1.0f;  // brake
         }
 
-        if (rightHeld)
+        if (leftHeld)
         {
             car.steerAngle = 0.15f;
         }
-        else if (backHeld)
+        else if (rightHeld)
         {
             car.steerAngle = -0.15f;
         }
 
         // --- Coasting above half speed amplifies steering ---
-        if (!autoEnabled && !forwardHeld && !leftHeld && car.getSpeedRatio() > 0.5f)
+        if (!autoEnabled && !forwardHeld && !brakeHeld && car.getSpeedRatio() > 0.5f)
         {
             car.steerAngle *= 1.0f + (car.getSpeedRatio() - 0.5f);  // boost steering
             GameState.instance.player.trigger();

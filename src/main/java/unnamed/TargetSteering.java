@@ -9,8 +9,8 @@ public final class TargetSteering extends ControllerBase
     public Car car;
 
     private crlV4 offset;
-    public int currentFrame;
-    public int targetFrame;
+    public int currentSegment;
+    public int targetSegment;
     public crlV4 lanePoint;
     private byte typeCode;
 
@@ -18,16 +18,16 @@ public final class TargetSteering extends ControllerBase
     public CarMarker carMarker;
     public float targetSpeed;
     private float speed;
-    private float speedX;
-    private float speedY;
-    private float speedZ;
+    private float rightX;
+    private float rightY;
+    private float rightZ;
     private float dotValue;
     private int range = 5000;
     public float steer;
     public float distance;
     public float deltaX;
     public float targetDistance;
-    private crlV4 tempVec;
+    private crlV4 aimPoint;
     public boolean hasTarget;
 
     private static final float[] SPEED_FACTORS = { 0.02f, 0.0175f, 0.02f };
@@ -40,11 +40,11 @@ public final class TargetSteering extends ControllerBase
     private static final float[] GAINS_LOW = { 0.8f, 0.85f, 0.9f, 0.95f };
     private static final float[] GAINS_MID = { 0.8f, 0.95f, 1.1f, 1.25f };
     private static final float[] GAINS_HIGH = { 1.2f, 1.15f, 1.1f, 1.05f };
-    private static crlV4 tmpVec = new crlV4();
+    private static crlV4 sideVector = new crlV4();
 
     public TargetSteering()
     {
-        tempVec = new crlV4();
+        aimPoint = new crlV4();
     }
 
     public final void setCar(Car car)
@@ -53,11 +53,6 @@ public final class TargetSteering extends ControllerBase
 
         offset = new crlV4();
         lanePoint = new crlV4();
-        // Unused scratch allocations
-        new crlV4();
-        new crlV4();
-        new crlV4();
-        new crlV4();
 
         if (carMarker == null)
         {
@@ -69,35 +64,33 @@ public final class TargetSteering extends ControllerBase
     public final void setType(byte type)
     {
         typeCode = type;
-        float maxS;
         switch (type)
         {
         default:
             range = 5000;
-            maxS = Float.MAX_VALUE;
+            maxSpeed = Float.MAX_VALUE;
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
+        case 5:
+        case 6:
+        case 7:
+        case 8:
             range = 4;
-            maxS = 60f;
+            maxSpeed = 60f;
             break;
 
-        case 16: // '\020'
-        case 17: // '\021'
+        case 16:
+        case 17:
             range = 2;
-            maxS = 40f;
+            maxSpeed = 40f;
             break;
 
-        case 13: // '\r'
-        case 14: // '\016'
+        case 13:
+        case 14:
             range = 3;
-            maxS = 50f;
+            maxSpeed = 50f;
             break;
         }
-        maxSpeed = maxS;
     }
 
     // Scans all 6 cars for the nearest slower car close ahead to pass.
@@ -111,7 +104,7 @@ public final class TargetSteering extends ControllerBase
         {
             if (i == car.index)
                 continue;
-            Car other = (Car) Game.cars.get(i);
+            Car other = Game.cars.get(i);
             // Skip unless we are at least 5 faster than the other car
             if (car.getSpeed() - other.getSpeed() < 5f)
                 continue;
@@ -128,11 +121,11 @@ public final class TargetSteering extends ControllerBase
             distance = crlV4.distanceSquared(car.position, other.position);
             if (distance < 2500f)
             {
-                if (distance < carMarker.lastX)
+                if (distance < carMarker.distance)
                 {
                     carMarker.car = other;
-                    carMarker.lastX = distance;
-                    carMarker.lastY = deltaX;
+                    carMarker.distance = distance;
+                    carMarker.sideOffset = deltaX;
                 }
                 hasTarget = true;
                 found = true;
@@ -151,7 +144,7 @@ public final class TargetSteering extends ControllerBase
     public final void reset()
     {
         state = 0;
-        currentFrame = 1;
+        currentSegment = 1;
         baseSpeed = car.topSpeed;
         targetSpeed = baseSpeed;
         offset.set(0.0f, 0.0f, 0.0f);
@@ -185,11 +178,11 @@ public final class TargetSteering extends ControllerBase
                     break;
                 }
 
-                currentFrame = car.segmentIndex;
+                currentSegment = car.segmentIndex;
 
                 // Project the distance to the current lane point along the car's velocity
                 lanePoint.set(car.position);
-                lanePoint.subtract(Game.track.pointSets[0][currentFrame]);
+                lanePoint.subtract(Game.track.pointSets[0][currentSegment]);
                 targetDistance = lanePoint.length();
                 offset.set(car.newVelocity);
                 offset.normalize();
@@ -203,18 +196,18 @@ public final class TargetSteering extends ControllerBase
                 {
                     if (true)
                     {
-                        int hisPlace = ((Car)Game.cars.get(0)).getLapPosition();
-                        int myPlace = car.getLapPosition() + OFFSETS[GameState.instance.difficulty];
-                        float factor = (float)(hisPlace - myPlace) * SPEED_FACTORS[GameState.instance.difficulty] + 1f;
-                        targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
-                        if (myPlace < hisPlace)
+                        int playerProgress = Game.cars.get(0).getLapPosition();
+                        int ownProgress = car.getLapPosition() + OFFSETS[GameState.instance.difficulty];
+                        float factor = (playerProgress - ownProgress) * SPEED_FACTORS[GameState.instance.difficulty] + 1f;
+                        targetSpeed = Game.cars.get(0).topSpeed * factor;
+                        if (ownProgress < playerProgress)
                         {
                             factor = 10f;
-                            targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
+                            targetSpeed = Game.cars.get(0).topSpeed * factor;
                         }
                         else
                         {
-                            targetSpeed = ((Car)Game.cars.get(0)).topSpeed * factor;
+                            targetSpeed = Game.cars.get(0).topSpeed * factor;
                         }
                         if (targetSpeed < 20f)
                             targetSpeed = 20f;
@@ -256,19 +249,18 @@ public final class TargetSteering extends ControllerBase
                     boolean isDrift = true;
                     boolean isDriftForced = false;
 
-                    CarMarker cm = carMarker;
-                    if (cm.lastY < 0f)
+                    if (carMarker.sideOffset < 0f)
                     {
                         isDriftForced = true;
                     }
 
-                    if (cm.car.sideClearance < -250f)
+                    if (carMarker.car.sideClearance < -250f)
                     {
                         isFollow = false;
                         isDriftForced = false;
                     }
                     else
-                    if (cm.car.sideClearance > 250f)
+                    if (carMarker.car.sideClearance > 250f)
                     {
                         isDriftForced = true;
                         isDrift = false;
@@ -276,17 +268,17 @@ public final class TargetSteering extends ControllerBase
 
                     switch (typeCode)
                     {
-                    case 1: // '\001'
-                    case 5: // '\005'
-                    case 13: // '\r'
-                    case 16: // '\020'
+                    case 1:
+                    case 5:
+                    case 13:
+                    case 16:
                         isFollow = false;
                         break;
 
-                    case 2: // '\002'
-                    case 6: // '\006'
-                    case 14: // '\016'
-                    case 17: // '\021'
+                    case 2:
+                    case 6:
+                    case 14:
+                    case 17:
                         isDrift = false;
                         break;
                     }
@@ -310,35 +302,35 @@ public final class TargetSteering extends ControllerBase
                         if (isDrift)
                         {
                             // Aim at one side of the target car
-                            tempVec.set(cm.car.position);
-                            crlV4 pt = Game.track.normals[cm.car.segmentIndex];
-                            tmpVec.set(pt.z, pt.y, -pt.x);
-                            tempVec.add(tmpVec.x * 5f, tmpVec.y * 5f, tmpVec.z * 5f);
+                            aimPoint.set(carMarker.car.position);
+                            crlV4 pt = Game.track.normals[carMarker.car.segmentIndex];
+                            sideVector.set(pt.z, pt.y, -pt.x);
+                            aimPoint.add(sideVector.x * 5f, sideVector.y * 5f, sideVector.z * 5f);
                         }
                         else
                         {
                             // Aim at the other side of the target car
-                            tempVec.set(cm.car.position);
-                            crlV4 pt = Game.track.normals[cm.car.segmentIndex];
-                            tmpVec.set(pt.z, pt.y, -pt.x);
-                            tempVec.subtract(tmpVec.x * 5f, tmpVec.y * 5f, tmpVec.z * 5f);
+                            aimPoint.set(carMarker.car.position);
+                            crlV4 pt = Game.track.normals[carMarker.car.segmentIndex];
+                            sideVector.set(pt.z, pt.y, -pt.x);
+                            aimPoint.subtract(sideVector.x * 5f, sideVector.y * 5f, sideVector.z * 5f);
                         }
 
                         // Compute steer from the offset target position
                         lanePoint.set(car.position);
-                        lanePoint.subtract(tempVec);
+                        lanePoint.subtract(aimPoint);
                         targetDistance = lanePoint.length();
                         offset.set(car.newVelocity);
                         offset.normalize();
                         offset.scale(targetDistance);
                         offset.add(car.position);
 
-                        tempVec.subtract(offset);
+                        aimPoint.subtract(offset);
 
-                        speedX = car.rightX;
-                        speedY = car.rightY;
-                        speedZ = car.rightZ;
-                        dotValue = tempVec.x * speedX + tempVec.y * speedY + tempVec.z * speedZ;
+                        rightX = car.rightX;
+                        rightY = car.rightY;
+                        rightZ = car.rightZ;
+                        dotValue = aimPoint.x * rightX + aimPoint.y * rightY + aimPoint.z * rightZ;
 
                         steer = crlV4.clamp(-0.15f, (dotValue * 0.15f * Game.frameTime), 0.15f);
                         car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;
@@ -360,30 +352,30 @@ public final class TargetSteering extends ControllerBase
     private void steer()
     {
         // Look 3 segments ahead, one more when fast, two more for car kinds 5 and 6, limited by range
-        targetFrame = car.segmentIndex + 3;
+        targetSegment = car.segmentIndex + 3;
         if (car.getSpeedRatio() > 0.65f)
         {
-            targetFrame++;
+            targetSegment++;
         }
         if (car.road == 5 || car.road == 6)
         {
-            targetFrame += 2;
+            targetSegment += 2;
         }
-        if (car.segmentIndex + range < targetFrame)
+        if (car.segmentIndex + range < targetSegment)
         {
-            targetFrame = car.segmentIndex + range;
+            targetSegment = car.segmentIndex + range;
             if (car.getSpeed() < 20.0f)
             {
-                targetFrame--;
+                targetSegment--;
             }
         }
-        lanePoint.set(Game.track.wrap(Game.track.pointSets[0], targetFrame));
+        lanePoint.set(Game.track.wrap(Game.track.pointSets[0], targetSegment));
         lanePoint.subtract(offset);
         // Dot product with the car's right vector gives the steering direction
-        speedX = car.rightX;
-        speedY = car.rightY;
-        speedZ = car.rightZ;
-        dotValue = lanePoint.x * speedX + lanePoint.y * speedY + lanePoint.z * speedZ;
+        rightX = car.rightX;
+        rightY = car.rightY;
+        rightZ = car.rightZ;
+        dotValue = lanePoint.x * rightX + lanePoint.y * rightY + lanePoint.z * rightZ;
         // Scale by 0.05, clamp, and blend with the previous steer 30/70
         steer = crlV4.clamp(-0.15f, (dotValue * 0.05f * Game.frameTime), 0.15f);
         car.steerAngle = car.steerAngle * 0.3f + steer * 0.7f;

@@ -15,9 +15,9 @@ extends Engine
 	    int i = this.objects.size;
 	    for (int j = 0; j < i; j++)
 	    {
-	    	Car localBody = (Car)this.objects.get(j);
-	    	if (localBody != null)
-	    		localBody.release();
+	    	Car car = (Car)this.objects.get(j);
+	    	if (car != null)
+	    		car.release();
 	    }
 	    this.objects.clear();
 	    count = 0;
@@ -30,26 +30,26 @@ extends Engine
 		return (Car)this.objects.get(index);
 	}
 	
-	  public final int init(int width, int height) {
+	  public final int init(int capacity, int growSize) {
 
-	    this.objects = new ObjectList(width, height);
-	    this.enabled = new boolean[width * width];
+	    this.objects = new ObjectList(capacity, growSize);
+	    this.enabled = new boolean[capacity * capacity];
 	    for (int i = 0; i < this.enabled.length; i++)
 	      this.enabled[i] = true;
 	    return 0;
 	  }
 
-	public final int spawn(SceneNode paramSceneNode)
+	public final int spawn(SceneNode node)
 	{
-		return spawn(paramSceneNode, true);
+		return spawn(node, true);
 	}
 
-	public final int spawn(SceneNode sceneNode, boolean paramBoolean)
+	public final int spawn(SceneNode node, boolean active)
 	{
-		Car localBody = new Car();
-		localBody.active = paramBoolean;
-		localBody.init(sceneNode);
-		this.objects.add(localBody);
+		Car car = new Car();
+		car.active = active;
+		car.init(node);
+		this.objects.add(car);
 		count += 1;
 		return 0;
 	}
@@ -59,23 +59,23 @@ extends Engine
 		int size = this.objects.size;
 		for (int i = 0; i < size; i++)
 		{
-			Car localBody = (Car)this.objects.get(i);
-			if (localBody != null)
-				localBody.update(timeStep);
+			Car car = (Car)this.objects.get(i);
+			if (car != null)
+				car.update(timeStep);
 		}
 		int j = this.objects.size;
 		int k = 0;
 		while (k < j) {
-			Car localBody1 = (Car)this.objects.get(k);
-			if (localBody1.active)
+			Car car = (Car)this.objects.get(k);
+			if (car.active)
 			{
 				int m = 0;
 				while (m < j)
 				{
 					if (k !=m) {
-					Car localBody2 = (Car)this.objects.get(m);
-					if (localBody2.active) {
-						if ((localBody1.isNear(localBody2)) && (Contact.boxesOverlap(localBody1.values, localBody2.values)))
+					Car other = (Car)this.objects.get(m);
+					if (other.active) {
+						if ((car.isNear(other)) && (Contact.boxesOverlap(car.box, other.box)))
 						{
 							if  (k == 0 || m == 0) {
 								if (Game.gameState == 1)
@@ -88,23 +88,23 @@ extends Engine
 
 							}
 							
-							float normalX = localBody1.position.x - localBody2.position.x;
-							float normalY = localBody1.position.z - localBody2.position.z;
-							if ((normalX == 0.0F) && (normalY == 0.0F))
+							float normalX = car.position.x - other.position.x;
+							float normalZ = car.position.z - other.position.z;
+							if ((normalX == 0.0F) && (normalZ == 0.0F))
 							{
 								normalX = 0.01F;
-								normalY = 0.01F;
+								normalZ = 0.01F;
 							}
 							// push apart along the scaled offset, or along the raw offset when a scaled component fails the check
-							float length = crlV4.invSqrt(normalX * normalX + normalY * normalY);
-							float unitY = normalY * length;
+							float length = crlV4.invSqrt(normalX * normalX + normalZ * normalZ);
+							float unitZ = normalZ * length;
 							float stepX = normalX * length;
 							if (!crlV4.isNaN(stepX))
 							{
-								if (crlV4.isNaN(unitY))
+								if (crlV4.isNaN(unitZ))
 									stepX = normalX;
 								else
-									normalY = unitY;
+									normalZ = unitZ;
 							}
 							else
 							{
@@ -112,28 +112,28 @@ extends Engine
 							}
 							do
 							{
-								Car localBody;
+								Car moved;
 								float x;
 								float y;
-								if ((localBody1.leftWallHit) && (localBody2.sideClearance > localBody1.sideClearance))
+								if ((car.leftWallHit) && (other.sideClearance > car.sideClearance))
 								{
-									localBody2.position.x -= stepX;
-									localBody2.position.z -= normalY;
-									x = localBody2.position.x;
-									y = localBody2.position.y;
-									localBody = localBody2;
+									other.position.x -= stepX;
+									other.position.z -= normalZ;
+									x = other.position.x;
+									y = other.position.y;
+									moved = other;
 								}
 								else
 								{
-									localBody1.position.x += stepX;
-									localBody1.position.z += normalY;
-									x = localBody1.position.x;
-									y = localBody1.position.y;
-									localBody = localBody1;
+									car.position.x += stepX;
+									car.position.z += normalZ;
+									x = car.position.x;
+									y = car.position.y;
+									moved = car;
 								}
-								localBody.setValues(x, y, localBody.position.z);
+								moved.setBoxCenter(x, y, moved.position.z);
 							}
-							while (Contact.boxesOverlap(localBody1.values, localBody2.values));
+							while (Contact.boxesOverlap(car.box, other.box));
 						}
 					}
 					}

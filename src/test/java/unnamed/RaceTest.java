@@ -109,9 +109,9 @@ public class RaceTest {
         Car a = Game.cars.get(0);
         Car b = Game.cars.get(1);
         b.setPose(a.position, 0f);
-        assertTrue(Contact.boxesOverlap(a.values, b.values));
+        assertTrue(Contact.boxesOverlap(a.box, b.box));
         Game.cars.step();
-        assertFalse(Contact.boxesOverlap(a.values, b.values));
+        assertFalse(Contact.boxesOverlap(a.box, b.box));
     }
 
     @Test
