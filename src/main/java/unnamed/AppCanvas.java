@@ -32,11 +32,11 @@ public final class AppCanvas extends Canvas implements Runnable {
         resources.init(200000, 64, 8192, "M_3D");
         SceneLoader.setCounts(19, 0, 0, 0);
         resources.loadText();
-        resources.resizeSlots(5);
+        resources.resizeScreens(5);
         resources.setScreen(2, new ResetScreen());
         resources.setScreen(3, new StageController());
         resources.setScreen(4, new GameUpdate());
-        resources.play(Game.LOAD_KEYS);
+        resources.load(Game.LOAD_KEYS);
     }
 
     public static int screenWidth() {

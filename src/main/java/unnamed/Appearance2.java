@@ -8,10 +8,6 @@ final public class Appearance2 {
 
 	public Appearance appearance = new Appearance();
 
-	static {
-		new Appearance2();
-	}
-
 	private void applyTexture(int index, Image2D image) {
 		Texture2D texture = new Texture2D(image);
 		appearance.setTexture(index, texture);
@@ -21,21 +17,19 @@ final public class Appearance2 {
 		appearance.setTexture(0, null);
 	}
 
-	public final void apply(long assetName, int assetType) {
+	public final void apply(long key, int type) {
 		Appearance2 appearance2 = null;
-		switch (assetType) {
+		switch (type) {
 		case 1:
-			Image2D image = SceneLoader.createImage2D(assetName, 100);
-			applyTexture(0, image);
+			applyTexture(0, SceneLoader.createImage2D(key, Image2D.RGBA));
 			break;
 
 		case 8:
-			Image2D image1 = AppCanvas.resources.getImage2D(assetName);
-			applyTexture(0, image1);
+			applyTexture(0, AppCanvas.resources.getImage2D(key));
 			break;
 
 		case 12:
-			appearance2 = AppCanvas.resources.getAppearance2(assetName);
+			appearance2 = AppCanvas.resources.getAppearance2(key);
 			Texture2D texture = appearance2.appearance.getTexture(0);
 			appearance.setTexture(0, texture);
 			appearance.setCompositingMode(appearance2.appearance.getCompositingMode());

@@ -6,6 +6,7 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
 
 // Track geometry: lane points, edge points, normals and the track's scene objects.
 public final class BodyModel
@@ -13,13 +14,13 @@ public final class BodyModel
     public SceneObject root;
 
     // Offset added to the points' second coordinate, per track
-    private static final float[] sampleTable = { 2.75f, 37.5f, 18.4f, 19f, 1f, 33.5f, 14.5f, 15f, -10.5f, 0f };
+    private static final float[] heightOffsets = { 2.75f, 37.5f, 18.4f, 19f, 1f, 33.5f, 14.5f, 15f, -10.5f, 0f };
     private static final int[] laneOffsets = { 0, 20, 40, 60, -20, -40 };
 
     public static float[] angles;
     public static crlV4[] frameAxes;
     public PolygonMode polygonMode;
-    public float[] headAngles;
+    public float[] halfExtents;
 
     private static crlV4 tmpPrev = new crlV4();
     private static crlV4 tmpCur = new crlV4();
@@ -74,7 +75,7 @@ public final class BodyModel
 
         root = new SceneObject(false);
 
-        headAngles = new float[3];
+        halfExtents = new float[3];
         polygonMode = new PolygonMode();
         polygonMode.setPerspectiveCorrectionEnable(true);
     }
@@ -103,10 +104,9 @@ public final class BodyModel
         // Half-width is read at the start of the entry; the point data length follows 8 bytes later
         halfWidth = SceneLoader.readFloat(buf, start) * 0.5f;
 
-        crlV4[] spline = points;
-        int segIndex = GameState.instance.trackIndex;
-        if (segIndex == -1)
-            segIndex = 9;
+        int trackIndex = GameState.instance.trackIndex;
+        if (trackIndex == -1)
+            trackIndex = 9;
 
         int dataLength = SceneLoader.readBigInt(buf, position);
 
@@ -117,14 +117,13 @@ public final class BodyModel
         int pointPos = position + 4;
         for (int i = 0; i < segmentCount; i++)
         {
-            crlV4 pt = spline[i];
-            pt.set(SceneLoader.readFloat(buf, pointPos), SceneLoader.readFloat(buf, pointPos + 4) + sampleTable[segIndex], SceneLoader.readFloat(buf, pointPos + 8));
+            crlV4 pt = points[i];
+            pt.set(SceneLoader.readFloat(buf, pointPos), SceneLoader.readFloat(buf, pointPos + 4) + heightOffsets[trackIndex], SceneLoader.readFloat(buf, pointPos + 8));
             pointPos += 12;
         }
 
-        spline = points;
         edgeCount = segmentCount * 2;
-        tmpCur = spline[segmentCount - 1];
+        tmpCur = points[segmentCount - 1];
 
         crlV4 forward = new crlV4();
         crlV4 right = new crlV4();
@@ -134,9 +133,9 @@ public final class BodyModel
         for (int i = 0; i < segmentCount; i++)
         {
             tmpPrev = tmpCur;
-            tmpCur = spline[i];
-            tmpBack = wrap(spline, i - 2);
-            tmpNext = wrap(spline, i);
+            tmpCur = points[i];
+            tmpBack = wrap(points, i - 2);
+            tmpNext = wrap(points, i);
 
             crlV4.subtract(forward, tmpNext, tmpBack);
 
@@ -159,35 +158,31 @@ public final class BodyModel
             edgePoints[i * 2 + 1].subtract(right);
 
             // The normal of the previous segment (wrapping to the last one)
-            crlV4[] normalsRef;
             int segRef;
             if (i <= 0)
             {
                 normals[segmentCount - 1].set(forward);
                 normals[segmentCount - 1].scale(-1f);
-                normalsRef = normals;
                 segRef = segmentCount;
             }
             else
             {
                 normals[i - 1].set(forward);
                 normals[i - 1].scale(-1f);
-                normalsRef = normals;
                 segRef = i;
             }
-            normalsRef[segRef - 1].normalize();
+            normals[segRef - 1].normalize();
         }
 
         // Six frame points beside the last segments, alternating sides, with their heading angles
-        spline = points;
         tmpPrev = new crlV4();
         float step = 5f;
         for (int i = 0; i < 6; i++)
         {
             int segIdx = (segmentCount - 2) - (i / 2);
 
-            tmpPrev.set(spline[segIdx + 1]);
-            tmpPrev.subtract(spline[segIdx]);
+            tmpPrev.set(points[segIdx + 1]);
+            tmpPrev.subtract(points[segIdx]);
             tmpPrev.normalize();
 
             // Angle in degrees
@@ -198,13 +193,13 @@ public final class BodyModel
             tmpPrev.z = neg;
             tmpPrev.scale(step);
 
-            tmpPrev.add(spline[segIdx]);
+            tmpPrev.add(points[segIdx]);
             frameAxes[i].set(tmpPrev);
             angles[i] = angle;
             step = -step;
         }
 
-        SceneLoader.computeScale(points, segmentCount, headAngles);
+        SceneLoader.computeScale(points, segmentCount, halfExtents);
 
         // Skip the next section, then hand the following one to the builder
         int builderPos = sectionPos + (SceneLoader.readBigInt(buf, sectionPos) + 4);
@@ -214,41 +209,41 @@ public final class BodyModel
         int secLength = SceneLoader.readBigInt(buf, builderPos);
         EntryRegistry.getInstance().load(segmentCount, buf, builderPos + 4, secLength);
 
-        Appearance2 bodyApp = AppCanvas.resources.getAppearance2(Game.assetIds[segIndex][1]);
-        Appearance2 wheelApp = AppCanvas.resources.getAppearance2(Game.assetIds[segIndex][2]);
-        bodyApp.appearance.getTexture(0).setBlending(227);
-        wheelApp.appearance.getTexture(0).setBlending(227);
+        Appearance2 bodyApp = AppCanvas.resources.getAppearance2(Game.assetIds[trackIndex][1]);
+        Appearance2 wheelApp = AppCanvas.resources.getAppearance2(Game.assetIds[trackIndex][2]);
+        bodyApp.appearance.getTexture(0).setBlending(Texture2D.FUNC_MODULATE);
+        wheelApp.appearance.getTexture(0).setBlending(Texture2D.FUNC_MODULATE);
         wheelApp.appearance.setPolygonMode(polygonMode);
 
-        mainGroup = AppCanvas.resources.getSceneObject(Game.assetIds[segIndex][3]);
+        mainGroup = AppCanvas.resources.getSceneObject(Game.assetIds[trackIndex][3]);
         mainGroup.setAppearance(bodyApp);
         root.addChild(mainGroup);
 
-        bodyGroup = AppCanvas.resources.getSceneObject(Game.assetIds[segIndex][4]);
+        bodyGroup = AppCanvas.resources.getSceneObject(Game.assetIds[trackIndex][4]);
         bodyGroup.setAppearance(AppCanvas.resources.getAppearance2(115329633643640L));
         root.addChild(bodyGroup);
 
-        headGroup = AppCanvas.resources.getSceneObject(Game.assetIds[segIndex][5]);
+        headGroup = AppCanvas.resources.getSceneObject(Game.assetIds[trackIndex][5]);
         headGroup.setAppearance(wheelApp);
         root.addChild(headGroup);
 
         // Set polygon mode on meshes 500.., then hide meshes 1000..
-        Object3D mesh = (Object3D)root.getGroup();
+        Object3D group = root.getGroup();
         Object3D obj;
         int k = 500;
-        Mesh m = (Mesh)mesh.find(k);
+        Mesh m = (Mesh)group.find(k);
         k++;
         do
         {
             if (m == null)
             {
-                obj = (Object3D)root.getGroup();
+                obj = root.getGroup();
                 k = 1000;
                 for (m = (Mesh)obj.find(k); m != null; m = (Mesh)obj.find(k))
                 {
                     k++;
                     m.setRenderingEnable(false);
-                    obj = (Object3D)root.getGroup();
+                    obj = root.getGroup();
                 }
                 break;
             }
@@ -257,7 +252,7 @@ public final class BodyModel
             comp.setPolygonMode(polygonMode);
             m.setAppearance(0, comp);
 
-            m = (Mesh)mesh.find(k);
+            m = (Mesh)group.find(k);
             k++;
         } while (true);
         return 0;

@@ -7,15 +7,15 @@ public final class ByteSlot extends Item
     return 2;
   }
  
-  public final int getSubtypeCode()
+  public final int getPayloadSize()
   {
     return 1;
   }
  
   public byte value;
  
-  public ByteSlot(byte[] paramArrayOfByte, int paramInt)
+  public ByteSlot(byte[] data, int offset)
   {
-    this.value = paramArrayOfByte[paramInt];
+    this.value = data[offset];
   }
 }

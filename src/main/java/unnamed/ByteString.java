@@ -4,10 +4,8 @@ public final class ByteString {
 	public byte[] bytes;
 
 	public ByteString(byte[] data) {
-		byte b = 0;
-
 		int i;
-		for (i = 0; i < data.length && data[i] != b; i++) {}
+		for (i = 0; i < data.length && data[i] != 0; i++) {}
 
 		bytes = new byte[i + 1];
 		System.arraycopy(data, 0, bytes, 0, i);
@@ -59,16 +57,13 @@ public final class ByteString {
 	}
 
 	public final String toString() {
-		byte[] src = bytes;
-
-		byte b = 0;
 		int i;
-		for (i = 0; i < src.length && src[i] != b; i++) {}
+		for (i = 0; i < bytes.length && bytes[i] != 0; i++) {}
 
 		char[] result = new char[i];
 
 		for (int j = 0; j < result.length; j++) {
-			result[j] = (char) src[j];
+			result[j] = (char) bytes[j];
 		}
 
 		return new String(result);

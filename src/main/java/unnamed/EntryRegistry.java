@@ -8,14 +8,14 @@ public final class EntryRegistry implements EntryHandler {
 
 	private Item[][] entries;
 	
-	public ObjectList items;
+	public ObjectList animations;
 
-	public void clearEventQueue() {
-		items.clear();
+	public void clearAnimations() {
+		animations.clear();
 	}
 
 	private EntryRegistry(boolean unused) {
-		items = new ObjectList(10, 3);
+		animations = new ObjectList(10, 3);
 	}
 	
 	private EntryRegistry() {}
@@ -24,16 +24,16 @@ public final class EntryRegistry implements EntryHandler {
 		entries = null;
 	}
 
-	public final void load(int slots, byte[] data, int pos, int len) {
-		entries = new Item[slots][];
+	public final void load(int segmentCount, byte[] data, int pos, int len) {
+		entries = new Item[segmentCount][];
 
 		if (len != 0) {
 			for (int i = pos; i - pos < len;) {
-				int idx = SceneLoader.readBigInt(data, i);
+				int segment = SceneLoader.readBigInt(data, i);
 				i += 4;
 
 				byte count = data[i++];
-				entries[idx] = new Item[count];
+				entries[segment] = new Item[count];
 
 				for (int j = 0; j < count; j++) {
 					i += 4;
@@ -43,20 +43,20 @@ public final class EntryRegistry implements EntryHandler {
 
 					switch (typeCode) {
 					case 1:
-						entries[idx][j] = entry = new Item(data, i);
-						consumed = entry.getSubtypeCode();
+						entries[segment][j] = entry = new Item(data, i);
+						consumed = entry.getPayloadSize();
 						break;
 					case 2:
-						entries[idx][j] = entry = new ByteSlot(data, i);
-						consumed = entry.getSubtypeCode();
+						entries[segment][j] = entry = new ByteSlot(data, i);
+						consumed = entry.getPayloadSize();
 						break;
 					case 3:
-						entries[idx][j] = entry = new ShortEntry(data, i);
-						consumed = entry.getSubtypeCode();
+						entries[segment][j] = entry = new ShortEntry(data, i);
+						consumed = entry.getPayloadSize();
 						break;
 					case 4:
-						entries[idx][j] = entry = new MeshEntry(data, i);
-						consumed = entry.getSubtypeCode();
+						entries[segment][j] = entry = new MeshEntry(data, i);
+						consumed = entry.getPayloadSize();
 						break;
 					default:
 						consumed = 0;
@@ -89,19 +89,19 @@ public final class EntryRegistry implements EntryHandler {
 			Object3D target = Game.scene.find(entry.index);
 
 			if (entry.kind != 0) {
-				items.add(new AnimationPlayer(this, target, false));
+				animations.add(new AnimationPlayer(this, target, false));
 				return;
 			}
 
-			items.add(new AnimationPlayer(this, target, true));
+			animations.add(new AnimationPlayer(this, target, true));
 			item.enabled = false;
 		}
 	}
 
-	public final Item findItem(int type, int searchIdx) {
+	public final Item findItem(int type, int segment) {
 		Item item;
 
-		for (int idx = searchIdx - 1; idx >= 0; idx--) {
+		for (int idx = segment - 1; idx >= 0; idx--) {
 			Item[] batch = getEntries(idx);
 
 			if (batch != null) {
@@ -114,7 +114,7 @@ public final class EntryRegistry implements EntryHandler {
 			}
 		}
 
-		for (int idx = entries.length - 1; idx > searchIdx; idx--) {
+		for (int idx = entries.length - 1; idx > segment; idx--) {
 			Item[] batch = getEntries(idx);
 
 			if (batch != null) {
@@ -130,7 +130,7 @@ public final class EntryRegistry implements EntryHandler {
 		return null;
 	}
 
-	public final Item[] getEntries(int idx) {
-		return entries[idx];
+	public final Item[] getEntries(int segment) {
+		return entries[segment];
 	}
 }

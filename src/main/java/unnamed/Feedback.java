@@ -120,14 +120,14 @@ public final class Feedback extends SceneNode {
         ribbon.setWidth(15f);
 
         if (subtype == 5) {
-          ribbon.setColors(66, 64, 125, 127);
+          ribbon.setTexCoords(66, 64, 125, 127);
         }
         else {
           if (subtype == 6) {
-            ribbon.setColors(0, 16, 63, 63);
+            ribbon.setTexCoords(0, 16, 63, 63);
           }
           else if (subtype == 7) {
-            ribbon.setColors(0, 16, 63, 63);
+            ribbon.setTexCoords(0, 16, 63, 63);
             ribbon.setWidth(25f);
             ribbon.emitting = true;
             lastPulse = Game.gameTime;

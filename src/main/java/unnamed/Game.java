@@ -141,7 +141,7 @@ public final class Game {
         race.updatePlace();
         cameras.pause();
         Settings.getInstance().update(frameTime);
-        ObjectList animations = EntryRegistry.getInstance().items;
+        ObjectList animations = EntryRegistry.getInstance().animations;
         for (int i = 0; i < animations.size; i++) {
             AnimationPlayer player = (AnimationPlayer) animations.get(i);
             player.update();

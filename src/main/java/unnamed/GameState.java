@@ -58,7 +58,7 @@ public final class GameState {
             node.attach(null, i);
             Game.cars.spawn(node);
             node.load();
-            node.enter(loader.cloneSprite(Game.CAR_KEY), i);
+            node.enter(loader.cloneSceneObject(Game.CAR_KEY), i);
             Car car = Game.cars.get(i);
             car.addListener(node);
             car.setTuning(difficulty);

@@ -19,7 +19,7 @@ public class Item
 		return 1;
 	}
 	
-	public int getSubtypeCode()
+	public int getPayloadSize()
 	{
 		return 2;
 	}

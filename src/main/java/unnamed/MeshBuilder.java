@@ -31,7 +31,7 @@ public class MeshBuilder extends SceneObject {
         positions.set(first, count, vertices);
     }
 
-    public final void setColors(byte[] coords, int first, int count) {
+    public final void setTexCoords(byte[] coords, int first, int count) {
         texCoords.set(first, count, coords);
     }
 

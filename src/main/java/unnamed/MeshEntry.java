@@ -9,7 +9,7 @@ public final class MeshEntry extends Item {
     return 4;
   }
 
-  public final int getSubtypeCode() {
+  public final int getPayloadSize() {
     return 3;
   }
 

@@ -18,10 +18,10 @@ public final class ObjectList {
 		this.growSize = growSize;
 	}
 
-	public void setBuffer(byte[] buffer, int size, int growSize) {
+	public void setBuffer(byte[] buffer, int offset, int length) {
 		this.buffer = buffer;
-		this.size = size;
-		this.growSize = growSize;
+		this.size = offset;
+		this.growSize = length;
 	}
 
 	public final boolean remove(Object obj) {

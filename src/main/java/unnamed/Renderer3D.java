@@ -1,9 +1,6 @@
 package unnamed;
 
-import Coral.Math.Float.crlM44;
-
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
 
 // 3D rendering pipeline. Manages the M3G Graphics3D instance,
@@ -12,8 +9,8 @@ public final class Renderer3D
 {
     private static Renderer3D instance;
 
-    // Graphics3D rendering hints: ANTIALIAS | DITHER | TRUE_COLOR
-    private static int bindFlags = 14;
+    // Graphics3D rendering hints
+    private static int bindFlags = Graphics3D.ANTIALIAS | Graphics3D.DITHER | Graphics3D.TRUE_COLOR;
 
     // Graphics3D depth buffer setting
     private static boolean useDepth = true;
@@ -21,15 +18,10 @@ public final class Renderer3D
     private Graphics3D g3d;
     public SceneBackground background;
 
-    static
-    {
-        new crlM44();
-    }
-
     private Renderer3D()
     {
         background = new SceneBackground();
-        ((Background)background).setColorClearEnable(true);
+        background.setColorClearEnable(true);
 
         // create Graphics3DObject
         g3d = Graphics3D.getInstance();
@@ -51,7 +43,7 @@ public final class Renderer3D
     // change background color to the specified RGB value
     public final void setBackgroundColor(int color)
     {
-        ((Background)background).setColor(color);
+        background.setColor(color);
     }
 
     public static Renderer3D getInstance()

@@ -112,7 +112,7 @@ public final class Ribbon
       }
     }
     this.colors = new byte[8 * this.count];
-    setColors(paramByte1, paramByte2, paramByte3, paramByte4);
+    setTexCoords(paramByte1, paramByte2, paramByte3, paramByte4);
 
     this.mesh.setAppearance(this.appearance);
   }
@@ -131,7 +131,7 @@ public final class Ribbon
     }
   }
 
-  public final void setColors(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setTexCoords(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     byte b1 = (byte)paramInt2;
     byte b0 = (byte)paramInt1;
@@ -147,7 +147,7 @@ public final class Ribbon
       this.colors[(i + 6)] = b3;
       this.colors[(i + 7)] = b2;
     }
-    this.mesh.setColors(this.colors, 0, this.count * 4);
+    this.mesh.setTexCoords(this.colors, 0, this.count * 4);
   }
 
   public final void update(float paramFloat)

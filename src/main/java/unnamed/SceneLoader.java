@@ -27,7 +27,6 @@ public final class SceneLoader extends Engine
    public SceneLoader( ) { this.progress = -1; this.language = Game.defaultLanguage; }
 
 
-   private SceneLoader self;
    private Object[] slotValues;
    private int[] slotIds;
    private int capacity;
@@ -74,44 +73,44 @@ public final class SceneLoader extends Engine
 
    public static final boolean isBitSet( int val, int bit ) { if( ( val & ( 1 << bit ) ) == 0 ) return false; return true; }
 
-   public final int play( long[] keys )
+   public final int load( long[] keys )
    {
       if( this.state == 0 || this.state != 2 ) return -1;
 
-      this.frameKeys = keys;
+      this.loadKeys = keys;
 
-      this.frameIndex = 0;
+      this.loadIndex = 0;
       this.state = 6;
 
       return 0;
    }
-   public final Image getImage( long key ) { return ( Image )self.findSlot( ( int )key ); }
-   public final SceneObject getSceneObject( long key ) { return ( SceneObject )self.findSlot( ( int )key ); }
-   private static final short[] OFFSETS = new short[]{ -1, 0, -1, -1, 0, 1, 1, 0, -1, 1, 0, 1 };
-   public static final int INDICES[] = new int[] {0, 1, 2, 3};
-   public static final int[] slotCounts = new int[]{ INDICES.length };
+   public final Image getImage( long key ) { return ( Image )this.findSlot( ( int )key ); }
+   public final SceneObject getSceneObject( long key ) { return ( SceneObject )this.findSlot( ( int )key ); }
+   private static final short[] QUAD_VERTICES = new short[]{ -1, 0, -1, -1, 0, 1, 1, 0, -1, 1, 0, 1 };
+   public static final int QUAD_STRIP[] = new int[] {0, 1, 2, 3};
+   public static final int[] STRIP_LENGTHS = new int[]{ QUAD_STRIP.length };
 
-   public static final MeshBuilder createQuad( float w, float h, byte b1, byte b2, byte b3, byte b4 )
+   public static final MeshBuilder createQuad( float w, float h, byte u0, byte v0, byte u1, byte v1 )
    {
-      MeshBuilder gn;
+      MeshBuilder quad;
       float hw = w / 2;
       float hh = h / 2;
 
-      byte[] colVs = new byte[]{ b3, b4, b3, b2, b1, b4, b1, b2};
-      gn = new MeshBuilder( 4, true, null, 1f, false, null, 1f / 127f );
-      gn.setIndices( INDICES, slotCounts );
-      gn.setVertices( OFFSETS, 0, 4 );
-      gn.setSize( hw, 1, hh );
-      gn.setColors( colVs, 0, 4 );
-      return gn;
+      byte[] texCoords = new byte[]{ u1, v1, u1, v0, u0, v1, u0, v0};
+      quad = new MeshBuilder( 4, true, null, 1f, false, null, 1f / 127f );
+      quad.setIndices( QUAD_STRIP, STRIP_LENGTHS );
+      quad.setVertices( QUAD_VERTICES, 0, 4 );
+      quad.setSize( hw, 1, hh );
+      quad.setTexCoords( texCoords, 0, 4 );
+      return quad;
    }
 
    public static final Image2D createImage2D( long key, int format )
    {
       Image2D img = null;
-      Image nimg = AppCanvas.resources.getImage( key );
+      Image image = AppCanvas.resources.getImage( key );
 
-      if( nimg != null ) img = new Image2D( format, nimg );
+      if( image != null ) img = new Image2D( format, image );
       return img;
    }
 
@@ -201,7 +200,7 @@ public final class SceneLoader extends Engine
    }
    public static final float getFloat( ObjectList lst, int index ) { return SceneLoader.readFloat( lst.buffer, index ); }
    public static final float readFloat( byte[] arr, int index ) { return Float.intBitsToFloat( SceneLoader.readBigInt( arr, index ) ); }
-   public final SpriteSheet getSpriteSheet( long key ) { return (SpriteSheet )self.findSlot( ( int )key ); }
+   public final SpriteSheet getSpriteSheet( long key ) { return (SpriteSheet )this.findSlot( ( int )key ); }
    public final Appearance2 getAppearance2( long key ) { return (Appearance2 )this.findSlot( ( int )key ); }
    public final ObjectList getObjectList( long key ) { return (ObjectList )this.findSlot( ( int )key ); }
    public final Image2D getImage2D( long key ) { return (Image2D )this.findSlot( ( int )key ); }
@@ -217,19 +216,19 @@ public final class SceneLoader extends Engine
       System.arraycopy( SceneLoader.scratch, offset, SceneLoader.scratch, 0, 33 );
       return Image.createImage( SceneLoader.scratch, 0, offset );
    }
-   public final SceneObject cloneSprite( long key )
+   public final SceneObject cloneSceneObject( long key )
    {
-      SceneObject s2 = ( SceneObject )self.findSlot( ( int )key );
-      Group g2 = (Group )(( Object3D )s2.getGroup()).duplicate();
-      return new SceneObject( g2 );
+      SceneObject source = ( SceneObject )this.findSlot( ( int )key );
+      Group copy = (Group )source.getGroup().duplicate();
+      return new SceneObject( copy );
    }
 
    public final ObjectList fetchByteRange( long key ) { return this.getObjectList( key ); }
    private static byte[] scratch;
 
 
-   private int frameIndex;
-   public long[] frameKeys;
+   private int loadIndex;
+   public long[] loadKeys;
    private long lastKey = -1;
 
    private static StringBuffer pathBuilder;
@@ -265,7 +264,7 @@ public final class SceneLoader extends Engine
          else {
             this.bytesRead += amount;
             this.progress = 10000 / ( 100 * ( this.streamBuffer.length - 1 ) / this.bytesRead );
-            this.frameIndex--;
+            this.loadIndex--;
          }
       }
       catch( Exception ex ) {
@@ -274,8 +273,8 @@ public final class SceneLoader extends Engine
 
    public final int getProgress(  ) {
       if( this.state != 2 ) {
-         if( this.state == 6 && this.frameKeys.length > 0 && this.frameIndex > 0 )
-            return 10000 / (( 100 * ( this.frameKeys.length - 1 ) / this.frameIndex )) / 4 * 3 + progress / 4;
+         if( this.state == 6 && this.loadKeys.length > 0 && this.loadIndex > 0 )
+            return 10000 / (( 100 * ( this.loadKeys.length - 1 ) / this.loadIndex )) / 4 * 3 + progress / 4;
          else return 0;
       }
       return 100;
@@ -293,7 +292,6 @@ public final class SceneLoader extends Engine
       this.pathBuilder = new StringBuffer( 128 );
       this.pathBuilder.insert( 0, RESOURCE_DIR );
 
-      this.self = this;
       this.slotIds = new int[ cacheSize ];
       this.slotValues = new Object[ cacheSize ];
       this.capacity = cacheSize;
@@ -329,14 +327,14 @@ public final class SceneLoader extends Engine
    private int removeSlot( long key )
    {
       if( key == 0x00000000L ) return 0;
-      int i2 = ( int )key;
+      int id = ( int )key;
       Object obj = null;
 
-      for( int i = 0; i < self.capacity; i++ ) {
-         if( self.slotIds[ i ] == i2 ) {
-            self.slotIds[ i ] = 0;
-            obj = self.slotValues[ i ];
-            self.slotValues[ i ] = null;
+      for( int i = 0; i < this.capacity; i++ ) {
+         if( this.slotIds[ i ] == id ) {
+            this.slotIds[ i ] = 0;
+            obj = this.slotValues[ i ];
+            this.slotValues[ i ] = null;
             break;
          }
       }
@@ -344,7 +342,7 @@ public final class SceneLoader extends Engine
       return 0;
    }
 
-   public final void resizeSlots( int count )
+   public final void resizeScreens( int count )
    {
       if( this.screens.length == count || count < 2 ) return;
 
@@ -441,7 +439,7 @@ public final class SceneLoader extends Engine
       i += arr[ index + 3 ] & 0xff;
       return i;
    }
-   public final static int readBigInt( byte[] b, int i ) { return ((int )b[ i + 3 ] & 0xff) + ( ( (int )b[ i + 2 ] & 0xff ) << 8 ) + ( ( ( int )b[ i + 1 ] & 0xff ) << 16 ) + (((int )b[ i ] & 0xff) << 24); }
+   public final static int readBigInt( byte[] b, int i ) { return (b[ i + 3 ] & 0xff) + ( ( b[ i + 2 ] & 0xff ) << 8 ) + ( ( b[ i + 1 ] & 0xff ) << 16 ) + ((b[ i ] & 0xff) << 24); }
    public static final short readShortLE( byte[] arr, int index )
    {
       int i = arr[ index + 1 ] & 0xff;
@@ -452,8 +450,8 @@ public final class SceneLoader extends Engine
    }
    public static final short readShortBE( byte[] arr, int index )
    {
-      short s = (short )( (int )arr[ index ] << 8 );
-      s |= (short )( (int )arr[ index + 1 ] & 0xff );
+      short s = (short )( arr[ index ] << 8 );
+      s |= (short )( arr[ index + 1 ] & 0xff );
       return s;
    }
 
@@ -467,20 +465,20 @@ public final class SceneLoader extends Engine
       do {
          boolean cached = false;
          if( AppCanvas.interrupted ) {
-            if( this.frameIndex > 0 && ( int )( this.frameKeys[ this.frameIndex ] >> 32 ) != -1 ) {
-               this.frameIndex--;
-               this.removeSlot( this.frameKeys[ this.frameIndex ] );
-               this.lastKey = ( this.frameIndex > 0 ? this.frameKeys[ this.frameIndex - 1 ] : -1 );
+            if( this.loadIndex > 0 && ( int )( this.loadKeys[ this.loadIndex ] >> 32 ) != -1 ) {
+               this.loadIndex--;
+               this.removeSlot( this.loadKeys[ this.loadIndex ] );
+               this.lastKey = ( this.loadIndex > 0 ? this.loadKeys[ this.loadIndex - 1 ] : -1 );
             }
             AppCanvas.interrupted = false;
          }
 
-         long key = this.frameKeys[ this.frameIndex ];
+         long key = this.loadKeys[ this.loadIndex ];
          decode: if( key != 0 ) {
             if( ( int )( key >> 32 ) != -1 ) {
                boolean present = false;
-               for( int i = 0; i < self.capacity; i++ ) {
-                  if( self.slotIds[ i ] == ( int )key ) { present = true; break; }
+               for( int i = 0; i < this.capacity; i++ ) {
+                  if( this.slotIds[ i ] == ( int )key ) { present = true; break; }
                }
 
                if( !present ) {
@@ -520,7 +518,7 @@ public final class SceneLoader extends Engine
                               else {
                                  try {
                                     Image img = Image.createImage( path );
-                                    self.addSlot( id, img );
+                                    this.addSlot( id, img );
                                  } catch( IOException ex ) { }
                               }
                               pathBuilder.delete( baseLength, 128 - baseLength );
@@ -529,7 +527,7 @@ public final class SceneLoader extends Engine
                         }
                      } catch( Exception ex ) { }
 
-                     if( self.findSlot( ( int )key ) == null ) {
+                     if( this.findSlot( ( int )key ) == null ) {
                         this.retries--;
                         if( this.retries < 0 ) return -1;
                      }
@@ -551,16 +549,16 @@ public final class SceneLoader extends Engine
          }
 
          if( AppCanvas.interrupted ) {
-            if( this.frameIndex >= 0 && ( int )( this.frameKeys[ this.frameIndex ] >> 32 ) != -1 ) {
-               this.removeSlot( this.frameKeys[ this.frameIndex ] );
-               this.frameIndex--;
-               this.lastKey = ( this.frameIndex > 0 ? this.frameKeys[ this.frameIndex - 1 ] : -1 );
+            if( this.loadIndex >= 0 && ( int )( this.loadKeys[ this.loadIndex ] >> 32 ) != -1 ) {
+               this.removeSlot( this.loadKeys[ this.loadIndex ] );
+               this.loadIndex--;
+               this.lastKey = ( this.loadIndex > 0 ? this.loadKeys[ this.loadIndex - 1 ] : -1 );
             }
             AppCanvas.interrupted = false;
          }
 
-         this.frameIndex++;
-         if( this.frameIndex == this.frameKeys.length ) this.state = 2;
+         this.loadIndex++;
+         if( this.loadIndex == this.loadKeys.length ) this.state = 2;
 
          // an entry that was already cached lets the next key be handled right away
          result = ( cached && this.state == 6 ? 0x8000 : 0 );
@@ -573,34 +571,34 @@ public final class SceneLoader extends Engine
       Image tmpImg = null;
       Group g = null;
       Object3D tmpNode = null;
-      Object3D[] tmpA;
-      ObjectList obl = null;
+      Object3D[] roots;
+      ObjectList range = null;
 
       switch( type ) {
-         case 1: tmpImg = Image.createImage( streamBuffer, pointer, length ); self.addSlot( ( int )key, tmpImg ); return;
-         case 2: case 3: case 4: case 6: case 7: case 15: obl = new ObjectList( false ); obl.setBuffer( streamBuffer, pointer, length ); self.addSlot( ( int )key, obl ); return;
-         case 5: tmpNode = null; tmpA = Loader.load( streamBuffer, pointer );
-            for( int i = 0; i < tmpA.length; i++ ) {
-               tmpNode = tmpA[ i ].find( 0x01 );
-               if( tmpNode != null ) { g = (Group )tmpA[ i ]; break; }
+         case 1: tmpImg = Image.createImage( streamBuffer, pointer, length ); this.addSlot( ( int )key, tmpImg ); return;
+         case 2: case 3: case 4: case 6: case 7: case 15: range = new ObjectList( false ); range.setBuffer( streamBuffer, pointer, length ); this.addSlot( ( int )key, range ); return;
+         case 5: tmpNode = null; roots = Loader.load( streamBuffer, pointer );
+            for( int i = 0; i < roots.length; i++ ) {
+               tmpNode = roots[ i ].find( 0x01 );
+               if( tmpNode != null ) { g = (Group )roots[ i ]; break; }
             }
-            if( tmpNode == null || !(tmpNode instanceof Group )) tmpNode = tmpA[ 0 ]; else g.removeChild( (Node )tmpNode );
+            if( tmpNode == null || !(tmpNode instanceof Group )) tmpNode = roots[ 0 ]; else g.removeChild( (Node )tmpNode );
             this.addSlot( (int )key, new SceneObject( (Group )tmpNode ) );
 
-            for( int i = 0; i < tmpA.length; i++ ) tmpA[ i ] = null;
+            for( int i = 0; i < roots.length; i++ ) roots[ i ] = null;
             break;
 
          case 9: {
-            int len, i2;
+            int len, id;
             pointer += 4;
             for( int i = 4; i < length; i += len + 9 ) {
                len = SceneLoader.readIntBE( streamBuffer, pointer );
                pointer += 4;
-               i2 = SceneLoader.readIntBE( streamBuffer, pointer );
+               id = SceneLoader.readIntBE( streamBuffer, pointer );
                pointer += 4;
                byte type2 = streamBuffer[ pointer ];
                pointer += 1;
-               this.decodeBuffered( type2, pointer, len, i2 );
+               this.decodeBuffered( type2, pointer, len, id );
 
                pointer += len;
             }
@@ -617,14 +615,14 @@ public final class SceneLoader extends Engine
             }
          } break;
          case 12: {
-            tmpA = Loader.load( streamBuffer, pointer );
+            roots = Loader.load( streamBuffer, pointer );
             Appearance app = null;
-            for( int i = 0; i < tmpA.length; i++ ) {
-               tmpNode = tmpA[ i ].find( 0x00 );
-               if( tmpNode == null ) { tmpA[ i ] = null; continue; }
+            for( int i = 0; i < roots.length; i++ ) {
+               tmpNode = roots[ i ].find( 0x00 );
+               if( tmpNode == null ) { roots[ i ] = null; continue; }
 
-               g = (World )tmpA[ i ];
-               tmpA[ i ] = null;
+               g = (World )roots[ i ];
+               roots[ i ] = null;
                Mesh m = (Mesh )g.getChild( 0 );
                app = m.getAppearance( 0 );
                m.setAppearance( 0, null );
@@ -650,7 +648,7 @@ public final class SceneLoader extends Engine
             tmpImg = Image.createImage( streamBuffer, pointer, imgLength );
             SpriteSheet sheet = new SpriteSheet(  );
             sheet.load( tmpImg, coords );
-            self.addSlot( ( int )key, sheet );
+            this.addSlot( ( int )key, sheet );
          } break;
       }
    }
@@ -659,42 +657,42 @@ public final class SceneLoader extends Engine
    {
       Image img = null;
       Group g = null;
-      Object3D[] parents;
+      Object3D[] roots;
       Object3D tmpNode = null;
-      ObjectList lst = null;
+      ObjectList range = null;
 
       switch( type ) {
 
          case 1:
             stream.readFully( SceneLoader.scratch, 0, datLength );
             img = Image.createImage( SceneLoader.scratch, 0, datLength );
-            self.addSlot( ( int )key, img );
+            this.addSlot( ( int )key, img );
             break;
 
          case 2: case 3: case 4: case 6: case 7: {
             byte[] data = new byte[ datLength ];
             stream.readFully( data, 0, datLength );
-            lst = new ObjectList( false );
-            lst.setBuffer( data, 0, datLength );
-            self.addSlot( ( int )key, lst );
+            range = new ObjectList( false );
+            range.setBuffer( data, 0, datLength );
+            this.addSlot( ( int )key, range );
          }break;
 
          case 5: {
             byte[] data = new byte[ datLength ];
             stream.readFully( data, 0, datLength );
-            parents = Loader.load( data, 0 );
+            roots = Loader.load( data, 0 );
             g = null;
             tmpNode = null;
-            for( int i = 0; i < parents.length; i++ ) {
-               tmpNode = parents[ i ].find( 0x01 );
+            for( int i = 0; i < roots.length; i++ ) {
+               tmpNode = roots[ i ].find( 0x01 );
                if( tmpNode != null ) {
-                  g = ( Group )parents[ i ];
+                  g = ( Group )roots[ i ];
                   break;
                }
             }
 
             if( tmpNode == null || !( tmpNode instanceof Group ) )
-               tmpNode = parents[ 0 ];
+               tmpNode = roots[ 0 ];
             else g.removeChild( ( Node )tmpNode );
 
             this.addSlot( ( int )key, new SceneObject( (Group )tmpNode ) );
@@ -703,8 +701,8 @@ public final class SceneLoader extends Engine
          case 8: {
             byte[] data = new byte[ datLength ];
             stream.readFully( data, 0, datLength );
-            parents = Loader.load( data, 0 );
-            Image2D img2d = ( Image2D )parents[ 0 ];
+            roots = Loader.load( data, 0 );
+            Image2D img2d = ( Image2D )roots[ 0 ];
             this.addSlot( ( int )key, img2d );
          } break;
 
@@ -713,10 +711,10 @@ public final class SceneLoader extends Engine
             stream.readFully( data, 0, datLength );
             
             Appearance app = null;
-            parents = Loader.load( data, 0 );
-            for( int i = 0; i < parents.length; i++ ) {
-               if( parents[ i ].find( 0x00 ) != null ) {
-                  g = (World )parents[ i ];
+            roots = Loader.load( data, 0 );
+            for( int i = 0; i < roots.length; i++ ) {
+               if( roots[ i ].find( 0x00 ) != null ) {
+                  g = (World )roots[ i ];
 
                   Mesh m = (Mesh )g.getChild( 0 );
                   app = m.getAppearance( 0 );
@@ -730,7 +728,7 @@ public final class SceneLoader extends Engine
                CompositingMode cmod = app.getCompositingMode(  );
                cmod.setAlphaWriteEnable( true );
                Texture2D tex = app.getTexture( 0 );
-               tex.setFiltering( 209, 209 );
+               tex.setFiltering( Texture2D.FILTER_LINEAR, Texture2D.FILTER_LINEAR );
             }
             Appearance2 app2D = new Appearance2(  );
             app2D.appearance = app;
@@ -754,17 +752,17 @@ public final class SceneLoader extends Engine
 
             SpriteSheet sheet = new SpriteSheet(  );
             sheet.load( img, coords );
-            self.addSlot( ( int )key, sheet );
+            this.addSlot( ( int )key, sheet );
          } break;
 
          case 9: {
             stream.readFully(new byte[ 4 ], 0, 4 );
-            int len, i2;
+            int len, id;
             for( int i = 0 + 4; i < datLength; i += len + 9 ) {
                len = stream.readInt(  );
-               i2 = stream.readInt(  );
+               id = stream.readInt(  );
                byte type2 = stream.readByte(  );
-               this.decodeStream( type2, stream, len, i2 );
+               this.decodeStream( type2, stream, len, id );
             }
          } break;
       }
@@ -775,7 +773,6 @@ public final class SceneLoader extends Engine
       this.screens = null;
       texts = null;
       
-      self = null;
       slotIds = null;
       slotValues = null;
       pathBuilder = null;
@@ -801,21 +798,21 @@ public final class SceneLoader extends Engine
    {
       texts = new ByteString[ cellCount ];
       byte[] buffer = scratch;
-      int a=0;
+      int pos=0;
       String filename = "cUItext_" + LANGUAGES[ this.language ] + BIN_EXTENSION;
 
       try {
-         InputStream tmpStream = getClass(  ).getResourceAsStream( RESOURCE_DIR + filename );
-         DataInputStream disJ = new DataInputStream( tmpStream );
-         try { disJ.read( buffer ); } catch( Exception ex ) { }
-         disJ.close(  );
+         InputStream input = getClass(  ).getResourceAsStream( RESOURCE_DIR + filename );
+         DataInputStream stream = new DataInputStream( input );
+         try { stream.read( buffer ); } catch( Exception ex ) { }
+         stream.close(  );
       } catch( Exception ex ) { }
       try {
-         short s;
+         short length;
          for( int i = 0; i < cellCount; i++ ) {
-            s = ( short )( ( scratch[ a ] & 0xff ) + ( ( scratch[ a + 1 ] & 0xff ) << 8 ) ); a += 2;
-            texts[ i ] = new ByteString( scratch, a, s );
-            a += s;
+            length = ( short )( ( scratch[ pos ] & 0xff ) + ( ( scratch[ pos + 1 ] & 0xff ) << 8 ) ); pos += 2;
+            texts[ i ] = new ByteString( scratch, pos, length );
+            pos += length;
          }
       } catch( Exception ex ) { }
       buffer = new byte[ 1 ];

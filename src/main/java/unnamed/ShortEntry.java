@@ -10,7 +10,7 @@ public final class ShortEntry extends Item {
 		return 3;
 	}
 
-	public final int getSubtypeCode() {
+	public final int getPayloadSize() {
 		return 2;
 	}
 }

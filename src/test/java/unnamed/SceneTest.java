@@ -158,7 +158,7 @@ public class SceneTest {
 
     @Test
     public void trackItemsStartLoopingAndOneShotAnimations() throws InterruptedException {
-        ObjectList players = EntryRegistry.getInstance().items;
+        ObjectList players = EntryRegistry.getInstance().animations;
         // A race run earlier in this JVM may have passed segment 60 already: start as a fresh track does.
         players.clear();
         EntryRegistry.getInstance().getEntries(60)[0].enabled = true;

@@ -141,7 +141,7 @@ public class StartTest {
                 loader.readChunk();
             }
             // the trophy loads, then is found cached as the last key
-            loader.play(new long[] {TROPHY, TROPHY});
+            loader.load(new long[] {TROPHY, TROPHY});
             assertEquals(0, loader.loadNext());
             assertNotNull(loader.getImage(TROPHY));
             assertEquals(0, loader.loadNext());
@@ -150,12 +150,12 @@ public class StartTest {
             // an entry at offset 100 (before the first one) kept in a file that is not there
             ByteBuffer.wrap((byte[]) stream.get(loader), 100, 21).putInt(12).putInt(77).put((byte) 0x82).putInt(8)
                     .put("none.bin".getBytes());
-            loader.play(new long[] {(100L << 32) | 77});
+            loader.load(new long[] {(100L << 32) | 77});
             assertEquals(-1, loader.loadNext());
             assertEquals(6, loader.state);
             // used again, the loader reads a later entry's file name afresh
             loader.state = 2;
-            loader.play(new long[] {Game.SOUND_KEYS[0]});
+            loader.load(new long[] {Game.SOUND_KEYS[0]});
             assertEquals(0, loader.loadNext());
             assertNotNull(loader.getObjectList(Game.SOUND_KEYS[0]));
         } finally {

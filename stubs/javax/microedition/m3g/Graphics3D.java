@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /** Binds an lcdui Graphics; clear() fills its clip with the background colour, render() draws nothing. */
 public class Graphics3D {
+    public static final int ANTIALIAS = 2, DITHER = 4, TRUE_COLOR = 8;
+
     private static Graphics3D instance;
 
     private Graphics target;

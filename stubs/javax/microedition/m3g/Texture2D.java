@@ -4,6 +4,8 @@ package javax.microedition.m3g;
 
 /** The image and the settings only steer drawing and are not kept. */
 public class Texture2D extends Transformable {
+    public static final int FILTER_LINEAR = 209, FUNC_MODULATE = 227;
+
     Texture2D() {}
 
     public Texture2D(Image2D image) {}
