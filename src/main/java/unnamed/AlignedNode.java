@@ -4,13 +4,13 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 
 public final class AlignedNode extends MeshBuilder {
-	public AlignedNode(Ribbon owner, int index) {
-		super(index);
+	public AlignedNode(Ribbon owner, int vertexCount) {
+		super(vertexCount);
 	}
 
 	public final Group getGroup() {
 		super.getGroup();
-		((Node) group).setAlignment(null, Node.Z_AXIS, null, Node.Y_AXIS);
+		group.setAlignment(null, Node.Z_AXIS, null, Node.Y_AXIS);
 		return group;
 	}
 }

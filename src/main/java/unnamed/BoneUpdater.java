@@ -1,10 +1,7 @@
 package unnamed;
 
-import Coral.Math.Float.crlM44;
-
 public final class BoneUpdater extends ControllerBase {
 
-  private crlM44 matrix;
   private Car car;
   public SceneNode node;
   public boolean enabled = true;
@@ -12,9 +9,8 @@ public final class BoneUpdater extends ControllerBase {
   public final void update() {
     if(!enabled)
       return;
-    car = Game.cars.get(node.layer);
-    matrix = car.matrix;
-    node.setMatrix(matrix);
+    car = Game.cars.get(node.carIndex);
+    node.setMatrix(car.matrix);
     node.onCarUpdate(car);
   }
 

@@ -307,7 +307,7 @@ public final class Car implements EntryHandler {
     }
 
     public final void init(SceneNode node) {
-        index = node.layer;
+        index = node.carIndex;
         matrix = new crlM44();
         matrixArray = new float[16];
         position = new crlV4();

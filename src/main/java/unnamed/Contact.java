@@ -325,7 +325,7 @@ public final class Contact extends ValueBase {
 					POSITIONS[GameState.instance.trackIndex][1],
 					POSITIONS[GameState.instance.trackIndex][2]);
 		}
-		crlM44.lookAt(super.values, smoothedPos, lookTarget, upVector);
+		crlM44.lookAt(super.matrix, smoothedPos, lookTarget, upVector);
 	}
 
 	public final void toggleViewMode() {

@@ -10,7 +10,6 @@ public final class DebrisParticle extends Effect {
 	public static int spawnCount = 0;
 
 	public DebrisParticle(Object owner) {
-		crlV4 offset = new crlV4();
 		car = (Car) owner;
 	}
 
@@ -30,24 +29,24 @@ public final class DebrisParticle extends Effect {
 			expireTime = System.currentTimeMillis() + (750 + AppCanvas.random.nextInt(250));
 
 			int r = AppCanvas.random.nextInt(30);
-			float pitch;
-			float roll;
+			float x;
+			float z;
 
 			if (r < 5) {
-				pitch = -12.0F;
-				roll = -15.0F + AppCanvas.random.nextFloat() * 30.0F;
+				x = -12.0F;
+				z = -15.0F + AppCanvas.random.nextFloat() * 30.0F;
 			} else if (r < 10) {
-				pitch = 12.0F;
-				roll = -15.0F + AppCanvas.random.nextFloat() * 30.0F;
+				x = 12.0F;
+				z = -15.0F + AppCanvas.random.nextFloat() * 30.0F;
 			} else {
-				roll = 30.0F;
-				pitch = -12.0F + AppCanvas.random.nextFloat() * 24.0F;
+				z = 30.0F;
+				x = -12.0F + AppCanvas.random.nextFloat() * 24.0F;
 			}
 
 			velocity.set(-1.5F + AppCanvas.random.nextFloat() * 3.0F, 0.0F, -1.5F + AppCanvas.random.nextFloat() * 3.0F);
-			float yaw = 0.0F;
+			float y = 0.0F;
 
-			setPosition(pitch, yaw, roll);
+			setPosition(x, y, z);
 		}
 	}
 }

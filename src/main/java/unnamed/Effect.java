@@ -10,10 +10,6 @@ public abstract class Effect {
   private int index = -1;
   public crlV4 position = new crlV4();
 
-  public Effect() {
-    new crlV4(1f, 1f, 1f);
-  }
-
   public final void translate(float dx, float dy, float dz){
     position.add(dx, dy, dz);
     ribbon.setPoint(index, position, size);

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Container for a group of ViewCamera entities.
-// Manages their lifecycle (create, dispose, pause).
+// Manages their lifecycle (create, dispose, apply).
 public final class EntityGroup extends Engine
 {
     private ObjectList objects;
@@ -25,11 +25,11 @@ public final class EntityGroup extends Engine
     {
         for (int i = 0, sz = objects.size; i < sz; i++)
         {
-            ViewCamera vCam = (ViewCamera)objects.get(i);
+            ViewCamera camera = (ViewCamera)objects.get(i);
 
-            if (vCam != null)
+            if (camera != null)
             {
-                vCam.release();
+                camera.release();
             }
         }
 
@@ -39,16 +39,16 @@ public final class EntityGroup extends Engine
         return 0;
     }
 
-    // pause all entities in the group
-    public final int pause()
+    // apply all entities in the group
+    public final int apply()
     {
         for (int i = 0, sz = objects.size; i < sz; i++)
         {
-            ViewCamera vCam = (ViewCamera)objects.get(i);
+            ViewCamera camera = (ViewCamera)objects.get(i);
 
-            if (vCam != null)
+            if (camera != null)
             {
-                vCam.apply();
+                camera.apply();
             }
         }
 

@@ -30,8 +30,8 @@ public final class Feedback extends SceneNode {
     if (Game.gameTime > lastPulse + 500) {
       GameState.instance.trail.emitting = true;
       GameState.instance.trail.setActive(true);
-      // Long.MAX_VALUE - 501, so lastPulse + 500 is never passed again
-      lastPulse = 9223372036854775306L;
+      // so lastPulse + 500 is never passed again
+      lastPulse = Long.MAX_VALUE - 501;
     }
     final float rotation = this.car.steerAngle * 550.0f;
     bodyNode.setOrientation(crlV4.clamp(rotation, -55f, 55f), 0, 1, 0);
@@ -82,7 +82,7 @@ public final class Feedback extends SceneNode {
     spark.setActive(false);
     GameState.instance.trail.emitting = false;
     speedFactor = 0f;
-    lastPulse = 9223372036854775306L;
+    lastPulse = Long.MAX_VALUE - 501;
   }
 
   public final void exit() {
@@ -98,7 +98,7 @@ public final class Feedback extends SceneNode {
 
   public final void enter(SceneObject object, int objectIndex) {
     super.enter(object, objectIndex);
-    appearance.apply(40152077078831l, 12);
+    appearance.apply(40152077078831L, 12);
     ribbon.emitting = false;
     spark.emitting = false;
     sceneObject.addChild(ribbon.mesh);
@@ -116,7 +116,6 @@ public final class Feedback extends SceneNode {
       if (subtype >= 4 && subtype <= 7 && subtype != 4) {
         ribbon.emitting = true;
 
-        int mode = DebrisParticle.spawnCount;
         ribbon.setWidth(15f);
 
         if (subtype == 5) {
@@ -145,13 +144,13 @@ public final class Feedback extends SceneNode {
         appearance = new Appearance2();
       }
       ribbon = Ribbon.create(40, appearance, 10, 0, 66, 64, 125, 127);
-      ribbon.populate(1, Game.canvas, Game.cars.get(layer));
+      ribbon.populate(1, Game.canvas, Game.cars.get(carIndex));
       ribbon.mesh.scaleBy(0.1f, 0.1f, 0.1f);
       ribbon.setWidth(15f);
       Settings.getInstance().add(ribbon);
 
       spark = Ribbon.create(8, appearance, 10, 0, 96, 0, 127, 31);
-      spark.populate(3, Game.canvas, Game.cars.get(layer));
+      spark.populate(3, Game.canvas, Game.cars.get(carIndex));
       spark.mesh.scaleBy(0.1f, 0.1f, 0.1f);
       spark.setWidth(5f);
       Settings.getInstance().add(spark);

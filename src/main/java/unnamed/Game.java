@@ -139,7 +139,7 @@ public final class Game {
         cars.step();
         layer.updateAll();
         race.updatePlace();
-        cameras.pause();
+        cameras.apply();
         Settings.getInstance().update(frameTime);
         ObjectList animations = EntryRegistry.getInstance().animations;
         for (int i = 0; i < animations.size; i++) {

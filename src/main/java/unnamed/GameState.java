@@ -43,7 +43,7 @@ public final class GameState {
         Game.scene.addEntity(Game.track.root);
         Renderer sky = new Renderer(60f, (float) AppCanvas.screenWidth() / AppCanvas.screenHeight(), 1f, 100f);
         sky.setRoot(loader.getSceneObject(Game.SKY_KEY));
-        sky.update(40152077078831L, 12);
+        sky.apply(40152077078831L, 12);
         Game.scene.renderable = sky;
         Game.renderer.setBackgroundColor(0x6080C0);
         Game.buildMap();

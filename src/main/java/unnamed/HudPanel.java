@@ -91,7 +91,7 @@ public final class HudPanel implements EntryHandler {
 
     public final void load() {
 
-        Game.cars.get(GameState.instance.standings[0].layer).addListener(this);
+        Game.cars.get(GameState.instance.standings[0].carIndex).addListener(this);
 
         // 道具
         this.iconStrip = AppCanvas.resources.getImage(245206326959118L);
@@ -283,7 +283,7 @@ public final class HudPanel implements EntryHandler {
             if (Game.options[11] == 1) {
                 drawPolyline(graphics, Game.mapPoints, -1);
                 for (int slot = 5; slot > -1; --slot) {
-                    final Car car = Game.cars.get(GameState.instance.standings[slot].layer);
+                    final Car car = Game.cars.get(GameState.instance.standings[slot].carIndex);
                     if (car.active) {
                         // 车体在地图上的X坐标 = 车体的3D X坐标 * 0.04f
                         // 车体在地图上的Y坐标 = 车体的3D Y坐标 * 0.04f

@@ -11,7 +11,7 @@ public final class PathCamera extends ValueBase {
 		new crlV4(6.0F, 5.0F, -4.0F)
 	};
 	
-	private static crlV4 tempPoint = new crlV4();
+	private static crlV4 carPosition = new crlV4();
 	private static crlV4 position = new crlV4();
 
 	private static crlM44 carMatrix;
@@ -45,14 +45,13 @@ public final class PathCamera extends ValueBase {
 		float ly = crlV4.lerp(invT, pathPoints[i0].y, pathPoints[i0 + 1].y);
 		float lz = crlV4.lerp(invT, pathPoints[i0].z, pathPoints[i0 + 1].z);
 
-		crlV4 carPos = tempPoint;
-		carPos.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
-		position.set(carPos);
+		carPosition.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
+		position.set(carPosition);
 
 		position.x += (lx * carMatrix.m00) + (ly * carMatrix.m01) + (lz * carMatrix.m02);
 		position.y += (lx * carMatrix.m10) + (ly * carMatrix.m11) + (lz * carMatrix.m12);
 		position.z += (lx * carMatrix.m20) + (ly * carMatrix.m21) + (lz * carMatrix.m22);
 
-		crlM44.lookAt(super.values, position, carPos, crlV4.UP);
+		crlM44.lookAt(super.matrix, position, carPosition, crlV4.UP);
 	}
 }

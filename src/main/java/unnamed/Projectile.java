@@ -8,8 +8,6 @@ public final class Projectile extends Effect {
 	private Car car;
 	private crlV4 offset;
 
-	private crlV4 position;
-
 	public Projectile(Object owner) {
 		car = (Car) owner;
 		offset = new crlV4();
@@ -29,7 +27,6 @@ public final class Projectile extends Effect {
 
 	public final void update() {
 		if(Game.gameTime >= fireTime) {
-			position = super.position;
 			translate(offset.x * car.getSpeedRatio(), offset.y * car.getSpeedRatio(), 0.0F);
 			offset.scale(1.01F);
 

@@ -1,10 +1,8 @@
 package unnamed;
 
-import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public final class Renderer implements Renderable {
 	private static float cameraOffsetY = -0.1F;
@@ -17,12 +15,12 @@ public final class Renderer implements Renderable {
 		cameraOffsetY = y;
 	}
 
-	public final void update() {
+	public final void clearTexture() {
 		appearance2.clearTexture();
 	}
 
-	public final void update(long delta, int dir) {
-		appearance2.apply(delta, dir);
+	public final void apply(long key, int type) {
+		appearance2.apply(key, type);
 	}
 
 	public final void render(Graphics3D g3d) {
@@ -41,7 +39,7 @@ public final class Renderer implements Renderable {
 		if (ViewCamera.scratchMatrix[15] == 1.0F) {
 			cameraTransform.set(ViewCamera.scratchMatrix);
 			cameraTransform.postTranslate(0.0F, cameraOffsetY, 0.0F);
-			((Transformable) camera).setTransform(cameraTransform);
+			camera.setTransform(cameraTransform);
 		}
 	}
 
@@ -53,7 +51,7 @@ public final class Renderer implements Renderable {
 		appearance2.appearance.setCompositingMode(cm);
 
 		camera = new ViewCamera();
-		((Camera) camera).setPerspective(fovy, aspect, near, far);
+		camera.setPerspective(fovy, aspect, near, far);
 		cameraTransform = new Transform();
 	}
 }

@@ -2,8 +2,6 @@ package unnamed;
 
 import Coral.Math.Float.crlV4;
 
-import javax.microedition.m3g.Node;
-
 public final class Ribbon
 {
   private float scale;
@@ -21,39 +19,39 @@ public final class Ribbon
   public boolean emitting;
   public float halfWidth;
   private short[] vertices;
-  private byte[] colors;
+  private byte[] texCoords;
 
-  private void spawn(int paramInt, long paramLong)
+  private void spawn(int index, long now)
   {
-    this.effects[paramInt].setEnabled(true);
-    this.nextSegment = (paramInt + 1);
-    this.lastSpawnTime = paramLong;
+    this.effects[index].setEnabled(true);
+    this.nextSegment = (index + 1);
+    this.lastSpawnTime = now;
     this.interval = (long) (this.jitter * (AppCanvas.random.nextFloat() * 2.0F - 1.0F));
     this.interval += this.baseInterval;
   }
 
-  public Ribbon(int paramInt, Appearance2 paramAppearance, long paramLong1, long paramLong2)
+  public Ribbon(int count, Appearance2 appearance, long baseInterval, long jitter)
   {
-    this(paramInt, paramAppearance, paramLong1, paramLong2, false);
+    this(count, appearance, baseInterval, jitter, false);
   }
 
-  public Ribbon(int paramInt, Appearance2 paramAppearance, long paramLong1, long paramLong2, boolean paramBoolean)
+  public Ribbon(int count, Appearance2 appearance, long baseInterval, long jitter, boolean unused)
   {
-    this.baseInterval = paramLong1;
-    this.jitter = paramLong2;
-    this.count = paramInt;
+    this.baseInterval = baseInterval;
+    this.jitter = jitter;
+    this.count = count;
     this.effects = new Effect[this.count];
-    this.appearance = paramAppearance;
+    this.appearance = appearance;
   }
 
-  public final void setWidth(float paramFloat)
+  public final void setWidth(float width)
   {
-    this.halfWidth = (paramFloat / 2.0F);
+    this.halfWidth = (width / 2.0F);
   }
 
-  public static Ribbon create(int paramInt1, Appearance2 paramAppearance, long paramLong1, long paramLong2, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static Ribbon create(int count, Appearance2 appearance, long baseInterval, long jitter, int u0, int v0, int u1, int v1)
   {
-    return new Ribbon(paramInt1, paramAppearance, paramLong1, paramLong2, (byte)paramInt2, (byte)paramInt3, (byte)paramInt4, (byte)paramInt5);
+    return new Ribbon(count, appearance, baseInterval, jitter, (byte)u0, (byte)v0, (byte)u1, (byte)v1);
   }
 
   public final MeshBuilder getMesh()
@@ -61,11 +59,11 @@ public final class Ribbon
     return this.mesh;
   }
 
-  public Ribbon(int paramInt1, Appearance2 paramAppearance, long paramLong1, long paramLong2, byte paramByte1, byte paramByte2, byte paramByte3, byte paramByte4)
+  public Ribbon(int count, Appearance2 appearance, long baseInterval, long jitter, byte u0, byte v0, byte u1, byte v1)
   {
-    this(paramInt1, paramAppearance, paramLong1, paramLong2);
+    this(count, appearance, baseInterval, jitter);
     int j = 0;
-    this.mesh = new AlignedNode(this, 4 * paramInt1);
+    this.mesh = new AlignedNode(this, 4 * count);
     this.halfWidth = 0.5F;
 
     this.defaults = new float[3];
@@ -73,17 +71,17 @@ public final class Ribbon
   
     this.vertices = new short[12 * this.count];
     for (int k = 0; k < 12 * this.count; k += 12) {
-      this.vertices[(k + 0)] = ((short)(int)(-this.halfWidth * this.scale));
-      this.vertices[(k + 1)] = ((short)(int)(-this.halfWidth * this.scale));
+      this.vertices[(k + 0)] = ((short)(-this.halfWidth * this.scale));
+      this.vertices[(k + 1)] = ((short)(-this.halfWidth * this.scale));
       this.vertices[(k + 2)] = 0;
-      this.vertices[(k + 3)] = ((short)(int)(this.halfWidth * this.scale));
-      this.vertices[(k + 4)] = ((short)(int)(-this.halfWidth * this.scale));
+      this.vertices[(k + 3)] = ((short)(this.halfWidth * this.scale));
+      this.vertices[(k + 4)] = ((short)(-this.halfWidth * this.scale));
       this.vertices[(k + 5)] = 0;
-      this.vertices[(k + 6)] = ((short)(int)(-this.halfWidth * this.scale));
-      this.vertices[(k + 7)] = ((short)(int)(this.halfWidth * this.scale));
+      this.vertices[(k + 6)] = ((short)(-this.halfWidth * this.scale));
+      this.vertices[(k + 7)] = ((short)(this.halfWidth * this.scale));
       this.vertices[(k + 8)] = 0;
-      this.vertices[(k + 9)] = ((short)(int)(this.halfWidth * this.scale));
-      this.vertices[(k + 10)] = ((short)(int)(this.halfWidth * this.scale));
+      this.vertices[(k + 9)] = ((short)(this.halfWidth * this.scale));
+      this.vertices[(k + 10)] = ((short)(this.halfWidth * this.scale));
       this.vertices[(k + 11)] = 0;
     }
 
@@ -103,82 +101,82 @@ public final class Ribbon
     this.mesh.setVertices(this.vertices, 0, 4 * this.count);
     this.mesh.setIndices(this.indices, new int[] { this.indices.length });
 
-    if ((paramByte1 == 0) && (paramByte3 == 0))
+    if ((u0 == 0) && (u1 == 0))
     {
-      if ((paramByte2 == 0) && (paramByte4 == 0))
+      if ((v0 == 0) && (v1 == 0))
       {
-        paramByte3 = Byte.MAX_VALUE;
-        paramByte4 = Byte.MAX_VALUE;
+        u1 = Byte.MAX_VALUE;
+        v1 = Byte.MAX_VALUE;
       }
     }
-    this.colors = new byte[8 * this.count];
-    setTexCoords(paramByte1, paramByte2, paramByte3, paramByte4);
+    this.texCoords = new byte[8 * this.count];
+    setTexCoords(u0, v0, u1, v1);
 
     this.mesh.setAppearance(this.appearance);
   }
 
-  public final void setActive(boolean paramBoolean)
+  public final void setActive(boolean active)
   {
     for (int i = 0; i < this.count; i++)
-      this.effects[i].setEnabled(paramBoolean);
+      this.effects[i].setEnabled(active);
   }
 
-  public final void populate(int paramInt, AppCanvas paramAppCanvas, Object paramObject)
+  public final void populate(int kind, AppCanvas canvas, Object owner)
   {
     for (int i = 0; i < this.count; i++) {
-      this.effects[i] = paramAppCanvas.createEffect(paramInt, paramObject);
+      this.effects[i] = canvas.createEffect(kind, owner);
       this.effects[i].init(this, i);
     }
   }
 
-  public final void setTexCoords(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void setTexCoords(int u0, int v0, int u1, int v1)
   {
-    byte b1 = (byte)paramInt2;
-    byte b0 = (byte)paramInt1;
-    byte b2 = (byte)paramInt4;
-    byte b3 = (byte)paramInt3;
+    byte bv0 = (byte)v0;
+    byte bu0 = (byte)u0;
+    byte bv1 = (byte)v1;
+    byte bu1 = (byte)u1;
     for (int i = 0; i < this.count * 8; i += 8) {
-      this.colors[i] = b0;
-      this.colors[(i + 1)] = b1;
-      this.colors[(i + 2)] = b3;
-      this.colors[(i + 3)] = b1;
-      this.colors[(i + 4)] = b0;
-      this.colors[(i + 5)] = b2;
-      this.colors[(i + 6)] = b3;
-      this.colors[(i + 7)] = b2;
+      this.texCoords[i] = bu0;
+      this.texCoords[(i + 1)] = bv0;
+      this.texCoords[(i + 2)] = bu1;
+      this.texCoords[(i + 3)] = bv0;
+      this.texCoords[(i + 4)] = bu0;
+      this.texCoords[(i + 5)] = bv1;
+      this.texCoords[(i + 6)] = bu1;
+      this.texCoords[(i + 7)] = bv1;
     }
-    this.mesh.setTexCoords(this.colors, 0, this.count * 4);
+    this.mesh.setTexCoords(this.texCoords, 0, this.count * 4);
   }
 
-  public final void update(float paramFloat)
+  public final void update(float dt)
   {
-    ((Node)this.mesh.getGroup()).align(Settings.getInstance().camera);
+    this.mesh.getGroup().align(Settings.getInstance().camera);
 
     if (this.emitting) {
-      long l1 = System.currentTimeMillis();
-      long l2 = l1 - this.lastSpawnTime;
-      if (l2 > this.interval) {
-        boolean bool = false;
+      long now = System.currentTimeMillis();
+      long elapsed = now - this.lastSpawnTime;
+      if (elapsed > this.interval) {
+        boolean spawned = false;
 
         for (int i = this.nextSegment; i < this.count; i++) {
           if (!this.effects[i].enabled) {
-            bool = true;
-            spawn(i, l1);
+            spawned = true;
+            spawn(i, now);
             break;
           }
         }
 
-        if (!bool)
+        if (!spawned)
         {
           for (int i = 0; i < this.nextSegment - 1; i++) {
             if (!this.effects[i].enabled) {
-              bool = true;
-              spawn(i, l1);
+              spawned = true;
+              spawn(i, now);
               break;
             }
           }
 
-          if (!bool)
+          if (!spawned)
             this.nextSegment = 0;
         }
       }
@@ -191,31 +189,31 @@ public final class Ribbon
     }
   }
 
-  public final void setPoint(int paramInt, crlV4 paramVector3, float paramFloat)
+  public final void setPoint(int index, crlV4 point, float size)
   {
-    if (paramFloat == 0.0F) {
-      paramFloat = this.halfWidth;
+    if (size == 0.0F) {
+      size = this.halfWidth;
     }
-    this.vertices[0] = ((short)(int)((paramVector3.x - paramFloat) * this.scale));
-    this.vertices[1] = ((short)(int)((paramVector3.y - paramFloat) * this.scale));
-    this.vertices[2] = ((short)(int)(paramVector3.z * this.scale));
+    this.vertices[0] = ((short)((point.x - size) * this.scale));
+    this.vertices[1] = ((short)((point.y - size) * this.scale));
+    this.vertices[2] = ((short)(point.z * this.scale));
 
-    this.vertices[3] = ((short)(int)((paramVector3.x + paramFloat) * this.scale));
-    this.vertices[4] = ((short)(int)((paramVector3.y - paramFloat) * this.scale));
-    this.vertices[5] = ((short)(int)(paramVector3.z * this.scale));
+    this.vertices[3] = ((short)((point.x + size) * this.scale));
+    this.vertices[4] = ((short)((point.y - size) * this.scale));
+    this.vertices[5] = ((short)(point.z * this.scale));
 
-    this.vertices[6] = ((short)(int)((paramVector3.x - paramFloat) * this.scale));
-    this.vertices[7] = ((short)(int)((paramVector3.y + paramFloat) * this.scale));
-    this.vertices[8] = ((short)(int)(paramVector3.z * this.scale));
+    this.vertices[6] = ((short)((point.x - size) * this.scale));
+    this.vertices[7] = ((short)((point.y + size) * this.scale));
+    this.vertices[8] = ((short)(point.z * this.scale));
 
-    this.vertices[9] = ((short)(int)((paramVector3.x + paramFloat) * this.scale));
-    this.vertices[10] = ((short)(int)((paramVector3.y + paramFloat) * this.scale));
-    this.vertices[11] = ((short)(int)(paramVector3.z * this.scale));
+    this.vertices[9] = ((short)((point.x + size) * this.scale));
+    this.vertices[10] = ((short)((point.y + size) * this.scale));
+    this.vertices[11] = ((short)(point.z * this.scale));
 
-    this.mesh.setVertices(this.vertices, paramInt * 4, 4);
+    this.mesh.setVertices(this.vertices, index * 4, 4);
   }
 
-  public final void clear(int paramInt)
+  public final void clear(int index)
   {
     this.vertices[0] = 0;
     this.vertices[1] = 0;
@@ -229,6 +227,6 @@ public final class Ribbon
     this.vertices[9] = 0;
     this.vertices[10] = 0;
     this.vertices[11] = 0;
-    this.mesh.setVertices(this.vertices, paramInt * 4, 4);
+    this.mesh.setVertices(this.vertices, index * 4, 4);
   }
 }

@@ -5,7 +5,7 @@ public final class SceneCamera extends ViewCamera {
 
   public final void addValue(ValueBase value) {
     objects.add(value);
-    value.values = super.viewMatrix;
+    value.matrix = super.viewMatrix;
   }
 
   public final void setProjection(float aspect, float fov, float near, float far) {
@@ -16,8 +16,8 @@ public final class SceneCamera extends ViewCamera {
   public final void release() {
     int size = objects.size;
     for (int i = 0; i < size; i++) {
-      ValueBase debug = (ValueBase) objects.get(i);
-      debug.releaseRefs();
+      ValueBase value = (ValueBase) objects.get(i);
+      value.releaseRefs();
     }
     objects.clear();
     objects = null;
@@ -31,8 +31,8 @@ public final class SceneCamera extends ViewCamera {
   public final void apply() {
     int size = objects.size;
     for (int i = 0; i < size; i++) {
-      ValueBase debug = (ValueBase) objects.get(i);
-      debug.update();
+      ValueBase value = (ValueBase) objects.get(i);
+      value.update();
     }
     super.apply();
   }

@@ -9,7 +9,7 @@ public class SceneNode implements EntryHandler
     public MeshBuilder builder;
     public crlM44 matrix;
     public boolean loaded;
-    public int layer; // slot index; also selects the AI controller
+    public int carIndex; // slot index; also selects the AI controller
     public SceneObject sceneObject;
 
     public boolean visible = true;
@@ -94,10 +94,10 @@ public class SceneNode implements EntryHandler
         }
     }
 
-    // Attaches this node to a parent scene node at the given layer.
-    public final void attach(SceneObject parent, int layer)
+    // Attaches this node to a parent scene node at the given car index.
+    public final void attach(SceneObject parent, int carIndex)
     {
-        this.layer = layer;
+        this.carIndex = carIndex;
         sceneObject = parent;
         matrix = new crlM44();
     }
@@ -118,17 +118,17 @@ public class SceneNode implements EntryHandler
                 return;
             }
         }
-        else if (entry.getTypeCode() == 2 && layer != 0)
+        else if (entry.getTypeCode() == 2 && carIndex != 0)
         {
             ByteSlot slot = (ByteSlot)entry;
-            ai = (TargetSteering)GameState.instance.controllers[layer];
+            ai = (TargetSteering)GameState.instance.controllers[carIndex];
             value = slot.value;
             ai.setType(value);
         }
-        else if (entry.getTypeCode() == 1 && layer != 0)
+        else if (entry.getTypeCode() == 1 && carIndex != 0)
         {
             value = 0;
-            ai = (TargetSteering)GameState.instance.controllers[layer];
+            ai = (TargetSteering)GameState.instance.controllers[carIndex];
             ai.setType(value);
         }
     }
@@ -142,9 +142,8 @@ public class SceneNode implements EntryHandler
     // Updates all child controllers by calling their update() in order.
     public final void updateChildren()
     {
-        int i = 0;
         int len = children.size;
-        for (i = 0; i < len; i++)
+        for (int i = 0; i < len; i++)
         {
             ControllerBase child = (ControllerBase)children.get(i);
             child.update();
@@ -175,7 +174,7 @@ public class SceneNode implements EntryHandler
     }
 
     // Leaves any previous scene object, then enters the given one and registers it.
-    public void enter(SceneObject parent, int layer)
+    public void enter(SceneObject parent, int carIndex)
     {
         exit();
 
@@ -189,7 +188,7 @@ public class SceneNode implements EntryHandler
         sprite.appearance.getCompositingMode().setAlphaThreshold(0.25f);
 
         // Only slot 0 shows the mesh builder
-        if (this.layer == 0)
+        if (this.carIndex == 0)
         {
             sceneObject.addChild(builder);
         }

@@ -7,7 +7,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public class SceneObject {
 	public Group group;
@@ -35,12 +34,12 @@ public class SceneObject {
 		AnimationHelper.walk(this, 0, app, this, maxDepth);
 	}
 
-	public final void setOrientation(float ex, float ey, float ez, float sw) {
-		((Transformable) group).setOrientation(ex, ey, ez, sw);
+	public final void setOrientation(float angle, float ax, float ay, float az) {
+		group.setOrientation(angle, ax, ay, az);
 	}
 
 	public final void scaleBy(float sx, float sy, float sz) {
-		((Transformable) group).scale(sx, sy, sz);
+		group.scale(sx, sy, sz);
 	}
 
 	// Op 0 sets the appearance of meshes, op 1 their scope
@@ -80,28 +79,28 @@ public class SceneObject {
 	}
 
 	public final void setPosition(float x, float y, float z) {
-		((Transformable) group).setTranslation(x, y, z);
+		group.setTranslation(x, y, z);
 	}
 
 	public final void setPosition(crlV4 v) {
-		((Transformable) group).setTranslation(v.x, v.y, v.z);
+		group.setTranslation(v.x, v.y, v.z);
 	}
 
 	public final void setRenderingEnabled(boolean visible) {
-		((Node) group).setRenderingEnable(visible);
+		group.setRenderingEnable(visible);
 	}
 
 	public final void setMatrix(crlM44 mat) {
 		mat.toArray(matrixBuffer);
 		transformBuffer.set(matrixBuffer);
-		((Transformable) group).setTransform(transformBuffer);
+		group.setTransform(transformBuffer);
 	}
 
 	public final void setMatrix(float[] matrix) {
 		System.arraycopy(matrix, 0, matrixBuffer, 0, 16);
 
 		transformBuffer.set(matrixBuffer);
-		((Transformable) group).setTransform(transformBuffer);
+		group.setTransform(transformBuffer);
 	}
 
 	static {

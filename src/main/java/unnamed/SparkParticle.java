@@ -8,7 +8,6 @@ public final class SparkParticle extends Effect {
 	public Car car;
 
 	public SparkParticle(Object owner) {
-		crlV4 offset = new crlV4();
 		car = (Car) owner;
 	}
 
@@ -27,16 +26,16 @@ public final class SparkParticle extends Effect {
 			return;
 		} else {
 			expireTime = System.currentTimeMillis() + (250 + AppCanvas.random.nextInt(100));
-			float pitch = (-4.5F + AppCanvas.random.nextFloat());
-			float yaw = 0.0F;
-			float roll = 30.0F;
+			float x = (-4.5F + AppCanvas.random.nextFloat());
+			float y = 0.0F;
+			float z = 30.0F;
 
 			if (car.toggle) {
-				pitch += 10.0F;
+				x += 10.0F;
 			}
 
 			velocity.set((-0.5F + AppCanvas.random.nextFloat()) * 12.0F, (4.0F + AppCanvas.random.nextFloat()) * 12.0F, (-0.5F + AppCanvas.random.nextFloat()) * 12.0F);
-			setPosition(pitch, yaw, roll);
+			setPosition(x, y, z);
 		}
 	}
 }

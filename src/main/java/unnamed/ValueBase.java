@@ -1,9 +1,9 @@
 package unnamed;
 
-// Controller base that exposes a float array of values.
+// Controller base that writes a view matrix (a float array) each update.
 public abstract class ValueBase extends ControllerBase
 {
-    public float[] values;
+    public float[] matrix;
 
     public void releaseRefs() {}
 }

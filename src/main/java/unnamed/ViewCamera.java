@@ -1,7 +1,5 @@
 package unnamed;
 
-import Coral.Math.Float.crlV4;
-
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
@@ -16,13 +14,6 @@ public class ViewCamera extends Camera {
   public static float[] scratchMatrix = new float[16];
 
   private Transform transform = new Transform();
-
-  public ViewCamera() {
-    new crlV4();
-    new crlV4();
-    new crlV4();
-    new crlV4();
-  }
 
   public void release() {
     transform = null;
