@@ -16,7 +16,7 @@ public final class AppCanvas extends Canvas implements Runnable {
     public static SceneLoader resources;
     public static boolean interrupted;
     public static int paused;
-    public static Display vibrator;
+    public static Display display;
     public static Graphics graphics;
     private static int messageFrames;
     private static int messageColor;
@@ -26,7 +26,7 @@ public final class AppCanvas extends Canvas implements Runnable {
     public AppCanvas(MIDlet midlet) {
         setFullScreenMode(true);
         Game.canvas = this;
-        vibrator = Display.getDisplay(midlet);
+        display = Display.getDisplay(midlet);
         graphics = Image.createImage(getWidth(), getHeight()).getGraphics();
         resources = new SceneLoader();
         resources.init(200000, 64, 8192, "M_3D");

@@ -78,12 +78,12 @@ public final class DeviceInfo
             default: return true;
 
             case 0:  // native vibration
-                if (AppCanvas.vibrator == null)
+                if (AppCanvas.display == null)
                 {
                     return false;
                 }
 
-                if (AppCanvas.vibrator.vibrate(0) == false)
+                if (AppCanvas.display.vibrate(0) == false)
                 {
                     return false;
                 }

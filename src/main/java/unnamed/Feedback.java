@@ -37,7 +37,7 @@ public final class Feedback extends SceneNode {
     bodyNode.setOrientation(crlV4.clamp(rotation, -55f, 55f), 0, 1, 0);
     tailNode.setOrientation(crlV4.clamp(rotation, -55f, 55f), 0, 1, 0);
     speedFactor = car.getSpeedRatio() * 0.5f;
-    GameState.instance.cameraEffect.setEyeOffset(0f, 3f, -6f + (-4f * speedFactor));
+    GameState.instance.chaseCamera.setEyeOffset(0f, 3f, -6f + (-4f * speedFactor));
     if (Game.gameState == 2) {
       car.throttle = 0f;
       if (car.getSpeed() > 0f) {
@@ -71,7 +71,7 @@ public final class Feedback extends SceneNode {
   }
 
   public final void clearAim() {
-    GameState.instance.cameraEffect.resetPosition();
+    GameState.instance.chaseCamera.resetPosition();
   }
 
   public final void show() {

@@ -8,7 +8,7 @@ public final class Game {
     public static float frameTime = FRAME_MS / 1000f;
     public static long gameTime;
     public static int gameState;
-    public static float trackPosition;
+    public static float countdown;
     public static long lapTime;
     public static int medalIndex;
     public static int defaultLanguage;
@@ -32,7 +32,7 @@ public final class Game {
     public static final long[] SOUND_KEYS = new long[17];
     public static final int[] SOUND_TYPES = new int[17];
     // Sound slot to category: 0 jingles, 1 effects, 2 voices
-    public static int[] soundIndex = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static int[] soundCategory = {0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static final long[] LOAD_KEYS;
 
     public static AppCanvas canvas;
@@ -43,7 +43,7 @@ public final class Game {
     public static ObjectLayer layer;
     public static SceneCamera camera;
     public static EntityGroup cameras;
-    public static PathCamera title;
+    public static PathCamera introCamera;
     public static SoundPlayer sound;
     public static HudPanel hudPanel;
     public static BitmapFont[] fonts;
@@ -125,13 +125,13 @@ public final class Game {
     public static void tick() {
         GameState race = GameState.instance;
         if (gameState == 0) {
-            trackPosition -= FRAME_MS;
-            if (trackPosition <= 0) {
-                trackPosition = 0;
+            countdown -= FRAME_MS;
+            if (countdown <= 0) {
+                countdown = 0;
                 gameState = 1;
                 camera.clearChildren();
                 race.player.clearAim();
-                camera.addValue(race.cameraEffect);
+                camera.addValue(race.chaseCamera);
             }
         } else {
             gameTime += FRAME_MS;

@@ -18,10 +18,10 @@ public final class GameState {
     public boolean[] finished = new boolean[6];
     public ControllerBase[] controllers = new ControllerBase[6];
     public SceneNode[] standings = new SceneNode[6];
-    public BoneUpdater[] cars = new BoneUpdater[6];
+    public BoneUpdater[] updaters = new BoneUpdater[6];
     public Feedback player;
     public Ribbon trail;
-    public Contact cameraEffect;
+    public Contact chaseCamera;
 
     // Builds the race from the loaded pack: track, sounds, fonts, scene, cars and HUD.
     public final void reset() {
@@ -64,9 +64,9 @@ public final class GameState {
             car.setTuning(difficulty);
             controllers[i] = i == 0 ? (ControllerBase) new MovementController() : new TargetSteering();
             node.addChild(controllers[i]);
-            cars[i] = new BoneUpdater();
-            cars[i].node = node;
-            node.addChild(cars[i]);
+            updaters[i] = new BoneUpdater();
+            updaters[i].node = node;
+            node.addChild(updaters[i]);
             standings[i] = node;
             Game.layer.add(node);
         }
@@ -89,12 +89,12 @@ public final class GameState {
         Game.cameras.add(Game.camera);
         Game.scene.setCamera(Game.camera);
         Settings.getInstance().camera = Game.camera;
-        cameraEffect = new Contact();
-        cameraEffect.initialize();
-        cameraEffect.attachCar(playerCar);
-        Game.title = new PathCamera();
+        chaseCamera = new Contact();
+        chaseCamera.initialize();
+        chaseCamera.attachCar(playerCar);
+        Game.introCamera = new PathCamera();
         PathCamera.setCar(playerCar);
-        Game.camera.addValue(Game.title);
+        Game.camera.addValue(Game.introCamera);
 
         Game.hudPanel = new HudPanel();
         Game.hudPanel.load();
@@ -117,12 +117,12 @@ public final class GameState {
         Game.gameTime = 0;
         Game.lapTime = 0;
         Game.gameState = 0;
-        Game.trackPosition = 5000;
+        Game.countdown = 5000;
         HudPanel.resetTimers();
         Game.hudPanel.reset();
-        cameraEffect.reset();
+        chaseCamera.reset();
         Game.camera.clearChildren();
-        Game.camera.addValue(Game.title);
+        Game.camera.addValue(Game.introCamera);
     }
 
     // A car crossed the line: the first crossing starts lap 1, the others end a lap.

@@ -24,7 +24,7 @@ public final class PathCamera extends ValueBase {
 
 	public final void update() {
 		float intervalLength = 5000 / (pathPoints.length / 2);
-		float rawIndex = Game.trackPosition / intervalLength;
+		float rawIndex = Game.countdown / intervalLength;
 		int maxIndex = (pathPoints.length / 2) - 1;
 		int baseIndex = (int) rawIndex;
 		float lerpFactor = rawIndex - baseIndex;

@@ -102,9 +102,9 @@ public final class SoundPlayer {
   }
 
   public final void play(int slot, int loops) {
-    if (Game.options[Game.soundIndex[slot]] != 0 && AppCanvas.paused == 0 && !isPlaying(slot)) {
-      if (Game.gameState != 2 || Game.soundIndex[slot] == 0) {
-        int volume = Game.options[Game.soundIndex[slot]];
+    if (Game.options[Game.soundCategory[slot]] != 0 && AppCanvas.paused == 0 && !isPlaying(slot)) {
+      if (Game.gameState != 2 || Game.soundCategory[slot] == 0) {
+        int volume = Game.options[Game.soundCategory[slot]];
         pool.configure(slot, volume, loops);
       }
     }

@@ -6,7 +6,7 @@ public final class StageController extends BaseScreen {
 	public final void update() {
 		switch(stepIndex) {
 		case 0:
-			Game.title.update();
+			Game.introCamera.update();
 			break;
 		case 1:
 			GameState.instance.restart();
@@ -16,7 +16,7 @@ public final class StageController extends BaseScreen {
 				if (stepIndex >= 33) {
 					if (stepIndex >= 43) {
 						if (stepIndex < 43 + 6) {
-							GameState.instance.cars[stepIndex - 43].update();
+							GameState.instance.updaters[stepIndex - 43].update();
 						}
 					}
 				}

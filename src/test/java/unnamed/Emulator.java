@@ -17,7 +17,7 @@ final class Emulator {
             }.start();
         }
         long end = System.currentTimeMillis() + 60000;
-        while ((AppCanvas.resources == null || AppCanvas.resources.state != 2 || GameState.instance.cars[5] == null)
+        while ((AppCanvas.resources == null || AppCanvas.resources.state != 2 || GameState.instance.updaters[5] == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -1,12 +1,6 @@
 package Coral.Math.Float;
 
-import javax.microedition.m3g.Transform;
-
 public class crlM44 {
-
-  static {
-    new crlM44();
-  }
 
   public float m00;
   public float m10;
@@ -29,7 +23,6 @@ public class crlM44 {
   public float m33;
 
   public crlM44() {
-    new Transform();
     m00 = 1f;
     m10 = 0f;
     m20 = 0f;

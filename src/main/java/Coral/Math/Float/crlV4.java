@@ -8,10 +8,6 @@ public class crlV4 {
 
   public static final crlV4 UP = new crlV4(0,1,0);
 
-  static {
-    new crlV4(0, 0, 0);
-  }
-
 
   public final void add(crlV4 other){
     this.x += other.x;
@@ -188,11 +184,11 @@ public class crlV4 {
     }
     if (x < 0) {
       if (y < 0) {
-        ret = 3.141592653589793 - atan(y / x);
+        ret = Math.PI - atan(y / x);
         return -ret;
       }
       else {
-        ret = 3.141592653589793 - atan(-y / x);
+        ret = Math.PI - atan(-y / x);
         return ret;
       }
     }
