@@ -58,7 +58,7 @@ public final class AppCanvas extends Canvas implements Runnable {
         if (kind == 1) {
             return new DebrisParticle(owner);
         }
-        return kind == 2 ? (Effect) new Projectile(owner) : new SparkParticle(owner);
+        return kind == 2 ? new Projectile(owner) : new SparkParticle(owner);
     }
 
     public final void start() {

@@ -7,7 +7,7 @@ public class BaseScreen {
         this();
     }
 
-    // 清空资源缓存
+    // 读入资源包的下一块
     public void update() {
         AppCanvas.resources.readChunk();
     }

@@ -17,8 +17,8 @@ public final class BodyModel
     private static final float[] heightOffsets = { 2.75f, 37.5f, 18.4f, 19f, 1f, 33.5f, 14.5f, 15f, -10.5f, 0f };
     private static final int[] laneOffsets = { 0, 20, 40, 60, -20, -40 };
 
-    public static float[] angles;
-    public static crlV4[] frameAxes;
+    public static float[] startHeadings;
+    public static crlV4[] startPositions;
     public PolygonMode polygonMode;
     public float[] halfExtents;
 
@@ -49,11 +49,11 @@ public final class BodyModel
 
     public BodyModel()
     {
-        frameAxes = new crlV4[6];
+        startPositions = new crlV4[6];
         for (int i = 0; i < 6; i++)
-            frameAxes[i] = new crlV4();
+            startPositions[i] = new crlV4();
 
-        angles = new float[6];
+        startHeadings = new float[6];
 
         edgePoints = new crlV4[550];
         normals = new crlV4[275];
@@ -92,7 +92,7 @@ public final class BodyModel
         return segArray[index];
     }
 
-    // Reads the track points from a resource, builds edges, normals and frame points,
+    // Reads the track points from a resource, builds edges, normals and start positions,
     // and sets up the track's scene objects.
     public final int load(long resId)
     {
@@ -174,7 +174,7 @@ public final class BodyModel
             normals[segRef - 1].normalize();
         }
 
-        // Six frame points beside the last segments, alternating sides, with their heading angles
+        // Six start positions beside the last segments, alternating sides, with their headings
         tmpPrev = new crlV4();
         float step = 5f;
         for (int i = 0; i < 6; i++)
@@ -194,8 +194,8 @@ public final class BodyModel
             tmpPrev.scale(step);
 
             tmpPrev.add(points[segIdx]);
-            frameAxes[i].set(tmpPrev);
-            angles[i] = angle;
+            startPositions[i].set(tmpPrev);
+            startHeadings[i] = angle;
             step = -step;
         }
 

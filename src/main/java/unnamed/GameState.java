@@ -104,7 +104,7 @@ public final class GameState {
     public final void restart() {
         for (int i = 0; i < 6; i++) {
             Car car = Game.cars.get(i);
-            car.setPose(BodyModel.frameAxes[i], BodyModel.angles[i]);
+            car.setPose(BodyModel.startPositions[i], BodyModel.startHeadings[i]);
             car.reset();
             controllers[i].reset();
             lapCounts[i] = 0;

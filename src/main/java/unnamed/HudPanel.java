@@ -286,7 +286,7 @@ public final class HudPanel implements EntryHandler {
                     final Car car = Game.cars.get(GameState.instance.standings[slot].carIndex);
                     if (car.active) {
                         // 车体在地图上的X坐标 = 车体的3D X坐标 * 0.04f
-                        // 车体在地图上的Y坐标 = 车体的3D Y坐标 * 0.04f
+                        // 车体在地图上的Y坐标 = 车体的3D Z坐标 * 0.04f
                         final int carX = (int)(car.position.x * 0.04f);
                         final int carY = (int)(car.position.z * 0.04f);
                         final int mapX = carX - Game.mapOffsetX;

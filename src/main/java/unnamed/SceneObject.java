@@ -52,7 +52,7 @@ public class SceneObject {
 			return true;
 		case 1:
 			if (node instanceof Mesh) {
-				((Mesh) node).setScope(data != null ? ((Scope) data).scope : -1);
+				node.setScope(data != null ? ((Scope) data).scope : -1);
 			}
 			break;
 		}
