@@ -194,47 +194,44 @@ public final class TargetSteering extends ControllerBase
                 // Compute target speed with difficulty-based multiplier
                 if (true)
                 {
-                    if (true)
+                    int playerProgress = Game.cars.get(0).getLapPosition();
+                    int ownProgress = car.getLapPosition() + OFFSETS[GameState.instance.difficulty];
+                    float factor = (playerProgress - ownProgress) * SPEED_FACTORS[GameState.instance.difficulty] + 1f;
+                    targetSpeed = Game.cars.get(0).topSpeed * factor;
+                    if (ownProgress < playerProgress)
                     {
-                        int playerProgress = Game.cars.get(0).getLapPosition();
-                        int ownProgress = car.getLapPosition() + OFFSETS[GameState.instance.difficulty];
-                        float factor = (playerProgress - ownProgress) * SPEED_FACTORS[GameState.instance.difficulty] + 1f;
+                        factor = 10f;
                         targetSpeed = Game.cars.get(0).topSpeed * factor;
-                        if (ownProgress < playerProgress)
-                        {
-                            factor = 10f;
-                            targetSpeed = Game.cars.get(0).topSpeed * factor;
-                        }
-                        else
-                        {
-                            targetSpeed = Game.cars.get(0).topSpeed * factor;
-                        }
-                        if (targetSpeed < 20f)
-                            targetSpeed = 20f;
-                        else
-                        if (targetSpeed > maxSpeed)
-                            targetSpeed = maxSpeed;
-                        float speedGap = targetSpeed - speed;
-                        if (speedGap < -1f)
-                        {
-                            car.throttle = 0f;
-                            car.brakeInput = 1f;
-                        }
-                        else
-                        if (speedGap > 1f)
-                        {
-                            car.brakeInput = 0f;
-                            resetSpeed();
-                        }
-                        else
-                        {
-                            car.brakeInput = 0f;
-                        }
-                    } else
-                    {
-                        car.brakeInput = 0.1f;
-                        car.throttle = 1.0f;
                     }
+                    else
+                    {
+                        targetSpeed = Game.cars.get(0).topSpeed * factor;
+                    }
+                    if (targetSpeed < 20f)
+                        targetSpeed = 20f;
+                    else
+                    if (targetSpeed > maxSpeed)
+                        targetSpeed = maxSpeed;
+                    float speedGap = targetSpeed - speed;
+                    if (speedGap < -1f)
+                    {
+                        car.throttle = 0f;
+                        car.brakeInput = 1f;
+                    }
+                    else
+                    if (speedGap > 1f)
+                    {
+                        car.brakeInput = 0f;
+                        resetSpeed();
+                    }
+                    else
+                    {
+                        car.brakeInput = 0f;
+                    }
+                } else
+                {
+                    car.brakeInput = 0.1f;
+                    car.throttle = 1.0f;
                 }
 
                 if (speed < 4f)
