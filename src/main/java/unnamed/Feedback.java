@@ -30,7 +30,7 @@ public final class Feedback extends SceneNode {
     if (Game.gameTime > lastPulse + 500) {
       GameState.instance.trail.emitting = true;
       GameState.instance.trail.setActive(true);
-      // so lastPulse + 500 is never passed again
+      // lastPulse + 500 is never passed again
       lastPulse = Long.MAX_VALUE - 501;
     }
     final float rotation = this.car.steerAngle * 550.0f;
